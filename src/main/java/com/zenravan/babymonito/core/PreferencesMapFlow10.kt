@@ -1,0 +1,16 @@
+package com.zenravan.babymonito.core
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * [Flow.map] trampoline over a [Preferences] flow that projects to an Int value.
+ */
+class PreferencesMapFlow10(private val source: Flow<Preferences>) : Flow<Int> {
+    override suspend fun collect(collector: FlowCollector<Int>) {
+        // Each collect starts a new subscription to source; every value passes through
+        // PreferencesMapFlow10Collector.
+        source.collect(PreferencesMapFlow10Collector(collector))
+    }
+}

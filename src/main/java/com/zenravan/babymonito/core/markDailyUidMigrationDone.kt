@@ -1,0 +1,8 @@
+package com.zenravan.babymonito.core
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+private suspend fun markDailyUidMigrationDone(prefs: MutablePreferences) {
+    // Writes true only; this function never clears the done flag.
+    prefs[UserPreferencesRepositoryImpl.DAILY_UID_MIGRATION_V7_1_DONE_KEY] = true
+}

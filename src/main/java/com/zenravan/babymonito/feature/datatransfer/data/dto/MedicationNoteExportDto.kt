@@ -1,0 +1,15 @@
+package com.zenravan.babymonito.feature.datatransfer.data.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Notes defaults to null, so input lacking a notes key still decodes.
+ */
+@Serializable
+internal data class MedicationNoteExportDto(
+    val id: Long,
+    val babyId: Long,
+    val label: String,
+    val takenAtMs: Long,
+    val notes: String? = null,
+)

@@ -1,0 +1,12 @@
+package com.zenravan.babymonito.feature.datatransfer.data.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Constants serialize by name; renaming one breaks decoding of existing exports.
+ */
+@Serializable
+internal enum class SeinWire {
+    GAUCHE,
+    DROITE;
+}

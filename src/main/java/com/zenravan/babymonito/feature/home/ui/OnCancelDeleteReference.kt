@@ -1,0 +1,12 @@
+package com.zenravan.babymonito.feature.home.ui
+
+/**
+ * Holds only the view model and forwards each call to onCancelDelete.
+ */
+private class OnCancelDeleteReference(
+    private val viewModel: HomeViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.onCancelDelete()
+    }
+}

@@ -1,0 +1,12 @@
+package com.zenravan.babymonito.feature.home.ui
+
+/**
+ * Forwards the urine quantity as given, with no range check here.
+ */
+private class OnEditDiaperUrineQuantitySelectedReference(
+    private val viewModel: HomeViewModel,
+) : (Int) -> Unit {
+    override fun invoke(quantity: Int) {
+        viewModel.onEditDiaperUrineQuantitySelected(quantity)
+    }
+}

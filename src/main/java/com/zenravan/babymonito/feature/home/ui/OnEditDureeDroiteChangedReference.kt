@@ -1,0 +1,12 @@
+package com.zenravan.babymonito.feature.home.ui
+
+/**
+ * Passes the raw right-duration text on, with no parsing or trimming here.
+ */
+private class OnEditDureeDroiteChangedReference(
+    private val viewModel: HomeViewModel,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        viewModel.onEditDureeDroiteChanged(value)
+    }
+}

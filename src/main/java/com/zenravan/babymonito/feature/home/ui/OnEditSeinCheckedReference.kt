@@ -1,0 +1,17 @@
+package com.zenravan.babymonito.feature.home.ui
+
+import com.zenravan.babymonito.feature.feeding.data.Sein
+
+/**
+ * Forwards each Sein and its checked flag unchanged to the view model.
+ */
+private class OnEditSeinCheckedReference(
+    private val viewModel: HomeViewModel,
+) : (Sein, Boolean) -> Unit {
+    override fun invoke(
+        sein: Sein,
+        checked: Boolean,
+    ) {
+        viewModel.onEditSeinChecked(sein, checked)
+    }
+}

@@ -1,0 +1,12 @@
+package com.zenravan.babymonito.feature.settings.ui
+
+import androidx.annotation.StringRes
+
+/**
+ * One third-party library's entry in the licenses screen: string resources
+ * for the library's name and its license.
+ */
+internal data class LicenseEntry(
+    @param:StringRes val library: Int,
+    @param:StringRes val license: Int
+)

@@ -1,0 +1,12 @@
+package com.zenravan.babymonito.feature.weight.ui
+
+/**
+ * Used as a plain callback; each call cancels the pending deletion.
+ */
+internal class WeightCancelDeleteAction(
+    private val receiver: WeightViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        receiver.onCancelDelete()
+    }
+}

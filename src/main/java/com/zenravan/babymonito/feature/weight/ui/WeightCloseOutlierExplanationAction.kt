@@ -1,0 +1,12 @@
+package com.zenravan.babymonito.feature.weight.ui
+
+/**
+ * Used as a plain callback; each call closes the outlier explanation.
+ */
+internal class WeightCloseOutlierExplanationAction(
+    private val receiver: WeightViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        receiver.onCloseOutlierExplanation()
+    }
+}

@@ -1,0 +1,12 @@
+package com.zenravan.babymonito.feature.weight.ui
+
+/**
+ * Used as a plain callback; each call forwards an indicator tap.
+ */
+internal class WeightIndicatorClickAction(
+    private val receiver: WeightViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        receiver.onIndicatorClick()
+    }
+}
