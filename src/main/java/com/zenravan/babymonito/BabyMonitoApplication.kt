@@ -6,6 +6,7 @@ import com.zenravan.babymonito.core.AppContainer
 import com.zenravan.babymonito.core.AppContainerImpl
 import com.zenravan.babymonito.core.AppLocaleContext
 import com.zenravan.babymonito.feature.feeding.data.ChronoSessionManager
+import com.zenravan.babymonito.feature.feeding.data.Sein
 import com.zenravan.babymonito.feature.feeding.notification.FeedingChronoService
 import com.zenravan.babymonito.feature.notification.NotificationChannelsManager
 import com.zenravan.babymonito.feature.notification.NotificationSchedulerAlarm
@@ -106,7 +107,16 @@ class BabyMonitoApplication : Application() {
                         val sessionToPublish = if (!stored.isPaused) {
                             // Only a running session is re-anchored. A paused one keeps its stored
                             // timestamps unchanged.
-                            stored.copy(lastResumedTs = nowMs)
+                            // The time the running segment accrued so far moves into the active
+                            // side's partial, so re-anchoring loses none of it.
+                            val accruedMs = nowMs - (stored.segmentStartTs ?: nowMs)
+                            stored.copy(
+                                segmentStartTs = nowMs,
+                                partialGaucheMs = stored.partialGaucheMs +
+                                    if (stored.activeSein == Sein.GAUCHE) accruedMs else 0L,
+                                partialDroiteMs = stored.partialDroiteMs +
+                                    if (stored.activeSein == Sein.DROITE) accruedMs else 0L,
+                            )
                         } else {
                             stored
                         }

@@ -115,7 +115,11 @@ class AppContainerImpl(context: Context) : AppContainer {
     override val notificationScheduler: NotificationScheduler by lazy {
         // The lambda reads the flow's value on every call, so a preference change applies without
         // rebuilding the scheduler.
-        NotificationSchedulerAlarm(appContext, userPreferencesRepository) { dailyCareCategoryState.value }
+        NotificationSchedulerAlarm(
+            appContext,
+            userPreferencesRepository,
+            isDailyCareCategoryEnabled = { dailyCareCategoryState.value },
+        )
     }
     override val userPreferencesRepository: UserPreferencesRepository by lazy {
         UserPreferencesRepositoryImpl(appContext.userPreferencesDataStore)
@@ -146,8 +150,8 @@ class AppContainerImpl(context: Context) : AppContainer {
         BootReplayService(
             this,
             clock = clock,
-            isNotificationPermissionGranted = { NotificationManagerCompat.from(appContext).areNotificationsEnabled() },
-            awaitConsolidationMigration = { (appContext as? BabyMonitoApplication)?.awaitCareReminderConsolidationMigration() },
+            notificationsEnabledProvider = { NotificationManagerCompat.from(appContext).areNotificationsEnabled() },
+            migrationGate = { (appContext as? BabyMonitoApplication)?.awaitCareReminderConsolidationMigration() },
         )
     }
 
@@ -161,19 +165,19 @@ class AppContainerImpl(context: Context) : AppContainer {
     override val dataTransferRepository: DataTransferRepository by lazy {
         // Built once and captured by the assemble lambda, so every export reuses it.
         val assembler = ExportPayloadAssembler(
-            db = db,
-            preferencesRepository = userPreferencesRepository,
+            database = db,
+            userPreferencesRepository = userPreferencesRepository,
             babyRepository = babyRepository,
             clock = clock,
         )
         // First access also builds the care-reminder scheduler, the notification scheduler and the
         // boot replay service. That starts collecting the daily-care preference.
         DataTransferRepositoryImpl(
-            assemble = { assembler.assemble() },
+            dataDumpProvider = { assembler.assemble() },
             cryptoEngine = cryptoEngine,
             clock = clock,
             importPayloadApplier = ImportPayloadApplierImpl(
-                db = db,
+                database = db,
                 babyDao = db.babyDao(),
                 feedingDao = db.feedingDao(),
                 diaperDao = db.diaperDao(),

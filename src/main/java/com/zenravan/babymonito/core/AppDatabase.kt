@@ -5,36 +5,38 @@ import android.util.Log
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.zenravan.babymonito.feature.baby.data.Baby
+import com.zenravan.babymonito.feature.baby.data.BabyEntity
 import com.zenravan.babymonito.feature.baby.data.BabyDao
-import com.zenravan.babymonito.feature.dailycare.data.CareKind
+import com.zenravan.babymonito.feature.dailycare.data.CareKindEntity
 import com.zenravan.babymonito.feature.dailycare.data.CareKindDao
 import com.zenravan.babymonito.feature.dailycare.data.DailyCareDao
-import com.zenravan.babymonito.feature.dailycare.data.DailyCareEvent
+import com.zenravan.babymonito.feature.dailycare.data.DailyCareEntity
 import com.zenravan.babymonito.feature.diaper.data.DiaperDao
-import com.zenravan.babymonito.feature.diaper.data.DiaperEvent
+import com.zenravan.babymonito.feature.diaper.data.DiaperEntity
 import com.zenravan.babymonito.feature.feeding.data.FeedingDao
-import com.zenravan.babymonito.feature.feeding.data.FeedingEvent
-import com.zenravan.babymonito.feature.medication.data.MedicationNote
+import com.zenravan.babymonito.feature.feeding.data.FeedingEntity
+import com.zenravan.babymonito.feature.medication.data.MedicationNoteEntity
 import com.zenravan.babymonito.feature.medication.data.MedicationNoteDao
 import com.zenravan.babymonito.feature.weight.data.WeightDao
-import com.zenravan.babymonito.feature.weight.data.WeightMeasure
+import com.zenravan.babymonito.feature.weight.data.WeightEntity
 
 @Database(
     entities = [
-        Baby::class,
-        DiaperEvent::class,
-        FeedingEvent::class,
-        WeightMeasure::class,
-        MedicationNote::class,
-        DailyCareEvent::class,
-        CareKind::class,
+        BabyEntity::class,
+        DiaperEntity::class,
+        FeedingEntity::class,
+        WeightEntity::class,
+        MedicationNoteEntity::class,
+        DailyCareEntity::class,
+        CareKindEntity::class,
     ],
     version = AppDatabase.CURRENT_VERSION,
     exportSchema = true
 )
+@TypeConverters(RoomConverters::class)
 /**
  * Room database shared by every feature. Each bump of CURRENT_VERSION needs a matching Migration
  * in getInstance, or opening an older file fails.

@@ -53,7 +53,7 @@ class CareKindCatalogSync internal constructor(
                     // receive the catalog defaults, with the flag stored as 1 or 0.
                     dao.insertSeed(
                         id = entry.id,
-                        needsActiveInt = if (entry.defaultActive) 1 else 0,
+                        isActive = if (entry.defaultActive) 1 else 0,
                         sortOrder = entry.sortOrder,
                     )
                     // Counts only this run's inserts; a second run with an unchanged catalog logs

@@ -58,7 +58,7 @@ class BootReplayService(
      */
     fun markLastReplayTimedOut() {
         val current = _metricsFlow.value.lastBootReplay
-        // Keeps lastError and registrySize and changes only lastBootReplay.
+        // Keeps lastReplayError and registrySize and changes only lastBootReplay.
         _metricsFlow.value =
             if (current != null) {
                 _metricsFlow.value.copy(
@@ -68,9 +68,9 @@ class BootReplayService(
                 _metricsFlow.value.copy(
                     lastBootReplay =
                         ReplayEvent(
-                            replayedAt = clock.millis(),
-                            uidCount = 0,
-                            elapsedMs = 0L,
+                            timestampMs = clock.millis(),
+                            uids = 0,
+                            elapsed = 0L,
                             timedOut = true,
                         ),
                 )
@@ -90,7 +90,7 @@ class BootReplayService(
 
         val scheduledUids =
             try {
-                container.userPreferencesRepository.getScheduledAlarmUids().first()
+                container.userPreferencesRepository.scheduledAlarmUids.first()
             } catch (e: IOException) {
                 // Record the error for the metrics flow and fall back to the defensive sweep
                 Log.e(
@@ -100,7 +100,7 @@ class BootReplayService(
                 )
                 _metricsFlow.value =
                     _metricsFlow.value.copy(
-                        lastError = ReplayError(clock.millis(), "registry_io_error: ${e.message ?: e.javaClass.simpleName}"),
+                        lastReplayError = ReplayError(clock.millis(), "registry_io_error: ${e.message ?: e.javaClass.simpleName}"),
                     )
                 // An empty set makes the loop a no-op, the sweep re-arm care, and registrySize
                 // record 0.
@@ -138,14 +138,14 @@ class BootReplayService(
 
         val elapsed = clock.millis() - startMs
         Log.i(TAG, "BabyMetrics event=boot_replay uids=$replayedCount elapsed=${elapsed}ms timedOut=false")
-        // replayedAt is the start time, not the finish time.
+        // timestampMs is the start time, not the finish time.
         _metricsFlow.value =
             _metricsFlow.value.copy(
                 lastBootReplay =
                     ReplayEvent(
-                        replayedAt = startMs,
-                        uidCount = replayedCount,
-                        elapsedMs = elapsed,
+                        timestampMs = startMs,
+                        uids = replayedCount,
+                        elapsed = elapsed,
                         timedOut = false,
                     ),
                 registrySize = scheduledUids.size,

@@ -20,7 +20,7 @@ open class CareReminderScheduler(
     open suspend fun scheduleAll() {
         // first() reads the current value once; a later preference change takes effect only when
         // scheduleAll runs again.
-        val minuteOfDay = userPreferencesRepository.getCareReminderMinutes().first()
+        val minuteOfDay = userPreferencesRepository.careReminderMinutes.first()
         val nextTriggerMs = CareReminderReceiver.nextOccurrenceMs(minuteOfDay, clock)
         notificationScheduler.scheduleCareReminder(
             "daily",

@@ -346,22 +346,23 @@ public class CareKindDao_Impl(
     }
   }
 
-  public override suspend fun maxSortOrder(): Int? {
+  // An empty table (MAX is NULL) yields 0, as CareKindDao.maxSortOrder declares.
+  public override suspend fun maxSortOrder(): Int {
     val _sql: String = "SELECT MAX(sort_order) FROM care_kinds"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
-        val _result: Int?
+        val _result: Int
         if (_stmt.step()) {
-          val _tmp: Int?
+          val _tmp: Int
           if (_stmt.isNull(0)) {
-            _tmp = null
+            _tmp = 0
           } else {
             _tmp = _stmt.getLong(0).toInt()
           }
           _result = _tmp
         } else {
-          _result = null
+          _result = 0
         }
         _result
       } finally {
@@ -499,7 +500,6 @@ public class CareKindDao_Impl(
      * Empty because every column maps directly to Long, Int, String or a 0/1 Boolean, so no type
      * converters are involved.
      */
-    public val requiredConverters: List<KClass<*>>
-      get() = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

@@ -1,8 +1,12 @@
 package com.zenravan.babymonito.feature.feeding.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 // Repas d'un bébé ; seinDebut et volumeMl sont facultatifs.
+@Entity(tableName = "feeding_events")
 data class FeedingEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val babyId: Long,
     val timestampDebut: Long,
     val type: FeedingType,
