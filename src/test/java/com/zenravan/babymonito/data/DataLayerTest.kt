@@ -21,6 +21,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +31,9 @@ class DataLayerTest {
 
     private val app = ApplicationProvider.getApplicationContext<BabyMonitoApplication>()
     private val container get() = app.container
+
+    @After
+    fun dropDatabase() = resetAppDatabase()
 
     @Test
     fun eventsWrittenThroughRepositoriesComeBackFromTheirFlows() = runBlocking {
@@ -151,4 +155,14 @@ class DataLayerTest {
             "CREATE UNIQUE INDEX `index_daily_care_events_natural_key` ON `daily_care_events` (`baby_id`, `occurred_at_ms`, `care_kind_id`)",
         )
     }
+}
+
+/**
+ * AppDatabase keeps its instance in a static field, which outlives Robolectric's per-test app and
+ * files; closing and clearing it gives the next test's app start a fresh database.
+ */
+fun resetAppDatabase() {
+    val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+    (field.get(null) as AppDatabase?)?.close()
+    field.set(null, null)
 }

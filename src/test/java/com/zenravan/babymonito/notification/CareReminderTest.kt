@@ -3,10 +3,12 @@ package com.zenravan.babymonito.notification
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.zenravan.babymonito.BabyMonitoApplication
+import com.zenravan.babymonito.data.resetAppDatabase
 import com.zenravan.babymonito.feature.baby.data.BabyEntity
 import com.zenravan.babymonito.feature.notification.CareReminderReceiver
 import java.time.Clock
@@ -19,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,15 +35,19 @@ class CareReminderTest {
 
     private val app = ApplicationProvider.getApplicationContext<BabyMonitoApplication>()
     private val container get() = app.container
-    private val alarmManager get() = app.getSystemService(AlarmManager::class.java)
+    private val alarmManager get() = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     private val alarms get() = shadowOf(alarmManager)
-    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
+    private val notificationManager get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private val notifications get() = shadowOf(notificationManager)
 
     @Before
     fun awaitStartMigration() = runBlocking {
         // As MainActivity does: the one-time migration cancels legacy alarms, so it runs first.
         app.awaitCareReminderConsolidationMigration()
     }
+
+    @After
+    fun dropDatabase() = resetAppDatabase()
 
     @Test
     fun scheduleAllArmsTheDailyAlarmAtNineByDefault() = runBlocking {
@@ -79,7 +86,7 @@ class CareReminderTest {
         // With every active kind ticked today, a firing posts nothing.
         container.dailyCareRepository.check(babyId, 1L)
         container.dailyCareRepository.check(babyId, 3L)
-        notifications.cancelAll()
+        notificationManager.cancelAll()
         ShadowLog.clear()
         alarms.fireAlarm(alarms.scheduledAlarms.single())
         waitFor("drop") {
@@ -91,7 +98,7 @@ class CareReminderTest {
     @Test
     fun bootCompletedReArmsTheClearedAlarm() = runBlocking {
         container.careReminderScheduler.scheduleAll()
-        alarmManager.cancel(alarms.scheduledAlarms.single().operation)
+        alarmManager.cancel(alarms.scheduledAlarms.single().operation!!)
         assertTrue(alarms.scheduledAlarms.isEmpty())
 
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
