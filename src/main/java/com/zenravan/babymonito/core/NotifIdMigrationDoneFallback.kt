@@ -2,7 +2,7 @@ package com.zenravan.babymonito.core
 
 import android.util.Log
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
+import androidx.datastore.preferences.core.emptyPreferences
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -13,5 +13,5 @@ internal suspend fun FlowCollector<Preferences>.notifIdMigrationDoneFallback(e: 
     // Any other read error falls back to empty preferences.
     Log.w("UserPreferencesRepo", "datastore read error (notifIdMigrationDone), defaulting to false", e)
     // An empty snapshot has no keys, so the flow continues and readers see the flag as unset.
-    emit(PreferencesFactory.createEmpty())
+    emit(emptyPreferences())
 }

@@ -2,7 +2,7 @@ package com.zenravan.babymonito.core
 
 import android.util.Log
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
+import androidx.datastore.preferences.core.emptyPreferences
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -14,5 +14,5 @@ internal suspend fun FlowCollector<Preferences>.notificationsCategoryDailyCareEn
     Log.w("UserPreferencesRepo", "datastore read error (notificationsCategoryDailyCareEnabled), defaulting to true", e)
     // An empty snapshot has no keys, so the flow continues and readers see the daily-care toggle
     // as unset.
-    emit(PreferencesFactory.createEmpty())
+    emit(emptyPreferences())
 }

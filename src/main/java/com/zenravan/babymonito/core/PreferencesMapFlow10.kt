@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class PreferencesMapFlow10(private val source: Flow<Preferences>) : Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
         // Each collect starts a new subscription to source; every value passes through
-        // PreferencesMapFlow10Collector.
-        source.collect(PreferencesMapFlow10Collector(collector))
+        // GoogleDevWarnLastShownVersionCollector (the stored warning version, 0 when unset).
+        source.collect(GoogleDevWarnLastShownVersionCollector(collector))
     }
 }

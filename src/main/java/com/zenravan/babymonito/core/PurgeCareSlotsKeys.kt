@@ -2,7 +2,8 @@ package com.zenravan.babymonito.core
 
 import android.util.Log
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 
 /**
  * Remove every legacy care-reminder-consolidation DataStore key: morning / evening reminder
@@ -10,11 +11,11 @@ import androidx.datastore.preferences.core.PreferencesKeys
  * slot UIDs from `scheduled_alarm_uids`.
  */
 internal fun MutablePreferences.purgeCareSlotsAndQuietHoursDataStoreKeys() {
-    remove(PreferencesKeys.intKey("care_morning_reminder_minutes"))
-    remove(PreferencesKeys.intKey("care_evening_reminder_minutes"))
-    remove(PreferencesKeys.intKey("daily_care_quiet_hours_start_minutes"))
-    remove(PreferencesKeys.intKey("daily_care_quiet_hours_end_minutes"))
-    val key = PreferencesKeys.stringSetKey("scheduled_alarm_uids")
+    remove(intPreferencesKey("care_morning_reminder_minutes"))
+    remove(intPreferencesKey("care_evening_reminder_minutes"))
+    remove(intPreferencesKey("daily_care_quiet_hours_start_minutes"))
+    remove(intPreferencesKey("daily_care_quiet_hours_end_minutes"))
+    val key = stringSetPreferencesKey("scheduled_alarm_uids")
     // A missing set counts as empty, so the filter changes nothing and no write follows.
     val existing = this[key] ?: emptySet()
     val filtered = existing.filter { it != "care:morning" && it != "care:evening" }.toSet()

@@ -2,7 +2,9 @@ package com.zenravan.babymonito.core
 
 import android.util.Log
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 
 /**
  * Remove every protocol-related DataStore key: `disabled_care_ids`, `fired_protocol_uids`,
@@ -10,13 +12,13 @@ import androidx.datastore.preferences.core.PreferencesKeys
  * protocol quiet-hours window, and any `protocol:*` UIDs from `scheduled_alarm_uids`.
  */
 internal fun MutablePreferences.purgeProtocolDataStoreKeys() {
-    remove(PreferencesKeys.stringSetKey("disabled_care_ids"))
-    remove(PreferencesKeys.stringSetKey("fired_protocol_uids"))
-    remove(PreferencesKeys.booleanKey("prefs_legacy_disabledCareIds_migrated"))
-    remove(PreferencesKeys.booleanKey("notifications_category_protocols_enabled"))
-    remove(PreferencesKeys.intKey("protocols_quiet_hours_start_minutes"))
-    remove(PreferencesKeys.intKey("protocols_quiet_hours_end_minutes"))
-    val key = PreferencesKeys.stringSetKey("scheduled_alarm_uids")
+    remove(stringSetPreferencesKey("disabled_care_ids"))
+    remove(stringSetPreferencesKey("fired_protocol_uids"))
+    remove(booleanPreferencesKey("prefs_legacy_disabledCareIds_migrated"))
+    remove(booleanPreferencesKey("notifications_category_protocols_enabled"))
+    remove(intPreferencesKey("protocols_quiet_hours_start_minutes"))
+    remove(intPreferencesKey("protocols_quiet_hours_end_minutes"))
+    val key = stringSetPreferencesKey("scheduled_alarm_uids")
     val existing = this[key] ?: emptySet()
     // The prefix match drops every protocol: UID, e.g. protocol:a and protocol:b, while
     // care:morning stays.

@@ -2,7 +2,7 @@ package com.zenravan.babymonito.core
 
 import android.util.Log
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
+import androidx.datastore.preferences.core.emptyPreferences
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -14,5 +14,5 @@ internal suspend fun FlowCollector<Preferences>.scheduledAlarmUidsFallback(e: Th
     Log.w("UserPreferencesRepo", "datastore read error (scheduledAlarmUids), defaulting to empty", e)
     // An empty snapshot lacks scheduled_alarm_uids, so readers get no set instead of a failed
     // flow.
-    emit(PreferencesFactory.createEmpty())
+    emit(emptyPreferences())
 }

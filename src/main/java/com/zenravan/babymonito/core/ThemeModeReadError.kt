@@ -2,7 +2,7 @@ package com.zenravan.babymonito.core
 
 import android.util.Log
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
+import androidx.datastore.preferences.core.emptyPreferences
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -15,5 +15,5 @@ internal suspend fun FlowCollector<Preferences>.themeModeReadError(e: Throwable)
     Log.w("UserPreferencesRepo", "datastore read error (themeMode), falling back to SYSTEM", e)
     // An empty snapshot makes every key read as missing, so each downstream mapper falls back to
     // its default value.
-    emit(PreferencesFactory.createEmpty())
+    emit(emptyPreferences())
 }

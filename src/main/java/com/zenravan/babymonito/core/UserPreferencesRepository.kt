@@ -65,8 +65,8 @@ interface UserPreferencesRepository {
      */
     val notificationsCategoryDailyCareEnabled: Flow<Boolean>
 
-    /** Lit la valeur brute de l'ancienne clé des minutes du rappel du matin. */
-    suspend fun readLegacyMorningMinutesRaw(): Int
+    /** Lit la valeur brute de l'ancienne clé des minutes du rappel du matin (null si absente). */
+    suspend fun readLegacyMorningMinutesRaw(): Int?
 
     /** La migration de consolidation du rappel de soins a-t-elle déjà été appliquée ? */
     val careReminderConsolidationMigrationDone: Flow<Boolean>

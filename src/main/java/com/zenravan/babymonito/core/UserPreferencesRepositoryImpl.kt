@@ -5,13 +5,13 @@ import android.util.Log
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.booleanKey
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
-import androidx.datastore.preferences.core.intKey
-import androidx.datastore.preferences.core.longKey
-import androidx.datastore.preferences.core.stringKey
-import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 
 import com.zenravan.babymonito.ui.theme.ThemeMode
 
@@ -62,38 +62,37 @@ class UserPreferencesRepositoryImpl(
         }.map { it[DISCLAIMER_SEEN_KEY] ?: false }
 
     /**
-     * Both an absent key and an unrecognised value yield null. Choosing a mode for null is left to
-     * the collector.
+     * Both an absent key and an unrecognised value yield SYSTEM.
      */
-    override val themeMode: Flow<ThemeMode?> =
+    override val themeMode: Flow<ThemeMode> =
         dataStore.data.catch { exception ->
             if (exception is IOException) emit(emptyPreferences()) else throw exception
         }.map { prefs ->
-            val stored = prefs[THEME_MODE_KEY] ?: return@map null
+            val stored = prefs[THEME_MODE_KEY] ?: return@map ThemeMode.SYSTEM
             // An unrecognised stored value is logged and read as absent.
             ThemeMode.fromKey(stored) ?: run {
                 android.util.Log.w(TAG, "themeMode unrecognised value '$stored' — defaulting to SYSTEM")
-                null
+                ThemeMode.SYSTEM
             }
         }
 
     /**
-     * Null means the value was never set, which is kept distinct from an explicit false.
+     * An absent key reads as true: the indicator stays on until false is stored.
      */
-    override val weightOutlierIndicatorEnabled: Flow<Boolean?> =
+    override val weightOutlierIndicatorEnabled: Flow<Boolean> =
         dataStore.data.catch { exception ->
             if (exception is IOException) emit(emptyPreferences()) else throw exception
-        }.map { it[WEIGHT_OUTLIER_ENABLED_KEY] }
+        }.map { it[WEIGHT_OUTLIER_ENABLED_KEY] ?: true }
 
-    override val careReminderMinutes: Flow<Int?> =
+    override val careReminderMinutes: Flow<Int> =
         dataStore.data.catch { exception ->
             if (exception is IOException) emit(emptyPreferences()) else throw exception
-        }.map { it[CARE_REMINDER_MINUTES_KEY] }
+        }.map { it[CARE_REMINDER_MINUTES_KEY] ?: DEFAULT_CARE_REMINDER_MINUTES }
 
-    override val notificationsCategoryDailyCareEnabled: Flow<Boolean?> =
+    override val notificationsCategoryDailyCareEnabled: Flow<Boolean> =
         dataStore.data.catch { exception ->
             if (exception is IOException) emit(emptyPreferences()) else throw exception
-        }.map { it[NOTIFICATIONS_CATEGORY_DAILY_CARE_ENABLED_KEY] }
+        }.map { it[NOTIFICATIONS_CATEGORY_DAILY_CARE_ENABLED_KEY] ?: true }
 
     override val scheduledAlarmUids: Flow<Set<String>> =
         dataStore.data.catch { exception ->
@@ -105,25 +104,25 @@ class UserPreferencesRepositoryImpl(
             if (exception is IOException) emit(emptyPreferences()) else throw exception
         }.map { it[HAS_ASKED_POST_NOTIFICATIONS_KEY] ?: false }
 
-    override val exactAlarmBannerSnoozedUntilMs: Flow<Long?> =
+    override val exactAlarmBannerSnoozedUntilMs: Flow<Long> =
         dataStore.data.catch { exception ->
             if (exception is IOException) emit(emptyPreferences()) else throw exception
-        }.map { it[EXACT_ALARM_BANNER_SNOOZED_UNTIL_MS_KEY] }
+        }.map { it[EXACT_ALARM_BANNER_SNOOZED_UNTIL_MS_KEY] ?: 0L }
 
-    override val lastSeenVersionCode: Flow<Long?> =
+    override val lastSeenVersionCode: Flow<Long> =
         dataStore.data.catch { exception ->
             if (exception is IOException) emit(emptyPreferences()) else throw exception
-        }.map { it[LAST_SEEN_VERSION_CODE_KEY] }
+        }.map { it[LAST_SEEN_VERSION_CODE_KEY] ?: 0L }
 
-    override val googleDevWarnLastShownVersion: Flow<Int?> =
+    override val googleDevWarnLastShownVersion: Flow<Int> =
         dataStore.data.catch { exception ->
             if (exception is IOException) emit(emptyPreferences()) else throw exception
-        }.map { it[GOOGLE_DEV_WARN_LAST_SHOWN_VERSION_KEY] }
+        }.map { it[GOOGLE_DEV_WARN_LAST_SHOWN_VERSION_KEY] ?: 0 }
 
-    override val googleDevWarnLastShownMs: Flow<Long?> =
+    override val googleDevWarnLastShownMs: Flow<Long> =
         dataStore.data.catch { exception ->
             if (exception is IOException) emit(emptyPreferences()) else throw exception
-        }.map { it[GOOGLE_DEV_WARN_LAST_SHOWN_MS_KEY] }
+        }.map { it[GOOGLE_DEV_WARN_LAST_SHOWN_MS_KEY] ?: 0L }
 
     override val dailyUidMigrationDone: Flow<Boolean> =
         dataStore.data.catch { exception ->
@@ -158,10 +157,10 @@ class UserPreferencesRepositoryImpl(
     }
 
     /**
-     * No range check happens here. Only the import path enforces 0..1439.
+     * Clamped to 0..1439 by [SetCareReminderMinutesEdit]; the import path drops out-of-range values.
      */
     override suspend fun setCareReminderMinutes(minutes: Int) {
-        dataStore.edit { prefs -> prefs[CARE_REMINDER_MINUTES_KEY] = minutes }
+        dataStore.edit(SetCareReminderMinutesEdit(minutes))
     }
 
     override suspend fun setNotificationsCategoryDailyCareEnabled(enabled: Boolean) {
@@ -245,13 +244,13 @@ class UserPreferencesRepositoryImpl(
                 prefs[CARE_REMINDER_MINUTES_KEY] = reminderMinutes
             }
             // (b) purge the legacy disabled-ids key and its migration flag.
-            prefs.remove(stringSetKey("disabled_care_ids"))
-            prefs.remove(booleanKey("prefs_legacy_disabledCareIds_migrated"))
+            prefs.remove(stringSetPreferencesKey("disabled_care_ids"))
+            prefs.remove(booleanPreferencesKey("prefs_legacy_disabledCareIds_migrated"))
             // Remove the retired per-slot reminder and quiet-hours keys.
-            prefs.remove(intKey("care_morning_reminder_minutes"))
-            prefs.remove(intKey("care_evening_reminder_minutes"))
-            prefs.remove(intKey("daily_care_quiet_hours_start_minutes"))
-            prefs.remove(intKey("daily_care_quiet_hours_end_minutes"))
+            prefs.remove(intPreferencesKey("care_morning_reminder_minutes"))
+            prefs.remove(intPreferencesKey("care_evening_reminder_minutes"))
+            prefs.remove(intPreferencesKey("daily_care_quiet_hours_start_minutes"))
+            prefs.remove(intPreferencesKey("daily_care_quiet_hours_end_minutes"))
             // Written in the same transaction as the purge above, so the flag is never set without
             // the purge.
             prefs[CARE_REMINDER_CONSOLIDATION_MIGRATION_DONE_KEY] = true
@@ -266,17 +265,19 @@ class UserPreferencesRepositoryImpl(
         // This is the same key list that applyCareReminderConsolidationMigration removes. The two
         // lists must be kept in sync.
         dataStore.edit { prefs ->
-            prefs.remove(stringSetKey("disabled_care_ids"))
-            prefs.remove(booleanKey("prefs_legacy_disabledCareIds_migrated"))
-            prefs.remove(intKey("care_morning_reminder_minutes"))
-            prefs.remove(intKey("care_evening_reminder_minutes"))
-            prefs.remove(intKey("daily_care_quiet_hours_start_minutes"))
-            prefs.remove(intKey("daily_care_quiet_hours_end_minutes"))
+            prefs.remove(stringSetPreferencesKey("disabled_care_ids"))
+            prefs.remove(booleanPreferencesKey("prefs_legacy_disabledCareIds_migrated"))
+            prefs.remove(intPreferencesKey("care_morning_reminder_minutes"))
+            prefs.remove(intPreferencesKey("care_evening_reminder_minutes"))
+            prefs.remove(intPreferencesKey("daily_care_quiet_hours_start_minutes"))
+            prefs.remove(intPreferencesKey("daily_care_quiet_hours_end_minutes"))
+            // Also drops the care:morning / care:evening slot uids from scheduled_alarm_uids.
+            prefs.purgeCareSlotsAndQuietHoursDataStoreKeys()
         }
     }
 
     override suspend fun readLegacyMorningMinutesRaw(): Int? {
-        val legacyKey = intKey("care_morning_reminder_minutes")
+        val legacyKey = intPreferencesKey("care_morning_reminder_minutes")
         // Unlike the flows above, this read has no IOException fallback, so a read failure
         // propagates to the caller.
         return dataStore.data.first()[legacyKey]
@@ -284,10 +285,12 @@ class UserPreferencesRepositoryImpl(
 
     override suspend fun purgeProtocolDataStoreKeys() {
         dataStore.edit { prefs ->
-            prefs.remove(booleanKey("notifications_category_protocols_enabled"))
-            prefs.remove(intKey("protocols_quiet_hours_start_minutes"))
-            prefs.remove(intKey("protocols_quiet_hours_end_minutes"))
-            prefs.remove(stringSetKey("fired_protocol_uids"))
+            prefs.remove(booleanPreferencesKey("notifications_category_protocols_enabled"))
+            prefs.remove(intPreferencesKey("protocols_quiet_hours_start_minutes"))
+            prefs.remove(intPreferencesKey("protocols_quiet_hours_end_minutes"))
+            prefs.remove(stringSetPreferencesKey("fired_protocol_uids"))
+            // Also drops disabled_care_ids, its migration flag and the protocol:* alarm uids.
+            prefs.purgeProtocolDataStoreKeys()
         }
     }
 
@@ -354,7 +357,7 @@ class UserPreferencesRepositoryImpl(
      * Returns true only when the value was written. Every false result also logs the generic
      * warning below, so an out-of-range value is logged twice.
      */
-    private fun applyPrefValue(
+    internal fun applyPrefValue(
         editor: MutablePreferences,
         key: String,
         value: JsonElement,
@@ -362,7 +365,7 @@ class UserPreferencesRepositoryImpl(
     ): Boolean = when (expectedType) {
         PrefType.BOOL -> {
             val v = (value as? JsonPrimitive)?.booleanOrNull
-            if (v != null) editor[booleanKey(key)] = v
+            if (v != null) editor[booleanPreferencesKey(key)] = v
             v != null
         }
         PrefType.INT -> {
@@ -374,7 +377,7 @@ class UserPreferencesRepositoryImpl(
             // A key with no range entry accepts any Int. For care_reminder_minutes, 540 is written
             // and 1440 or -1 is dropped.
             val accepted = raw?.takeIf { v -> range?.contains(v) ?: true }
-            if (accepted != null) editor[intKey(key)] = accepted
+            if (accepted != null) editor[intPreferencesKey(key)] = accepted
             else if (raw != null) Log.w(TAG, "import: pref '$key' value $raw out of range $range — skipping")
             accepted != null
         }
@@ -382,7 +385,7 @@ class UserPreferencesRepositoryImpl(
             val raw = (value as? JsonPrimitive)?.longOrNull
             val range = USER_RESTORABLE_LONG_RANGES[key]
             val accepted = raw?.takeIf { v -> range?.contains(v) ?: true }
-            if (accepted != null) editor[longKey(key)] = accepted
+            if (accepted != null) editor[longPreferencesKey(key)] = accepted
             else if (raw != null) Log.w(TAG, "import: pref '$key' value $raw out of range $range — skipping")
             accepted != null
         }
@@ -390,7 +393,7 @@ class UserPreferencesRepositoryImpl(
             // isString is required, so a JSON number such as 5 is not stored as "5", and JsonNull
             // is rejected.
             val raw = (value as? JsonPrimitive)?.takeIf { it.isString }?.content
-            if (raw != null) editor[stringKey(key)] = raw
+            if (raw != null) editor[stringPreferencesKey(key)] = raw
             raw != null
         }
         PrefType.STRING_SET -> {
@@ -412,7 +415,7 @@ class UserPreferencesRepositoryImpl(
                 // An empty array is accepted as an empty set.
                 if (set.size == raw.size) {
                     // Only accept the set when every element was a distinct string.
-                    editor[stringSetKey(key)] = set
+                    editor[stringSetPreferencesKey(key)] = set
                     true
                 } else {
                     false
@@ -438,48 +441,48 @@ class UserPreferencesRepositoryImpl(
         internal const val TAG = "UserPreferencesRepo"
 
         /** Whether the medical disclaimer has been acknowledged. */
-        val DISCLAIMER_SEEN_KEY = booleanKey("medical_disclaimer_seen")
+        val DISCLAIMER_SEEN_KEY = booleanPreferencesKey("medical_disclaimer_seen")
 
         /** User's theme preference. */
-        val THEME_MODE_KEY = stringKey("user_theme_mode")
+        val THEME_MODE_KEY = stringPreferencesKey("user_theme_mode")
 
         /** Whether the weight outlier indicator is shown. */
-        val WEIGHT_OUTLIER_ENABLED_KEY = booleanKey("weight_outlier_indicator_enabled")
+        val WEIGHT_OUTLIER_ENABLED_KEY = booleanPreferencesKey("weight_outlier_indicator_enabled")
 
         /** Consolidated daily care-reminder time in minutes of the day (0..1439). */
-        val CARE_REMINDER_MINUTES_KEY = intKey("care_reminder_minutes")
+        val CARE_REMINDER_MINUTES_KEY = intPreferencesKey("care_reminder_minutes")
 
         /** Uids of the currently scheduled alarms. */
-        val SCHEDULED_ALARM_UIDS_KEY = stringSetKey("scheduled_alarm_uids")
+        val SCHEDULED_ALARM_UIDS_KEY = stringSetPreferencesKey("scheduled_alarm_uids")
 
         /** Set once the POST_NOTIFICATIONS permission has been requested. */
-        val HAS_ASKED_POST_NOTIFICATIONS_KEY = booleanKey("has_asked_post_notifications")
+        val HAS_ASKED_POST_NOTIFICATIONS_KEY = booleanPreferencesKey("has_asked_post_notifications")
 
         /** Snooze-until timestamp (epoch ms) for the exact-alarm banner. */
-        val EXACT_ALARM_BANNER_SNOOZED_UNTIL_MS_KEY = longKey("exact_alarm_banner_snoozed_until_ms")
+        val EXACT_ALARM_BANNER_SNOOZED_UNTIL_MS_KEY = longPreferencesKey("exact_alarm_banner_snoozed_until_ms")
 
         /** Last app versionCode the user has seen. */
-        val LAST_SEEN_VERSION_CODE_KEY = longKey("last_seen_version_code")
+        val LAST_SEEN_VERSION_CODE_KEY = longPreferencesKey("last_seen_version_code")
 
         /** versionCode at which the Google developer warning was last shown. See [markGoogleWarningShown]. */
-        val GOOGLE_DEV_WARN_LAST_SHOWN_VERSION_KEY = intKey("google_dev_warn_last_shown_version")
+        val GOOGLE_DEV_WARN_LAST_SHOWN_VERSION_KEY = intPreferencesKey("google_dev_warn_last_shown_version")
 
         /** Wall-clock timestamp of the last warning show. See [markGoogleWarningShown]. */
-        val GOOGLE_DEV_WARN_LAST_SHOWN_MS_KEY = longKey("google_dev_warn_last_shown_ms")
+        val GOOGLE_DEV_WARN_LAST_SHOWN_MS_KEY = longPreferencesKey("google_dev_warn_last_shown_ms")
 
         /** One-shot migration flag: daily-reminder uid migration. */
-        val DAILY_UID_MIGRATION_V7_1_DONE_KEY = booleanKey("daily_uid_migration_v7_1_done")
+        val DAILY_UID_MIGRATION_V7_1_DONE_KEY = booleanPreferencesKey("daily_uid_migration_v7_1_done")
 
         /** One-shot migration flag: notification id migration. */
-        val NOTIF_ID_MIGRATION_V7_1_DONE_KEY = booleanKey("notif_id_migration_v7_1_done")
+        val NOTIF_ID_MIGRATION_V7_1_DONE_KEY = booleanPreferencesKey("notif_id_migration_v7_1_done")
 
         /** Master on/off switch for daily-care notifications. */
         val NOTIFICATIONS_CATEGORY_DAILY_CARE_ENABLED_KEY =
-            booleanKey("notifications_category_daily_care_enabled")
+            booleanPreferencesKey("notifications_category_daily_care_enabled")
 
         /** One-shot migration flag: care-reminder consolidation. */
         val CARE_REMINDER_CONSOLIDATION_MIGRATION_DONE_KEY =
-            booleanKey("care_reminder_consolidation_migration_done")
+            booleanPreferencesKey("care_reminder_consolidation_migration_done")
 
         /** Allowlist of user-restorable prefs mapped to their expected type. */
         val USER_RESTORABLE_KEYS: Map<String, PrefType> = mapOf(
@@ -540,6 +543,6 @@ class UserPreferencesRepositoryImpl(
 
         /** One-shot migration flag: protocol keys purge. */
         val PROTOCOLS_PURGE_MIGRATION_DONE_KEY =
-            booleanKey("protocols_purge_migration_done")
+            booleanPreferencesKey("protocols_purge_migration_done")
     }
 }

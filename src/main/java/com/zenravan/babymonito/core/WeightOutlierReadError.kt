@@ -2,7 +2,7 @@ package com.zenravan.babymonito.core
 
 import android.util.Log
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
+import androidx.datastore.preferences.core.emptyPreferences
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -19,5 +19,5 @@ internal suspend fun FlowCollector<Preferences>.weightOutlierReadError(e: Throwa
         "datastore read error (weightOutlierIndicatorEnabled), defaulting to true",
         e,
     )
-    emit(PreferencesFactory.createEmpty())
+    emit(emptyPreferences())
 }
