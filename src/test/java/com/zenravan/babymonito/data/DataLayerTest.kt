@@ -157,12 +157,3 @@ class DataLayerTest {
     }
 }
 
-/**
- * AppDatabase keeps its instance in a static field, which outlives Robolectric's per-test app and
- * files; closing and clearing it gives the next test's app start a fresh database.
- */
-fun resetAppDatabase() {
-    val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-    (field.get(null) as AppDatabase?)?.close()
-    field.set(null, null)
-}

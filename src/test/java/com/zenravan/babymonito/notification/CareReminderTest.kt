@@ -5,10 +5,10 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.zenravan.babymonito.BabyMonitoApplication
 import com.zenravan.babymonito.data.resetAppDatabase
+import com.zenravan.babymonito.data.waitFor
 import com.zenravan.babymonito.feature.baby.data.BabyEntity
 import com.zenravan.babymonito.feature.notification.CareReminderReceiver
 import java.time.Clock
@@ -20,7 +20,6 @@ import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -109,17 +108,6 @@ class CareReminderTest {
         val now = ZonedDateTime.now(ZONE)
         val today = now.toLocalDate().atTime(9, 0).atZone(ZONE)
         return (if (today.isAfter(now)) today else today.plusDays(1)).toInstant().toEpochMilli()
-    }
-
-    /** Polls [probe] while the main looper delivers broadcasts and the receivers' IO work runs. */
-    private fun <T> waitFor(what: String, probe: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            probe()?.let { return it }
-            Thread.sleep(25)
-        }
-        fail("timed out waiting for $what")
-        throw AssertionError()
     }
 
     private companion object {
