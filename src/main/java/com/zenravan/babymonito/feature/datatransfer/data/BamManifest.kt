@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Archive manifest.
  */
 @Serializable
-internal data class BamManifest(
+data class BamManifest(
     val appId: String,
     val appVersion: String,
     val schemaVersion: Int,

@@ -100,7 +100,7 @@ class DataTransferRepositoryImpl(
             ImportResult.Applied(
                 mode = mode,
                 tallies = tallies.first,
-                notificationsRescheduled = tallies.second,
+                rescheduleSucceeded = tallies.second,
             )
         }
 
@@ -276,13 +276,13 @@ class DataTransferRepositoryImpl(
         val nPrefBool = dump.preferences.entries.count { it.key in UserPreferencesRepositoryImpl.USER_RESTORABLE_KEYS }
 
         val counts = PreviewCounts(
-            babiesCount = nBabies,
-            feedingsCount = nFeedings,
-            diapersCount = nDiapers,
-            weightsCount = nWeights,
-            medicationNotesCount = nMedNotes,
-            dailyCaresCount = nDailyCares,
-            preferencesCount = nPrefBool,
+            babies = nBabies,
+            feedings = nFeedings,
+            diapers = nDiapers,
+            weights = nWeights,
+            medicationNotes = nMedNotes,
+            dailyCares = nDailyCares,
+            preferencesRestorable = nPrefBool,
         )
 
         // A dry run writes nothing to the database. Only applyImport removes cached dumps, so a
@@ -379,21 +379,21 @@ class DataTransferRepositoryImpl(
                 manifest.appId == LEGACY_APP_ID
         if (!isAcceptedAppId) {
             throw ImportAppIdMismatchException(
-                found = manifest.appId,
-                expected = "com.zenravan.babymonito",
+                exportAppId = manifest.appId,
+                currentAppId = "com.zenravan.babymonito",
             )
         }
         // Both bounds are inclusive: schema versions 3 through 10 pass.
         if (manifest.schemaVersion !in 3..10) {
             throw SchemaVersionMismatchException(
-                foundSchemaVersion = manifest.schemaVersion,
-                ceiling = 10,
+                exportSchema = manifest.schemaVersion,
+                currentSchema = 10,
             )
         }
         if (manifest.exportFormatVersion !in 1..3) {
             throw ExportFormatVersionMismatchException(
-                foundExportFormatVersion = manifest.exportFormatVersion,
-                ceiling = 3,
+                exportVersion = manifest.exportFormatVersion,
+                currentVersion = 3,
             )
         }
     }
@@ -414,8 +414,8 @@ class DataTransferRepositoryImpl(
             2 -> json.decodeFromString<DataDumpV2>(plaintext).upgradeToV3()
             3 -> json.decodeFromString<DataDump>(plaintext)
             else -> throw ExportFormatVersionMismatchException(
-                foundExportFormatVersion = manifest.exportFormatVersion,
-                ceiling = 3,
+                exportVersion = manifest.exportFormatVersion,
+                currentVersion = 3,
             )
         }
     }

@@ -112,7 +112,7 @@ class ImportPayloadApplierImpl(
             medicationNotesSkipped = 0,
             dailyCaresImported = dailyCaresForInsert.size,
             dailyCaresSkipped = 0,
-            preferencesRestored = restored,
+            preferencesUpdated = restored,
         )
     }
 
@@ -237,7 +237,7 @@ class ImportPayloadApplierImpl(
                     careKindDao.insert(
                         CareKindEntity(
                             id = 0L,
-                            seedKey = null,
+                            labelResId = null,
                             customLabel = sourceLabel,
                             isCustom = true,
                             isActive = ck.isActive,
@@ -338,7 +338,7 @@ class ImportPayloadApplierImpl(
             medicationNotesSkipped = medicationNotesSkipped,
             dailyCaresImported = dailyCaresImported,
             dailyCaresSkipped = dailyCaresSkipped,
-            preferencesRestored = restored,
+            preferencesUpdated = restored,
         )
     }
 

@@ -1,22 +1,18 @@
 package com.zenravan.babymonito.feature.datatransfer.ui
 
 import android.app.Activity
-import android.content.Intent
 import android.net.Uri
 import android.view.WindowManager
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Button
 import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -54,8 +50,6 @@ import com.zenravan.babymonito.feature.datatransfer.ui.components.ImportReplaceC
 import com.zenravan.babymonito.feature.datatransfer.ui.components.ImportSummarySheet
 import com.zenravan.babymonito.feature.datatransfer.ui.components.PassphraseDialogMode
 import com.zenravan.babymonito.feature.datatransfer.ui.components.PassphrasePromptDialog
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 
 /**
  * Entry composable for the data-transfer screen.
@@ -63,18 +57,18 @@ import kotlinx.coroutines.launch
  * Collects [DataTransferViewModel] state and events, hosts launchers and dialogs, and delegates
  * presentation to [DataTransferScreenContent].
  *
- * @param onNavigateBack Invoked when the user taps the back/navigate-up button.
- * @param onImportSuccess Invoked with the import tallies once the import summary is closed
+ * @param onBack Invoked when the user taps the back/navigate-up button.
+ * @param onImportFinished Invoked with the import tallies once the import summary is closed
  *   during onboarding and at least one baby was imported or skipped.
  * @param fromOnboarding True when wired from the new-workspace onboarding flow:
  *   the export action is hidden and, after the import summary is closed, the result is
- *   delivered through [onImportSuccess] (or a snackbar is shown when no baby was found).
+ *   delivered through [onImportFinished] (or a snackbar is shown when no baby was found).
  * @param modifier Modifier applied to the root [Scaffold].
  */
 @Composable
 fun DataTransferScreen(
-    onNavigateBack: () -> Unit,
-    onImportSuccess: (ImportTallies) -> Unit,
+    onBack: () -> Unit,
+    onImportFinished: (ImportTallies) -> Unit,
     fromOnboarding: Boolean = false,
     modifier: Modifier = Modifier,
     viewModel: DataTransferViewModel =
@@ -92,7 +86,7 @@ fun DataTransferScreen(
     LaunchedEffect(pendingPostSummaryNav.value) {
         val tallies = pendingPostSummaryNav.value
         if (tallies != null) {
-            onImportSuccess(tallies)
+            onImportFinished(tallies)
             pendingPostSummaryNav.value = null
         }
     }
@@ -130,164 +124,40 @@ fun DataTransferScreen(
             viewModel.onDocumentSelected(uri)
         }
 
-    var pendingExportUri by remember { mutableStateOf<Uri?>(null) }
-    var showImportPassphrase by remember { mutableStateOf(false) }
-    var importPreview by remember { mutableStateOf<ImportPreview?>(null) }
-    var importModeSheetFor by remember { mutableStateOf<ImportPreview?>(null) }
-    var importReplaceConfirmFor by remember { mutableStateOf<ImportPreview?>(null) }
-    var importSummary by remember { mutableStateOf<Pair<ImportMode, ImportTallies>?>(null) }
-    var importRescheduleWarning by remember { mutableStateOf(false) }
+    // The states are handed to DataTransferEventCollector, which sets them from the events.
+    val pendingExportUriState = remember { mutableStateOf<Uri?>(null) }
+    var pendingExportUri by pendingExportUriState
+    val showImportPassphraseState = remember { mutableStateOf(false) }
+    var showImportPassphrase by showImportPassphraseState
+    val importPreviewState = remember { mutableStateOf<ImportPreview?>(null) }
+    var importPreview by importPreviewState
+    val importModeSheetForState = remember { mutableStateOf<ImportPreview?>(null) }
+    var importModeSheetFor by importModeSheetForState
+    val importReplaceConfirmForState = remember { mutableStateOf<ImportPreview?>(null) }
+    var importReplaceConfirmFor by importReplaceConfirmForState
+    val importSummaryState = remember { mutableStateOf<Pair<ImportMode, ImportTallies>?>(null) }
+    var importSummary by importSummaryState
+    val importRescheduleWarningState = remember { mutableStateOf(false) }
 
     // Keyed on viewModel so recomposition does not restart collection. Events are handled one at a
     // time, and showSnackbar suspends until the snackbar is dismissed, so any event after a
     // snackbar, including a launcher request, waits until it is gone.
     LaunchedEffect(viewModel) {
-        viewModel.events.collect { event ->
-            when (event) {
-                is DataTransferUiEvent.LaunchCreateDocument ->
-                    createDocumentLauncher.launch(event.suggestedFilename)
-
-                is DataTransferUiEvent.LaunchOpenDocument ->
-                    openDocumentLauncher.launch(arrayOf("application/octet-stream", "*/*"))
-
-                is DataTransferUiEvent.LaunchChooser -> {
-                    val chooser =
-                        Intent.createChooser(event.intent, null).apply {
-                            // Needed because context may not be an Activity, and starting an
-                            // activity from a non-Activity context requires a new task.
-                            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        }
-                    context.startActivity(chooser)
-                }
-
-                DataTransferUiEvent.ExportSuccess ->
-                    snackbarHostState.showSnackbar(context.getString(R.string.data_transfer_export_success))
-
-                is DataTransferUiEvent.ExportFailure -> {
-                    val message =
-                        when (event.reason) {
-                            ExportFailureReason.PERMISSION_DENIED ->
-                                context.getString(R.string.data_transfer_error_write_permission)
-
-                            ExportFailureReason.UNKNOWN_HOST ->
-                                context.getString(R.string.data_transfer_error_unknown_uri_host)
-
-                            ExportFailureReason.WRITE_FAILED ->
-                                context.getString(R.string.data_transfer_error_write_failed)
-
-                            ExportFailureReason.NO_BABIES ->
-                                context.getString(R.string.data_transfer_error_no_babies)
-
-                            ExportFailureReason.FILE_TOO_LARGE ->
-                                context.getString(R.string.data_transfer_error_file_too_large)
-
-                            ExportFailureReason.UNKNOWN ->
-                                context.getString(R.string.data_transfer_error_unknown)
-                        }
-                    snackbarHostState.showSnackbar(message)
-                }
-
-                // An import passphrase request clears any export prompt first, so the two
-                // passphrase dialogs never stack.
-                DataTransferUiEvent.ShowPassphrase -> {
-                    pendingExportUri = null
-                    showImportPassphrase = true
-                }
-
-                DataTransferUiEvent.InvalidHeader ->
-                    snackbarHostState.showSnackbar(context.getString(R.string.data_transfer_error_invalid_header))
-
-                DataTransferUiEvent.UnsupportedVersion ->
-                    snackbarHostState.showSnackbar(context.getString(R.string.data_transfer_error_unsupported_version))
-
-                DataTransferUiEvent.WrongPassphrase ->
-                    snackbarHostState.showSnackbar(context.getString(R.string.data_transfer_error_wrong_passphrase))
-
-                DataTransferUiEvent.ArchiveCorrupted ->
-                    snackbarHostState.showSnackbar(context.getString(R.string.data_transfer_error_archive_corrupted))
-
-                DataTransferUiEvent.IncompatibleEntityIdPolicy ->
-                    snackbarHostState.showSnackbar(context.getString(R.string.data_transfer_error_incompatible_entity_id_policy))
-
-                DataTransferUiEvent.ImportReadFailure ->
-                    snackbarHostState.showSnackbar(context.getString(R.string.data_transfer_error_import_read_failure))
-
-                // Shares its message with ImportFailureReason.PRECONDITION_FAILED, so the read
-                // path and the commit path report this the same way.
-                DataTransferUiEvent.ImportPreconditionFailed ->
-                    snackbarHostState.showSnackbar(context.getString(R.string.data_transfer_error_import_precondition))
-
-                // Uses the same string as ImportFailureReason.ID_TRANSLATION_FAILED below.
-                DataTransferUiEvent.ImportIdTranslationFailed ->
-                    snackbarHostState.showSnackbar(context.getString(R.string.data_transfer_error_import_imaging_conflict))
-
-                DataTransferUiEvent.ImportFileTooLarge ->
-                    snackbarHostState.showSnackbar(context.getString(R.string.data_transfer_error_import_too_large))
-
-                is DataTransferUiEvent.ImportDnsDetected ->
-                    snackbarHostState.showSnackbar(
-                        context.resources.getQuantityString(
-                            R.plurals.data_transfer_dns_filtered,
-                            event.count,
-                            event.count,
-                        ),
-                    )
-
-                DataTransferUiEvent.ImportUnknownFailure ->
-                    snackbarHostState.showSnackbar(context.getString(R.string.data_transfer_error_import_unknown))
-
-                is DataTransferUiEvent.ShowImportPreview -> {
-                    importPreview = event.preview
-                }
-
-                is DataTransferUiEvent.ImportCommitFailed -> {
-                    val message =
-                        when (event.reason) {
-                            ImportFailureReason.PRECONDITION_FAILED ->
-                                context.getString(R.string.data_transfer_error_import_precondition)
-
-                            ImportFailureReason.ID_TRANSLATION_FAILED ->
-                                context.getString(R.string.data_transfer_error_import_imaging_conflict)
-
-                            ImportFailureReason.UNKNOWN_FAILURE ->
-                                context.getString(R.string.data_transfer_error_import_unknown)
-                        }
-                    snackbarHostState.showSnackbar(message)
-                }
-
-                is DataTransferUiEvent.ConfirmImportMode -> {
-                    importModeSheetFor = event.preview
-                }
-
-                is DataTransferUiEvent.ConfirmReplace -> {
-                    importReplaceConfirmFor = event.preview
-                }
-
-                is DataTransferUiEvent.ShowImportSummary -> {
-                    importSummary = event.mode to event.tallies
-                    importRescheduleWarning = event.hadActivePlans
-                }
-
-                // Runs in the application's appScope rather than this effect's scope, so
-                // rescheduling keeps going after the screen leaves composition. first() takes one
-                // snapshot of the monitored plans and schedules each one once.
-                DataTransferUiEvent.RescheduleAlarmsRequested -> {
-                    (context.applicationContext as? BabyMonitoApplication)
-                        ?.appScope
-                        ?.launch {
-                            // The outer as? has already proven the type, so this plain cast cannot
-                            // fail.
-                            val app = context.applicationContext as BabyMonitoApplication
-                            app.feedingRepository
-                                .getAllFeedingPlansMonitored()
-                                .first()
-                                .forEach { plan ->
-                                    app.feedingScheduler.schedule(plan)
-                                }
-                        }
-                }
-            }
-        }
+        viewModel.events.collect(
+            DataTransferEventCollector(
+                context = context,
+                snackbarHostState = snackbarHostState,
+                createDocumentLauncher = createDocumentLauncher,
+                openDocumentLauncher = openDocumentLauncher,
+                pendingExportUri = pendingExportUriState,
+                showImportPassphrase = showImportPassphraseState,
+                importPreview = importPreviewState,
+                importModeSheetFor = importModeSheetForState,
+                importReplaceConfirmFor = importReplaceConfirmForState,
+                importRescheduleWarning = importRescheduleWarningState,
+                importSummary = importSummaryState,
+            ),
+        )
     }
 
     // Each dialog below clears its own trigger before calling the view model, so it is not shown
@@ -322,7 +192,7 @@ fun DataTransferScreen(
     importPreview?.let { preview ->
         ImportPreviewDialog(
             preview = preview,
-            onConfirm = {
+            onContinue = {
                 importPreview = null
                 viewModel.onImportPreviewContinue()
             },
@@ -366,7 +236,7 @@ fun DataTransferScreen(
         ImportSummarySheet(
             tallies = tallies,
             mode = mode,
-            onDismiss = {
+            onClose = {
                 importSummary = null
                 viewModel.onImportSummaryClosed()
                 if (fromOnboarding) {
@@ -390,7 +260,7 @@ fun DataTransferScreen(
         isImporting = state.isImporting,
         snackbarHostState = snackbarHostState,
         showExport = !fromOnboarding,
-        onNavigateBack = onNavigateBack,
+        onNavigateBack = onBack,
         onExportRequested = viewModel::onExportRequested,
         onImportRequested = viewModel::onImportRequested,
     )
@@ -415,14 +285,9 @@ fun DataTransferScreenContent(
         modifier = modifier,
         topBar = {
             TopAppBar(
-                title = {},
+                title = ComposableSingletonsDataTransferScreen.titleText,
                 navigationIcon = {
-                    IconButton(onClick = onNavigateBack) {
-                        Icon(
-                            imageVector = OctopusIcons.ArrowBack,
-                            contentDescription = stringResource(R.string.data_transfer_back),
-                        )
-                    }
+                    IconButton(onClick = onNavigateBack, content = ComposableSingletonsDataTransferScreen.navigateBackIcon)
                 },
             )
         },
@@ -458,15 +323,9 @@ fun DataTransferScreenContent(
                                 // dedicated accessibility string.
                                 contentDescription = exportA11yDescription
                             },
-                ) {
                     // Decorative icon; the button's own contentDescription already covers it.
-                    Icon(
-                        imageVector = OctopusIcons.FilePlus,
-                        contentDescription = null,
-                    )
-                    Spacer(modifier = Modifier.width(8.dp))
-                    Text(text = stringResource(R.string.data_transfer_export_button))
-                }
+                    content = ComposableSingletonsDataTransferScreen.exportButtonContent,
+                )
 
                 Text(
                     text = stringResource(R.string.data_transfer_export_description),
@@ -489,14 +348,8 @@ fun DataTransferScreenContent(
                         .semantics {
                             contentDescription = importA11yDescription
                         },
-            ) {
-                Icon(
-                    imageVector = OctopusIcons.FileImport,
-                    contentDescription = null,
-                )
-                Spacer(modifier = Modifier.width(8.dp))
-                Text(text = stringResource(R.string.data_transfer_import_button))
-            }
+                content = ComposableSingletonsDataTransferScreen.importButtonContent,
+            )
 
             Text(
                 text = stringResource(R.string.data_transfer_import_description),

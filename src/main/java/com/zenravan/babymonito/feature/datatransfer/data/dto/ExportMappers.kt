@@ -94,7 +94,7 @@ fun DailyCareEntity.toExportDto() = DailyCareExportDtoV2(
     occurredAtMs = occurredAtMs,
     careKindId = careKindId,
     // Empty string keeps the wire label non-null; no label is filled in here.
-    kindLabel = "",
+    protocolId = "",
 )
 
 fun CareKindEntity.toExportDto() = CareKindExportDto(
@@ -176,18 +176,18 @@ fun DailyCareExportDtoV2.toEntity() = DailyCareEntity(
     babyId = babyId,
     occurredAtMs = occurredAtMs,
     careKindId = careKindId,
-    // kindLabel is not carried over to the entity.
+    // protocolId is not carried over to the entity.
 )
 
 /**
- * The wire carries no umbrella kind, so it is rebuilt from isCustom alone. A built-in kind
- * exported with any umbrella value comes back with -1, which makes an export and import round trip
- * lossy for that field.
+ * The wire carries no label resource, so it is rebuilt from isCustom alone. A built-in kind
+ * comes back with the -1 seed sentinel, which makes an export and import round trip lossy for
+ * that field.
  */
 fun CareKindExportDto.toEntity() = CareKindEntity(
     id = id,
-    // Custom kinds get no umbrella kind; built-in kinds get the -1 placeholder.
-    umbrellaKind = if (isCustom) null else -1,
+    // Custom kinds get no label resource; built-in kinds get the -1 placeholder.
+    labelResId = if (isCustom) null else -1,
     customLabel = customLabel,
     isCustom = isCustom,
     isActive = isActive,

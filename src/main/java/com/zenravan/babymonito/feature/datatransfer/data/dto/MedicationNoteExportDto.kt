@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Notes defaults to null, so input lacking a notes key still decodes.
  */
 @Serializable
-internal data class MedicationNoteExportDto(
+data class MedicationNoteExportDto(
     val id: Long,
     val babyId: Long,
     val label: String,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Constants serialize by name; renaming one breaks decoding of existing exports.
  */
 @Serializable
-internal enum class SeinWire {
+enum class SeinWire {
     GAUCHE,
     DROITE;
 }

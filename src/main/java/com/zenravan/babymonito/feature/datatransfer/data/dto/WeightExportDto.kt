@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * No field has a default, so decoding fails if any key is missing.
  */
 @Serializable
-internal data class WeightExportDto(
+data class WeightExportDto(
     val id: Long,
     val babyId: Long,
     val measuredAtMs: Long,

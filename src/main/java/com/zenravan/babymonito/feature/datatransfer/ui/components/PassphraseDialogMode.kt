@@ -3,7 +3,7 @@ package com.zenravan.babymonito.feature.datatransfer.ui.components
 /**
  * Passphrase dialog mode: EXPORT or IMPORT.
  */
-internal enum class PassphraseDialogMode {
+enum class PassphraseDialogMode {
     EXPORT,
     IMPORT,
 }

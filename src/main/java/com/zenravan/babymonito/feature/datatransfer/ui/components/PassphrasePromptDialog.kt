@@ -112,7 +112,7 @@ private fun ExportPassphraseDialog(
     AlertDialog(
         modifier = Modifier.testTag("passphrase_dialog_export"),
         onDismissRequest = onDismiss,
-        title = { Text(text = stringResource(R.string.passphrase_dialog_title_export)) },
+        title = { Text(text = stringResource(R.string.action_export)) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Each edit wipes the previous array before swapping in the new one, so state
@@ -124,7 +124,7 @@ private fun ExportPassphraseDialog(
                         passphrase.value.fill('\u0000')
                         passphrase.value = next
                     },
-                    label = { Text(text = stringResource(R.string.passphrase_field_label)) },
+                    label = { Text(text = stringResource(R.string.passphrase_label)) },
                     singleLine = true,
                     visualTransformation = PasswordVisualTransformation(),
                     keyboardOptions = KeyboardOptions(
@@ -133,7 +133,7 @@ private fun ExportPassphraseDialog(
                     ),
                     isError = pp.isNotEmpty() && !lengthOk,
                     supportingText = if (pp.isNotEmpty() && !lengthOk) {
-                        { Text(text = stringResource(R.string.passphrase_length_min)) }
+                        { Text(text = stringResource(R.string.passphrase_too_short)) }
                     } else null,
                     modifier = Modifier.fillMaxWidth(),
                 )
@@ -185,13 +185,13 @@ private fun ExportPassphraseDialog(
                     confirm.value = CharArray(0)
                     onConfirm(out)
                 },
-                content = { Text(text = stringResource(R.string.passphrase_confirm_action)) },
+                content = { Text(text = stringResource(R.string.dialog_ok)) },
             )
         },
         dismissButton = {
             TextButton(
                 onClick = onDismiss,
-                content = { Text(text = stringResource(R.string.passphrase_cancel)) },
+                content = { Text(text = stringResource(R.string.dialog_cancel)) },
             )
         },
         properties = DialogProperties(
@@ -221,7 +221,7 @@ private fun ImportPassphraseDialog(
     AlertDialog(
         modifier = Modifier.testTag("passphrase_dialog_import"),
         onDismissRequest = onDismiss,
-        title = { Text(text = stringResource(R.string.passphrase_dialog_title_import)) },
+        title = { Text(text = stringResource(R.string.action_import)) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(
@@ -231,7 +231,7 @@ private fun ImportPassphraseDialog(
                         passphrase.value.fill('\u0000')
                         passphrase.value = next
                     },
-                    label = { Text(text = stringResource(R.string.passphrase_field_label)) },
+                    label = { Text(text = stringResource(R.string.passphrase_label)) },
                     singleLine = true,
                     visualTransformation = PasswordVisualTransformation(),
                     keyboardOptions = KeyboardOptions(
@@ -239,7 +239,7 @@ private fun ImportPassphraseDialog(
                         imeAction = ImeAction.Done,
                     ),
                     isError = pp.isNotEmpty() && !lengthOk,
-                    supportingText = { Text(text = stringResource(R.string.passphrase_length_min)) },
+                    supportingText = { Text(text = stringResource(R.string.import_passphrase_min_length_hint)) },
                     modifier = Modifier.fillMaxWidth(),
                 )
             }
@@ -257,13 +257,13 @@ private fun ImportPassphraseDialog(
                     passphrase.value = CharArray(0)
                     onConfirm(out)
                 },
-                content = { Text(text = stringResource(R.string.passphrase_confirm_action)) },
+                content = { Text(text = stringResource(R.string.dialog_ok)) },
             )
         },
         dismissButton = {
             TextButton(
                 onClick = onDismiss,
-                content = { Text(text = stringResource(R.string.passphrase_cancel)) },
+                content = { Text(text = stringResource(R.string.dialog_cancel)) },
             )
         },
         properties = DialogProperties(

@@ -3,7 +3,7 @@ package com.zenravan.babymonito.feature.datatransfer.ui.components
 /**
  * Filled state of each segment of the 4-segment passphrase strength meter.
  */
-private data class PassphraseStrength(
+internal data class PassphraseStrength(
     val seg1: Boolean,
     val seg2: Boolean,
     val seg3: Boolean,
