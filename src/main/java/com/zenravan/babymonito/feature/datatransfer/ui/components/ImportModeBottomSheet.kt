@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedButton
@@ -30,6 +31,7 @@ import com.zenravan.babymonito.feature.datatransfer.data.PreviewCounts
  * Lets the user pick MERGE or REPLACE for a previewed import. Swipe-down, scrim tap and Cancel all
  * call onDismiss.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ImportModeBottomSheet(
     onModeSelected: (ImportMode) -> Unit,

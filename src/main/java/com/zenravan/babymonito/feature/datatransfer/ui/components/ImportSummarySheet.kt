@@ -12,6 +12,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -23,6 +24,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.LiveRegionMode
+import androidx.compose.ui.semantics.liveRegion
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import com.zenravan.babymonito.R
@@ -32,6 +34,7 @@ import com.zenravan.babymonito.feature.datatransfer.data.ImportTallies
 /**
  * "What was imported" bottom sheet listing imported and skipped counts per data type.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ImportSummarySheet(
     tallies: ImportTallies,
