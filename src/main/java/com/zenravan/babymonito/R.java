@@ -16,6 +16,7 @@ public final class R {
         public static int ic_breastfeeding_24 = 0x7f070058;
         public static int ic_water_drops_24 = 0x7f070064;
         public static int ic_notification = 0x7f070062;
+        public static int image_mascot_moon = 0x7f070065;
     }
 
     public static final class mipmap {

@@ -18,7 +18,7 @@ object AppLocaleContext {
      * The locale the app serves; the language tag comes from `R.string.content_locale_tag`.
      */
     fun servedLocale(context: Context): Locale =
-        Locale.forLanguageTag(context.getString(R.string.content_locale_tag)).contentLocale()
+        contentLocale(Locale.forLanguageTag(context.getString(R.string.content_locale_tag)))
 
     /**
      * Pins a Context to the served locale; returns it unchanged when it already uses only

@@ -44,7 +44,7 @@ fun BabyAppRoot(container: AppContainer, initialDeepLinkTab: String? = null) {
         .collectAsStateWithLifecycle(initialValue = ThemeMode.SYSTEM)
 
     // null = still loading; non-null list tells us whether any active baby exists
-    val activeBabies by container.babyRepository.activeBabies
+    val activeBabies by container.babyRepository.getActiveBabies()
         .collectAsStateWithLifecycle(initialValue = null)
 
     // Whether the user has seen the first-launch disclaimer. Defaults to `false`
@@ -112,16 +112,16 @@ fun BabyAppRoot(container: AppContainer, initialDeepLinkTab: String? = null) {
         // shouldShowRequestPermissionRationale lives on ComponentActivity; false
         // when the context is not one.
         val activity = context as? ComponentActivity
-        // True after the user has denied the dialog before; it is passed as `rationaleBlocked` so
-        // the policy can suppress the automatic request.
+        // True after the user has denied the dialog once; the policy then asks again, until the
+        // system stops offering a rationale.
         val showRationale = activity?.shouldShowRequestPermissionRationale(
             Manifest.permission.POST_NOTIFICATIONS,
         ) ?: false
         if (PermissionDecision.shouldRequestPostNotifications(
-                apiLevel = Build.VERSION.SDK_INT,
-                permissionGranted = granted,
+                sdkInt = Build.VERSION.SDK_INT,
+                granted = granted,
                 hasAsked = hasAsked,
-                rationaleBlocked = showRationale,
+                shouldShowRationale = showRationale,
             )
         ) {
             // The outcome arrives through onGranted or onDenied, not through this effect.
@@ -184,8 +184,8 @@ fun BabyAppRoot(container: AppContainer, initialDeepLinkTab: String? = null) {
                 appScope.launch {
                     try {
                         container.userPreferencesRepository.markGoogleWarningShown(
-                            currentWarningVersion = 7,
-                            nowMillis = System.currentTimeMillis(),
+                            versionCode = 7,
+                            nowMs = System.currentTimeMillis(),
                         )
                     } catch (e: Exception) {
                         // Same rule as the post-grant replay: cancellation of `appScope` must

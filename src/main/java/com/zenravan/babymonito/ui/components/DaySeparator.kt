@@ -23,7 +23,6 @@ import com.zenravan.babymonito.core.ui.rememberContentLocale
 import com.zenravan.babymonito.core.util.formatPattern
 import com.zenravan.babymonito.feature.home.ui.DayRecap
 import com.zenravan.babymonito.feature.home.ui.DaySection
-import com.zenravan.babymonito.feature.home.ui.DaySummary
 import com.zenravan.babymonito.ui.theme.BabyMonitoTheme
 import com.zenravan.babymonito.ui.theme.ThemeMode
 
@@ -53,7 +52,7 @@ fun DaySeparator(
                 remember(section.date, pattern, locale) {
                     // Only a lowercase first character is title-cased, in the content locale. The
                     // rest of the formatted text is kept as is.
-                    section.date.formatPattern(pattern, locale).replaceFirstChar {
+                    formatPattern(section.date, pattern, locale).replaceFirstChar {
                         if (it.isLowerCase()) it.titlecase(locale) else it.toString()
                     }
                 }
@@ -134,9 +133,6 @@ private fun DaySeparatorTodayLightPreview() {
                     date = LocalDate.of(2026, 4, 26),
                     isYesterday = false,
                     isToday = true,
-                    isFuture = false,
-                    headline = DaySummary(),
-                    displayedEvents = emptyList(),
                     recap = DayRecap(feedings = 5, urines = 6, stools = 2),
                 ),
         )
@@ -153,9 +149,6 @@ private fun DaySeparatorOtherDayDarkPreview() {
                     date = LocalDate.of(2026, 4, 18),
                     isYesterday = false,
                     isToday = false,
-                    isFuture = false,
-                    headline = DaySummary(),
-                    displayedEvents = emptyList(),
                     recap = DayRecap(feedings = 3, urines = 4, stools = 1),
                 ),
         )

@@ -15,7 +15,7 @@ import java.time.LocalDate
 fun DaySeparatorPreviewMay() {
     // Fixed dates rather than LocalDate.now() keep the previews stable from day to day.
     DaySeparator(
-        daySection = DaySection(LocalDate.of(2026, 5, 10), DayRecap(7, 3, 1), true, false)
+        section = DaySection(LocalDate.of(2026, 5, 10), DayRecap(7, 3, 1), true, false)
     )
 }
 
@@ -24,6 +24,6 @@ fun DaySeparatorPreviewMay() {
 fun DaySeparatorPreviewApril() {
     // Differs from the May preview only in its dates, counts and the third argument.
     DaySeparator(
-        daySection = DaySection(LocalDate.of(2026, 4, 25), DayRecap(8, 4, 2), false, false)
+        section = DaySection(LocalDate.of(2026, 4, 25), DayRecap(8, 4, 2), false, false)
     )
 }

@@ -8,8 +8,8 @@ import androidx.compose.ui.tooling.preview.Preview
 fun DisclaimerDialogPreviewFirst() {
     // A no-op callback suffices, since a preview has no state to dismiss.
     DisclaimerDialog(
-        onDismiss = {},
-        isFirstLaunch = false
+        onAcknowledge = {},
+        acknowledging = false
     )
 }
 
@@ -17,7 +17,7 @@ fun DisclaimerDialogPreviewFirst() {
 @Composable
 fun DisclaimerDialogPreviewSecond() {
     DisclaimerDialog(
-        onDismiss = {},
-        isFirstLaunch = false
+        onAcknowledge = {},
+        acknowledging = false
     )
 }

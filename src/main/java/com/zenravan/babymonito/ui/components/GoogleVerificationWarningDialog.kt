@@ -41,21 +41,21 @@ fun GoogleVerificationWarningDialog(
         onDismissRequest = onDismiss, // tap extérieur / Back = dismiss
         confirmButton = {
             TextButton(onClick = onConfirm, modifier = Modifier.testTag("google_warning_ok")) {
-                okButtonLabel()
+                OkButtonLabel()
             }
         },
         dismissButton = {
             val openDetails = remember(context) { { openUrl(context, URL_KEEP_ANDROID_OPEN) } }
             TextButton(onClick = openDetails, modifier = Modifier.testTag("google_warning_details")) {
-                detailsButtonLabel()
+                MoreInfoButtonLabel()
             }
             val openSolution = remember(context) { { openUrl(context, URL_FREEDROIDWARN_SOLUTIONS) } }
             TextButton(onClick = openSolution, modifier = Modifier.testTag("google_warning_solution")) {
-                solutionButtonLabel()
+                SolutionButtonLabel()
             }
         },
         modifier = modifier,
-        text = { dialogBodyText() },
+        text = { WarningTitle() },
         properties =
             DialogProperties(
                 dismissOnBackPress = true,
@@ -91,7 +91,7 @@ private fun openUrl(
 private fun GoogleVerificationWarningDialogLightPreview() {
     // The theme mode is forced so each preview renders the same whatever the system setting.
     BabyMonitoTheme(themeMode = ThemeMode.LIGHT) {
-        lightPreviewContent()
+        GoogleVerificationWarningDialogPreviewFirst()
     }
 }
 
@@ -99,7 +99,7 @@ private fun GoogleVerificationWarningDialogLightPreview() {
 @Composable
 private fun GoogleVerificationWarningDialogDarkPreview() {
     BabyMonitoTheme(themeMode = ThemeMode.DARK) {
-        darkPreviewContent()
+        GoogleVerificationWarningDialogPreviewSecond()
     }
 }
 

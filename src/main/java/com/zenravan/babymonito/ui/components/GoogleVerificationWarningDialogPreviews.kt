@@ -45,8 +45,8 @@ internal fun RowScope.SolutionButtonLabel() = Text(
 @Composable
 fun GoogleVerificationWarningDialogPreviewFirst() {
     GoogleVerificationWarningDialog(
-        onContinue = {},
-        onMoreInfo = {}
+        onConfirm = {},
+        onDismiss = {}
     )
 }
 
@@ -54,7 +54,7 @@ fun GoogleVerificationWarningDialogPreviewFirst() {
 @Composable
 fun GoogleVerificationWarningDialogPreviewSecond() {
     GoogleVerificationWarningDialog(
-        onContinue = {},
-        onMoreInfo = {}
+        onConfirm = {},
+        onDismiss = {}
     )
 }

@@ -27,8 +27,6 @@ import kotlin.math.sin
 import kotlin.random.Random
 import kotlin.ranges.coerceAtLeast
 
-private data class StarDot(val relX: Float, val relY: Float, val phase: Float, val radiusDp: Float)
-
 // Fixed seed, so the star layout is always the same
 private val STARS: List<StarDot> = run {
     val rng = Random(seed = 42)

@@ -278,7 +278,7 @@ fun BabyNavHost(
             ) {
         composable(NavRoutes.Onboarding.route) {
             OnboardingScreen(
-                onFinished = {
+                onCompleted = {
                     navController.navigate(NavRoutes.Home.route) {
                         // Removing Onboarding inclusively makes back from Home leave the app
                         // instead of reopening onboarding.
@@ -312,13 +312,11 @@ fun BabyNavHost(
             )
         }
 
-        composable(NavRoutes.Medication.route) {
-            MedicationPlaceholder()
-        }
+        composable(NavRoutes.Medication.route, content = ComposableSingletons.lambda1309825671)
 
         composable(NavRoutes.DailyCare.route) {
             DailyCareScreen(
-                onSettings = {
+                onNavigateToSettings = {
                     navController.navigate(NavRoutes.DailyCareSettings.route) {
                         launchSingleTop = true
                     }
@@ -330,17 +328,17 @@ fun BabyNavHost(
             // Pops back to whichever screen opened it; this route is reachable from both DailyCare
             // and Settings.
             DailyCareSettingsScreen(
-                onBack = { navController.popBackStack() },
+                onNavigateBack = { navController.popBackStack() },
             )
         }
 
         composable(NavRoutes.Weight.route) {
             WeightScreen(
-                onSettings = {
+                onNavigateToSettings = {
                     navController.navigate(NavRoutes.Settings.route)
                 },
-                showOverlay = overlayPhoto,
-                onDismissOverlay = { overlayPhoto = false },
+                autoOpenDialog = overlayPhoto,
+                onAutoOpenConsumed = { overlayPhoto = false },
             )
         }
 
@@ -398,7 +396,7 @@ fun BabyNavHost(
         }
 
         composable(NavRoutes.SettingsLanguage.route) {
-            LanguageScreen(onBack = { navController.navigateUp() })
+            LanguageScreen(onNavigateBack = { navController.navigateUp() })
         }
 
         composable(NavRoutes.About.route) {
@@ -413,7 +411,7 @@ fun BabyNavHost(
         }
 
         composable(NavRoutes.Licenses.route) {
-            LicensesScreen(onBack = { navController.navigateUp() })
+            LicensesScreen(onNavigateBack = { navController.navigateUp() })
         }
 
         composable(
@@ -436,8 +434,8 @@ fun BabyNavHost(
             val fromOnboardingRef = rememberUpdatedState(fromOnboarding)
 
             DataTransferScreen(
-                onBack = { navController.navigateUp() },
-                onImportFinished = { tallies ->
+                onNavigateBack = { navController.navigateUp() },
+                onImportSuccess = { tallies ->
                     val shouldFinalizeOnboarding = fromOnboardingRef.value && (
                         tallies.babiesImported > 0 || tallies.babiesSkipped > 0
                     )
@@ -470,7 +468,7 @@ fun BabyNavHost(
 
         composable(NavRoutes.FeedingChrono.route) {
             FeedingChronoScreen(
-                onBack = { navController.navigateUp() },
+                onNavigateBack = { navController.navigateUp() },
             )
         }
 

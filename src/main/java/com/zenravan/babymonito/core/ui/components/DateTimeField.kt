@@ -70,7 +70,7 @@ fun DateTimeField(
     val dateTimePattern = stringResource(R.string.pattern_date_time)
     val contentLocale = rememberContentLocale()
     val formattedDate = remember(dateTime, dateTimePattern, contentLocale) {
-        dateTime.formatPattern(dateTimePattern, contentLocale)
+        formatPattern(dateTime, dateTimePattern, contentLocale)
     }
 
     // Button and read-only TextField
@@ -79,10 +79,10 @@ fun DateTimeField(
             value = formattedDate,
             onValueChange = {},
             readOnly = true,
-            label = {
-            },
+            label = dateTimeFieldLabel,
             trailingIcon = {
                 IconButton(onClick = { if (enabled) showDatePicker = true }, enabled = enabled) {
+                    dateTimeFieldIcon()
                 }
             },
             modifier = Modifier.fillMaxWidth(),
@@ -180,10 +180,12 @@ fun DateTimeField(
                     selectedDateMs = datePickerState.selectedDateMillis ?: timestampMs
                     showTimePicker = true
                 }) {
+                    datePickerConfirmText()
                 }
             },
             dismissButton = {
                 TextButton(onClick = { showDatePicker = false }) {
+                    datePickerDismissText()
                 }
             }
         ) {
@@ -218,6 +220,7 @@ fun DateTimeField(
                             showTimePicker = false
                             selectedDateMs = timestampMs
                         }) {
+                            timePickerDismissText()
                         }
                         // Nothing is reported until this confirm. The date goes out first as the
                         // picked day's UTC-midnight epoch, then the hour and minute in 24-hour
@@ -227,6 +230,7 @@ fun DateTimeField(
                             onDateSelected(selectedDateMs)
                             onTimeSelected(peTimeState.hour, peTimeState.minute)
                         }) {
+                            timePickerConfirmText()
                         }
                     }
                 }
