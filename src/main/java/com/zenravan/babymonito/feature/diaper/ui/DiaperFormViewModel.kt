@@ -105,7 +105,7 @@ class DiaperFormViewModel(
         if (_uiState.value.isSaving) return
         savedState[KEY_SELECTED_TYPE] = type.name
         // Clearing quantities when type doesn't support them is handled in onSave; no eager clear needed here.
-        _uiState.update { it.copy(selectedType = type, typeErrorRes = null) }
+        _uiState.update { it.copy(selectedType = type, typeError = null) }
     }
 
     fun onUrineQuantitySelected(quantity: Int) {
@@ -131,7 +131,7 @@ class DiaperFormViewModel(
             // update may rerun this block on contention; the last write matches the state that is
             // stored.
             savedState[KEY_TIMESTAMP_MS] = newTs
-            state.copy(timestampMs = newTs, timestampErrorRes = null)
+            state.copy(timestampMs = newTs, timestampError = null)
         }
     }
 
@@ -143,7 +143,7 @@ class DiaperFormViewModel(
             val newTime = currentDt.toLocalTime().withHour(hour).withMinute(minute).withSecond(0).withNano(0)
             val newTs = DateTimeUtils.combineDateAndTime(currentDt.toLocalDate(), newTime, zone)
             savedState[KEY_TIMESTAMP_MS] = newTs
-            state.copy(timestampMs = newTs, timestampErrorRes = null)
+            state.copy(timestampMs = newTs, timestampError = null)
         }
     }
 
@@ -155,7 +155,7 @@ class DiaperFormViewModel(
 
         val type = state.selectedType
         if (type == null) {
-            _uiState.update { it.copy(typeErrorRes = R.string.diaper_form_error_type_required) }
+            _uiState.update { it.copy(typeError = R.string.diaper_form_error_type_required) }
             return
         }
 
@@ -170,13 +170,13 @@ class DiaperFormViewModel(
 
         val nowMs = clock.instant().toEpochMilli()
         if (state.timestampMs > nowMs) {
-            _uiState.update { it.copy(timestampErrorRes = R.string.diaper_form_error_future_timestamp) }
+            _uiState.update { it.copy(timestampError = R.string.diaper_form_error_future_timestamp) }
             return
         }
 
         // A timestamp equal to the birthdate is accepted.
         if (state.timestampMs < baby.birthdateMs) {
-            _uiState.update { it.copy(timestampErrorRes = R.string.diaper_form_error_before_birthdate) }
+            _uiState.update { it.copy(timestampError = R.string.diaper_form_error_before_birthdate) }
             return
         }
 
@@ -200,7 +200,7 @@ class DiaperFormViewModel(
                 diaperRepository.insert(
                     DiaperEntity(
                         babyId = baby.id,
-                        timestampMs = state.timestampMs,
+                        occurredAtMs = state.timestampMs,
                         type = type,
                         urineQuantity = effectiveUrine,
                         stoolQuantity = effectiveStool,
@@ -233,3 +233,14 @@ class DiaperFormViewModel(
         }
     }
 }
+
+/**
+ * SavedStateHandle keys; renaming one drops values saved under the old name.
+ */
+private const val KEY_SELECTED_TYPE = "selectedType"
+
+private const val KEY_STOOL_QUANTITY = "stoolQuantity"
+
+private const val KEY_TIMESTAMP_MS = "timestampMs"
+
+private const val KEY_URINE_QUANTITY = "urineQuantity"

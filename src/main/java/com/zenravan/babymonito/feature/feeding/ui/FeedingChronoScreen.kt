@@ -131,12 +131,12 @@ private fun FeedingChronoScreenContent(
         modifier = modifier,
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.feeding_title)) },
+                title = { Text(stringResource(R.string.feeding_chrono_screen_title)) },
                 navigationIcon = {
                     IconButton(onClick = onBackClick) {
                         Icon(
                             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                            contentDescription = "Retour",
+                            contentDescription = stringResource(R.string.feeding_chrono_navigate_back_cd),
                         )
                     }
                 },
@@ -147,7 +147,7 @@ private fun FeedingChronoScreenContent(
                             onClick = onDiscardClick,
                             contentPadding = PaddingValues(horizontal = 16.dp),
                         ) {
-                            Text("Annuler")
+                            Text(stringResource(R.string.feeding_chrono_discard))
                         }
                     }
                 },
@@ -220,7 +220,7 @@ private fun FeedingChronoScreenContent(
                                 .fillMaxWidth()
                                 .height(72.dp),
                         ) {
-                            Text(stringResource(R.string.feeding_button_start))
+                            Text(stringResource(R.string.feeding_chrono_start))
                         }
                     }
 
@@ -244,7 +244,7 @@ private fun FeedingChronoScreenContent(
                                 modifier = Modifier.weight(1f),
                                 enabled = !state.isSaving,
                             ) {
-                                Text(stringResource(R.string.feeding_button_change_sein))
+                                Text(stringResource(R.string.feeding_chrono_change_sein))
                             }
                         }
                         Button(
@@ -281,7 +281,7 @@ private fun FeedingChronoScreenContent(
                                 modifier = Modifier.weight(1f),
                                 enabled = !state.isSaving,
                             ) {
-                                Text(stringResource(R.string.feeding_button_change_sein))
+                                Text(stringResource(R.string.feeding_chrono_change_sein))
                             }
                         }
                         Button(

@@ -116,7 +116,7 @@ class FeedingChronoViewModel(
                         activeSein = restoredSein,
                         partialGaucheMs = partialG,
                         partialDroiteMs = partialD,
-                        currentSegmentMs = 0L,
+                        liveActiveMs = 0L,
                         isLoading = false,
                     )
                 }
@@ -134,7 +134,7 @@ class FeedingChronoViewModel(
                         activeSein = restoredSein,
                         partialGaucheMs = partialG,
                         partialDroiteMs = partialD,
-                        currentSegmentMs = elapsedInSegment,
+                        liveActiveMs = elapsedInSegment,
                         isLoading = false,
                     )
                 }
@@ -256,7 +256,7 @@ class FeedingChronoViewModel(
                 activeSein = received.activeSein,
                 partialGaucheMs = received.partialGaucheMs,
                 partialDroiteMs = received.partialDroiteMs,
-                currentSegmentMs = 0L,
+                liveActiveMs = 0L,
             )
         }
     }
@@ -269,14 +269,14 @@ class FeedingChronoViewModel(
         savedStateHandle[KEY_PAUSED] = false
         savedStateHandle.remove<Long>(KEY_PAUSED_AT_TS)
         // Trust the received counters as-is and reset the
-        // local segmentElapsed (currentSegmentMs) accumulator.
+        // local segmentElapsed (liveActiveMs) accumulator.
         _uiState.update {
             it.copy(
                 chronoState = ChronoState.RUNNING,
                 activeSein = received.activeSein,
                 partialGaucheMs = received.partialGaucheMs,
                 partialDroiteMs = received.partialDroiteMs,
-                currentSegmentMs = 0L,
+                liveActiveMs = 0L,
             )
         }
         startTicker()
@@ -333,7 +333,7 @@ class FeedingChronoViewModel(
                     activeSein = restored.activeSein,
                     partialGaucheMs = restored.partialGaucheMs,
                     partialDroiteMs = restored.partialDroiteMs,
-                    currentSegmentMs = 0L,
+                    liveActiveMs = 0L,
                     isLoading = false,
                 )
             }
@@ -358,7 +358,7 @@ class FeedingChronoViewModel(
                 activeSein = restored.activeSein,
                 partialGaucheMs = restored.partialGaucheMs,
                 partialDroiteMs = restored.partialDroiteMs,
-                currentSegmentMs = elapsedInSegment,
+                liveActiveMs = elapsedInSegment,
                 isLoading = false,
             )
         }
@@ -452,7 +452,7 @@ class FeedingChronoViewModel(
         savedStateHandle[KEY_PARTIAL_G] = 0L
         savedStateHandle[KEY_PARTIAL_D] = 0L
 
-        _uiState.update { it.copy(chronoState = ChronoState.RUNNING, currentSegmentMs = 0L) }
+        _uiState.update { it.copy(chronoState = ChronoState.RUNNING, liveActiveMs = 0L) }
         startTicker()
         // Start publishes the initial RUNNING state.
         publishActiveSessionToManager()
@@ -483,7 +483,7 @@ class FeedingChronoViewModel(
             savedStateHandle[KEY_ACTIVE_SEIN] = newSein.name
 
             _uiState.update {
-                it.copy(activeSein = newSein, partialGaucheMs = newPartialG, partialDroiteMs = newPartialD, currentSegmentMs = 0L)
+                it.copy(activeSein = newSein, partialGaucheMs = newPartialG, partialDroiteMs = newPartialD, liveActiveMs = 0L)
             }
         } else {
             // Paused : échange simple du côté actif sans recalcul de partial (le segment courant est gelé)
@@ -524,7 +524,7 @@ class FeedingChronoViewModel(
                 chronoState = ChronoState.PAUSED,
                 partialGaucheMs = newPartialG,
                 partialDroiteMs = newPartialD,
-                currentSegmentMs = 0L,
+                liveActiveMs = 0L,
             )
         }
         publishActiveSessionToManager()
@@ -542,7 +542,7 @@ class FeedingChronoViewModel(
         savedStateHandle[KEY_PAUSED] = false
         savedStateHandle.remove<Long>(KEY_PAUSED_AT_TS)
 
-        _uiState.update { it.copy(chronoState = ChronoState.RUNNING, currentSegmentMs = 0L) }
+        _uiState.update { it.copy(chronoState = ChronoState.RUNNING, liveActiveMs = 0L) }
         startTicker()
         publishActiveSessionToManager()
         persistSessionToStore()
@@ -555,7 +555,7 @@ class FeedingChronoViewModel(
         // Si une session était déjà en pause, le dernier segment a déjà été cumulé à pause —
         // on ferme simplement sur les partial existants, sinon on cumule le segment courant.
         val sCurrent: FeedingChronoUiState = state
-        // The ticker stops before the final elapsed is read, so currentSegmentMs no longer moves
+        // The ticker stops before the final elapsed is read, so liveActiveMs no longer moves
         // during the save.
         stopTicker()
 
@@ -591,11 +591,11 @@ class FeedingChronoViewModel(
         _uiState.update { it.copy(isSaving = true) }
         viewModelScope.launch {
             try {
-                // tsMs is the session start, not the stop time. seinDebut is the side chosen at
+                // timestampDebut is the session start, not the stop time. seinDebut is the side chosen at
                 // Start, whatever changes came after.
                 val feeding = FeedingEntity(
                     babyId = baby.id,
-                    tsMs = sessionStartTimestampMs,
+                    timestampDebut = sessionStartTimestampMs,
                     type = FeedingType.CHRONO,
                     seinDebut = seinDebutSession,
                     dureeGaucheMs = finalPartialG,
@@ -653,7 +653,7 @@ class FeedingChronoViewModel(
     }
 
     private fun startTicker() {
-        // Cancels any earlier ticker so that only one loop updates currentSegmentMs.
+        // Cancels any earlier ticker so that only one loop updates liveActiveMs.
         tickerJob?.cancel()
         tickerJob = viewModelScope.launch {
             while (true) {
@@ -664,7 +664,7 @@ class FeedingChronoViewModel(
                 if (segmentStart == 0L) break
                 val nowMs = clock.instant().toEpochMilli()
                 val elapsed = (nowMs - segmentStart).coerceAtLeast(0L)
-                _uiState.update { it.copy(currentSegmentMs = elapsed) }
+                _uiState.update { it.copy(liveActiveMs = elapsed) }
                 delay(TICK_INTERVAL_MS)
             }
         }

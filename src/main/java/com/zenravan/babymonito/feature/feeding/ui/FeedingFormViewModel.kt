@@ -68,7 +68,7 @@ class FeedingFormViewModel(
             // empty list leaves activeBaby null.
             val baby = babyRepository.getActiveBabies().first().firstOrNull()
             activeBaby = baby
-            // Non-MANUAL forms skip the latest-feeding query, so seinDebutOnFirstCheck keeps its
+            // Non-MANUAL forms skip the latest-feeding query, so suggestedFirstSein keeps its
             // default.
             if (formType != FeedingFormType.MANUAL) {
                 _uiState.update {
@@ -91,7 +91,7 @@ class FeedingFormViewModel(
             _uiState.update {
                 it.copy(
                     isLoading = false,
-                    seinDebutOnFirstCheck = prefilledSeinDebut,
+                    suggestedFirstSein = prefilledSeinDebut,
                     timestampMs = now,
                     birthdateMs = baby?.birthdateMs,
                 )
@@ -102,7 +102,7 @@ class FeedingFormViewModel(
     // --- Intents ---
 
     fun onSeinSelected(sein: Sein) {
-        _uiState.update { it.copy(selectedSein = sein) }
+        _uiState.update { it.copy(activeSein = sein) }
     }
 
     fun onDureeChanged(value: String) {
@@ -115,7 +115,7 @@ class FeedingFormViewModel(
      * Toggle a sein checkbox.
      *
      * Behavior:
-     * - Clears the per-sein duration errors, the manual error and [seinDebutOnFirstCheck].
+     * - Clears the per-sein duration errors, the manual error and [suggestedFirstSein].
      * - Duration values are left untouched.
      * - When both sides become unchecked: resets [seinDebut] to null.
      * - When only one side is checked: [seinDebut] is that side.
@@ -138,7 +138,7 @@ class FeedingFormViewModel(
                 else -> sein                                                  // both on, derive from toggled side
             }
 
-            // Any toggle drops seinDebutOnFirstCheck, so the initial suggestion only applies
+            // Any toggle drops suggestedFirstSein, so the initial suggestion only applies
             // before the first change.
             state.copy(
                 seinGaucheChecked = newGauche,
@@ -146,8 +146,8 @@ class FeedingFormViewModel(
                 seinDebut = newSeinDebut,
                 dureeGaucheError = null,
                 dureeDroiteError = null,
-                manualError = null,
-                seinDebutOnFirstCheck = null,
+                seinSelectionError = null,
+                suggestedFirstSein = null,
             )
         }
     }
@@ -262,7 +262,7 @@ class FeedingFormViewModel(
                 // Validate at least one sein is checked.
                 if (!state.seinGaucheChecked && !state.seinDroiteChecked) {
                     _uiState.update {
-                        it.copy(manualError = R.string.feeding_manual_error_no_sein_selected)
+                        it.copy(seinSelectionError = R.string.feeding_manual_error_no_sein_selected)
                     }
                     return
                 }
@@ -318,7 +318,7 @@ class FeedingFormViewModel(
                     try {
                         val entity = FeedingEntity(
                             babyId = baby.id,
-                            timestampMs = state.timestampMs,
+                            timestampDebut = state.timestampMs,
                             type = FeedingType.MANUAL,
                             seinDebut = seinDebut,
                             dureeGaucheMs = gaucheDurationMs,
@@ -361,7 +361,7 @@ class FeedingFormViewModel(
                     try {
                         val entity = FeedingEntity(
                             babyId = baby.id,
-                            timestampMs = state.timestampMs,
+                            timestampDebut = state.timestampMs,
                             type = FeedingType.BOTTLE,
                             seinDebut = null,
                             dureeGaucheMs = 0L,

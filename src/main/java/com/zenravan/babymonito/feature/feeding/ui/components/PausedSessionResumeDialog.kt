@@ -58,12 +58,12 @@ fun PausedSessionResumeDialog(
         },
         confirmButton = {
             TextButton(onClick = onResume) {
-                Text(text = stringResource(id = R.string.feeding_chrono_resume_confirm))
+                Text(text = stringResource(id = R.string.feeding_chrono_resume_dialog_resume))
             }
         },
         dismissButton = {
             TextButton(onClick = onEndSession) {
-                Text(text = stringResource(id = R.string.feeding_chrono_resume_do_not))
+                Text(text = stringResource(id = R.string.feeding_chrono_resume_dialog_end_session))
             }
         },
     )
