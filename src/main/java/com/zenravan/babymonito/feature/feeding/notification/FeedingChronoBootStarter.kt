@@ -5,6 +5,7 @@ import android.util.Log
 import com.zenravan.babymonito.core.NotificationConstants
 import com.zenravan.babymonito.feature.feeding.data.ChronoSessionManager
 import com.zenravan.babymonito.feature.feeding.data.ChronoSessionStore
+import com.zenravan.babymonito.feature.feeding.data.Sein
 import java.time.Clock
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +15,8 @@ import kotlinx.coroutines.withContext
 /**
  * Restarts a persisted chrono session after boot, as the application's hydrate does: a session
  * older than [NotificationConstants.MAX_SESSION_AGE_BEFORE_STALE_MS] is purged, any other one is
- * published to the manager and the foreground service is started.
+ * published to the manager (a running one re-anchored at now) and the foreground service is
+ * started.
  */
 object FeedingChronoBootStarter {
     private const val TAG = "FeedingChronoBootStarter"
@@ -26,14 +28,26 @@ object FeedingChronoBootStarter {
         clock: Clock,
     ) {
         val stored = store.activeSession.first() ?: return
-        val sessionAgeMs = clock.instant().toEpochMilli() - stored.sessionStartTs
+        val nowMs = clock.instant().toEpochMilli()
+        val sessionAgeMs = nowMs - stored.sessionStartTs
         if (sessionAgeMs > NotificationConstants.MAX_SESSION_AGE_BEFORE_STALE_MS) {
             Log.i(TAG, "stale session purged at boot, age_min=${sessionAgeMs / 60_000L}")
             store.clear()
             manager.clear()
             return
         }
-        manager.publish(stored)
+        // A running session is re-anchored at now, its accrued time moved into the active side.
+        val sessionToPublish = if (!stored.isPaused) {
+            val accruedMs = nowMs - (stored.segmentStartTs ?: nowMs)
+            stored.copy(
+                segmentStartTs = nowMs,
+                partialGaucheMs = stored.partialGaucheMs + if (stored.activeSein == Sein.GAUCHE) accruedMs else 0L,
+                partialDroiteMs = stored.partialDroiteMs + if (stored.activeSein == Sein.DROITE) accruedMs else 0L,
+            )
+        } else {
+            stored
+        }
+        manager.publish(sessionToPublish)
         try {
             // FeedingChronoService.start is main-thread only.
             withContext(Dispatchers.Main) { FeedingChronoService.start(context) }
