@@ -57,6 +57,10 @@ import com.zenravan.babymonito.core.ui.components.rememberContentDatePickerState
 import com.zenravan.babymonito.core.ui.rememberContentLocale
 import com.zenravan.babymonito.core.util.formatBirthdate
 import com.zenravan.babymonito.feature.baby.data.BabySex
+import com.zenravan.babymonito.ui.components.PreviewPhoneDark
+import com.zenravan.babymonito.ui.components.PreviewPhoneLight
+import com.zenravan.babymonito.ui.components.PreviewTabletDark
+import com.zenravan.babymonito.ui.components.PreviewTabletLight
 import com.zenravan.babymonito.ui.theme.BabyMonitoTheme
 import kotlinx.coroutines.delay
 
@@ -102,7 +106,7 @@ fun OnboardingScreen(
         // The collector is built once per ViewModel instance. It keeps the onCompleted,
         // snackbarHostState and resources from that composition. A new onCompleted lambda is only
         // picked up if viewModel changes.
-        viewModel.events.collect(createOnboardingEventCollector(onCompleted, snackbarHostState, resources))
+        viewModel.events.collect(OnboardingScreenUiEventCollector(onCompleted, snackbarHostState, resources))
     }
 
     OnboardingScreenContent(
@@ -200,11 +204,11 @@ internal fun OnboardingScreenContent(
                     .padding(horizontal = 24.dp, vertical = 16.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                // Both conditions must hold: nothing in flight and isFormValid(). A repeated tap
+                // Both conditions must hold: nothing in flight and isFormValid. A repeated tap
                 // during submit is therefore ignored.
                 Button(
                     onClick = onSubmit,
-                    enabled = !state.isSubmitting && state.isFormValid(),
+                    enabled = !state.isSubmitting && state.isFormValid,
                     modifier = Modifier
                         .fillMaxWidth()
                         .heightIn(min = 56.dp)
@@ -242,7 +246,7 @@ internal fun OnboardingScreenContent(
                         .fillMaxWidth()
                         .testTag("onboarding_import_cta"),
                 ) {
-                    ImportButtonLabel()
+                    importButtonText()
                 }
             }
         },
@@ -340,7 +344,7 @@ internal fun OnboardingScreenContent(
                     shape = SegmentedButtonDefaults.itemShape(index = 0, count = 2),
                     modifier = Modifier.testTag("onboarding_sex_male"),
                     enabled = !state.isSubmitting,
-                    label = { MaleSegmentLabel() },
+                    label = boyLabel,
                 )
                 SegmentedButton(
                     selected = state.sex == BabySex.FEMALE,
@@ -348,7 +352,7 @@ internal fun OnboardingScreenContent(
                     shape = SegmentedButtonDefaults.itemShape(index = 1, count = 2),
                     modifier = Modifier.testTag("onboarding_sex_female"),
                     enabled = !state.isSubmitting,
-                    label = { FemaleSegmentLabel() },
+                    label = girlLabel,
                 )
             }
             // SingleChoiceSegmentedButtonRow has no supportingText slot, so the sex error is drawn
@@ -387,11 +391,11 @@ internal fun OnboardingScreenContent(
                         showDatePicker.value = false
                     },
                     enabled = datePickerState.selectedDateMillis != null,
-                ) { DatePickerConfirmLabel() }
+                ) { okButtonText() }
             },
             dismissButton = {
                 TextButton(onClick = { showDatePicker.value = false }) {
-                    DatePickerDismissLabel()
+                    cancelButtonText()
                 }
             },
         ) {
@@ -454,9 +458,9 @@ private fun OnboardingScreenContentErrorPreview() {
         OnboardingScreenContent(
             state = OnboardingUiState(
                 babyName = "",
-                nameError = R.string.error_name_required,
-                birthdateError = R.string.error_birthdate_required,
-                sexError = R.string.error_sex_required,
+                nameError = R.string.onboarding_baby_name_error_empty,
+                birthdateError = R.string.onboarding_birthdate_error_required,
+                sexError = R.string.onboarding_sex_error_required,
             ),
             onNameChange = {},
             onBirthdateChange = {},

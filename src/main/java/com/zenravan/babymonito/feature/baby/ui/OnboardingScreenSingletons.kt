@@ -39,15 +39,15 @@ private fun OnboardingScreenEmptyPreview() {
     // A zero to Long.MAX_VALUE range leaves the birthdate bounds open, so the preview never
     // depends on today's date.
     OnboardingScreenContent(
-        uiState = OnboardingUiState(
-            minBirthdateMillis = 0L,
-            maxBirthdateMillis = Long.MAX_VALUE
+        state = OnboardingUiState(
+            pickerMinUtcMs = 0L,
+            pickerMaxUtcMs = Long.MAX_VALUE
         ),
         onNameChange = {},
         onBirthdateChange = {},
         onSexChange = {},
-        onSaveClicked = {},
-        onCancelClicked = {},
+        onSubmit = {},
+        onImport = {},
         snackbarHostState = remember { SnackbarHostState() }
     )
 }
@@ -56,21 +56,19 @@ private fun OnboardingScreenEmptyPreview() {
 @Composable
 private fun OnboardingScreenFilledPreview() {
     OnboardingScreenContent(
-        uiState = OnboardingUiState(
+        state = OnboardingUiState(
             babyName = "Alma",
-            birthdateMillis = 1_700_000_000_000L,
-            hasPendingProfile = true,
-            minBirthdateMillis = 0L,
-            maxBirthdateMillis = Long.MAX_VALUE,
-            canSave = true,
-            selectedSex = BabySex.FEMALE,
-            showValidationErrors = true
+            birthdateMs = 1_700_000_000_000L,
+            pickerMinUtcMs = 0L,
+            pickerMaxUtcMs = Long.MAX_VALUE,
+            isFormValid = true,
+            sex = BabySex.FEMALE
         ),
         onNameChange = {},
         onBirthdateChange = {},
         onSexChange = {},
-        onSaveClicked = {},
-        onCancelClicked = {},
+        onSubmit = {},
+        onImport = {},
         snackbarHostState = remember { SnackbarHostState() }
     )
 }
@@ -78,27 +76,25 @@ private fun OnboardingScreenFilledPreview() {
 @Preview
 @Composable
 private fun OnboardingScreenErrorPreview() {
-    // All three error resources are set with showValidationErrors true and canSave false, so every
-    // field error shows at once.
+    // All three error resources are set with isFormValid false, so every field error shows at
+    // once.
     OnboardingScreenContent(
-        uiState = OnboardingUiState(
+        state = OnboardingUiState(
             babyName = "",
-            birthdateMillis = null,
-            babyNameErrorRes = R.string.onboarding_baby_name_error_empty,
-            birthdateErrorRes = R.string.onboarding_birthdate_error_required,
-            hasPendingProfile = true,
-            minBirthdateMillis = 0L,
-            maxBirthdateMillis = Long.MAX_VALUE,
-            canSave = false,
-            selectedSex = null,
-            sexErrorRes = R.string.onboarding_sex_error_required,
-            showValidationErrors = true
+            birthdateMs = null,
+            nameError = R.string.onboarding_baby_name_error_empty,
+            birthdateError = R.string.onboarding_birthdate_error_required,
+            pickerMinUtcMs = 0L,
+            pickerMaxUtcMs = Long.MAX_VALUE,
+            isFormValid = false,
+            sex = null,
+            sexError = R.string.onboarding_sex_error_required
         ),
         onNameChange = {},
         onBirthdateChange = {},
         onSexChange = {},
-        onSaveClicked = {},
-        onCancelClicked = {},
+        onSubmit = {},
+        onImport = {},
         snackbarHostState = remember { SnackbarHostState() }
     )
 }

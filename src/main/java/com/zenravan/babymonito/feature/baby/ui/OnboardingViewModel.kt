@@ -88,7 +88,7 @@ class OnboardingViewModel(
         }
         if (!_uiState.value.isFormValid) return
         // Set synchronously before launching, so a second tap returns at the guard above.
-        _uiState.update { it.copy(isSubmitting = true, generalError = null) }
+        _uiState.update { it.copy(isSubmitting = true, errorMessage = null) }
         viewModelScope.launch {
             try {
                 // Snapshot the form state before the first suspension.
@@ -134,7 +134,7 @@ class OnboardingViewModel(
                         }
                     }
                     // Persistent error in the state plus a one-shot snackbar event.
-                    _uiState.update { it.copy(generalError = R.string.onboarding_error_generic) }
+                    _uiState.update { it.copy(errorMessage = R.string.onboarding_error_generic) }
                     _events.send(
                         OnboardingUiEvent.ShowSnackbar(R.string.onboarding_error_generic),
                     )

@@ -24,10 +24,10 @@ internal class CareKindItemContent(
         // onToggleNotify already takes the id, so it is passed through as is; CareKindRow must
         // supply the id. The other two callbacks are bound to kind.id here.
         CareKindRow(
-            kind = kind,
-            onToggleActive = { isActive -> onToggleActive(kind.id, isActive) },
+            entity = kind,
+            onToggle = { isActive -> onToggleActive(kind.id, isActive) },
             onToggleNotify = onToggleNotify,
-            onDeleteCustom = { onDeleteCustom(kind.id) },
+            onDelete = { onDeleteCustom(kind.id) },
         )
     }
 }

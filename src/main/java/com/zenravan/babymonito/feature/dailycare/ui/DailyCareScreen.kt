@@ -92,7 +92,7 @@ fun DailyCareScreen(
     // supplied and stops when this screen leaves composition. Events emitted while nothing
     // collects are not shown here.
     LaunchedEffect(viewModel) {
-        viewModel.events.collect(DailyCareEventCollector(snackbarHostState, context))
+        viewModel.events.collect(SnackbarEventCollector(snackbarHostState, context))
     }
 
     // The content takes plain state and callbacks, so previews render it without a view model.
@@ -128,7 +128,7 @@ fun DailyCareScreenContent(
                             Icon(
                                 imageVector = Icons.Outlined.Settings,
                                 contentDescription = stringResource(
-                                    R.string.tab_settings_content_desc,
+                                    R.string.daily_care_open_settings_cd,
                                 ),
                                 tint = MaterialTheme.colorScheme.onSurfaceVariant,
                             )
@@ -313,7 +313,7 @@ private fun CareProgressHeader(items: List<CareItem>, modifier: Modifier = Modif
 }
 
 @Composable
-private fun CareCheckRow(
+internal fun CareCheckRow(
     item: CareItem,
     onToggle: () -> Unit,
     modifier: Modifier = Modifier,
@@ -455,9 +455,9 @@ private fun DailyCareScreenLightPreview() {
         DailyCareScreenContent(
             state = DailyCareUiState(
                 items = listOf(
-                    CareItem(-1, R.string.daily_care_dose, "Dose", false),
-                    CareItem(-2, R.string.daily_care_diaper, "Cambio", false),
-                    CareItem(-3, R.string.daily_care_symptoms, "Note sintomi", false),
+                    CareItem(-1, null, "Dose", false, false, sortOrder = 1),
+                    CareItem(-2, null, "Cambio", false, false, sortOrder = 2),
+                    CareItem(-3, null, "Note sintomi", false, false, sortOrder = 3),
                 ),
             ),
             onToggle = {},
@@ -474,9 +474,9 @@ private fun DailyCareScreenDarkPreview() {
         DailyCareScreenContent(
             state = DailyCareUiState(
                 items = listOf(
-                    CareItem(-1, R.string.daily_care_dose, "Dose", true, 1_753_546_920_000L),
-                    CareItem(-2, R.string.daily_care_diaper, "Cambio", false),
-                    CareItem(-3, R.string.daily_care_symptoms, "Note sintomi", false),
+                    CareItem(-1, null, "Dose", false, true, checkedAtMs = 1_753_546_920_000L, sortOrder = 1),
+                    CareItem(-2, null, "Cambio", false, false, sortOrder = 2),
+                    CareItem(-3, null, "Note sintomi", false, false, sortOrder = 3),
                 ),
             ),
             onToggle = {},

@@ -83,7 +83,8 @@ fun DailyCareSettingsScreen(
         // the screen is stopped and restarts on return, so snackbars are never shown to a hidden
         // screen.
         lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            viewModel.events.collectDailyCareEvents(
+            collectDailyCareSettingsEvents(
+                viewModel = viewModel,
                 snackbarHostState = snackbarHostState,
                 context = context,
             )
@@ -180,7 +181,7 @@ private fun DailyCareSettingsScreenContent(
  * Le libellé s'estompe (alpha) pour un soin inactif.
  */
 @Composable
-private fun CareKindRow(
+internal fun CareKindRow(
     entity: CareKindEntity,
     onToggle: (Boolean) -> Unit,
     onToggleNotify: (Long, Boolean) -> Unit,

@@ -12,12 +12,12 @@ import com.zenravan.babymonito.R
 import com.zenravan.babymonito.feature.dailycare.data.CareKindRepository
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -49,11 +49,11 @@ class DailyCareSettingsViewModel(
     }
 
     fun onShowAddDialog() {
-        _uiState.update { it.copy(showAddDialog = true, addDialogLabel = "", addDialogLabelError = null) }
+        _uiState.update { it.copy(addDialogVisible = true, addDialogLabel = "", addDialogError = null) }
     }
 
     fun onDismissAddDialog() {
-        _uiState.update { it.copy(showAddDialog = false, addDialogLabel = "", addDialogLabelError = null) }
+        _uiState.update { it.copy(addDialogVisible = false, addDialogLabel = "", addDialogError = null) }
     }
 
     fun onAddDialogLabelChange(label: String) {
@@ -62,7 +62,7 @@ class DailyCareSettingsViewModel(
         // With limits 60 and 50, a 55-character label is kept and flagged, and a 70-character one
         // is cut to 60 and flagged.
         val error = if (truncated.length > MAX_LABEL_VALIDATION) R.string.daily_care_settings_add_dialog_too_long else null
-        _uiState.update { it.copy(addDialogLabel = truncated, addDialogLabelError = error) }
+        _uiState.update { it.copy(addDialogLabel = truncated, addDialogError = error) }
     }
 
     fun onConfirmAddCustom() {
@@ -75,7 +75,7 @@ class DailyCareSettingsViewModel(
             try {
                 careKindRepository.addCustomKind(label.trim())
                 // The dialog closes only after a successful insert and stays open on failure.
-                _uiState.update { it.copy(showAddDialog = false, addDialogLabel = "", addDialogLabelError = null, isAdding = false) }
+                _uiState.update { it.copy(addDialogVisible = false, addDialogLabel = "", addDialogError = null, isAdding = false) }
             } catch (e: Exception) {
                 _uiState.update { it.copy(isAdding = false) }
                 // isAdding is reset first so a cancelled add does not leave the dialog stuck, then

@@ -70,7 +70,7 @@ class DailyCareViewModel(
                 _uiState.update {
                     // Loading can only stay true, never turn back on: it ends at once when there
                     // is no baby, and otherwise when the first combined list arrives.
-                    it.copy(isLoading = baby != null && it.isLoading, activeBaby = baby, isBabyMissing = baby == null)
+                    it.copy(isLoading = baby != null && it.isLoading, activeBaby = baby, hasNoActiveBaby = baby == null)
                 }
             }
         }

@@ -93,7 +93,7 @@ fun MedicationScreen(
                 FloatingActionButton(onClick = { viewModel.onOpenAddDialog() }) {
                     Icon(
                         Icons.Outlined.MedicalServices,
-                        contentDescription = stringResource(R.string.medication_fab_cd),
+                        contentDescription = stringResource(R.string.medication_fab_add_cd),
                     )
                 }
             }
@@ -140,7 +140,7 @@ fun MedicationScreen(
             onDateSelected = viewModel::onDateSelected,
             onTimeSelected = viewModel::onTimeSelected,
             onSave = viewModel::onSaveNote,
-            onClose = viewModel::onCloseDialog,
+            onDismiss = viewModel::onCloseDialog,
         )
     }
 
@@ -156,7 +156,7 @@ fun MedicationScreen(
                     onClick = { viewModel.onConfirmDelete() },
                     enabled = !state.isDeleting,
                 ) {
-                    Text(text = stringResource(R.string.medication_delete_confirm_action))
+                    Text(text = stringResource(R.string.medication_note_delete_confirm_cta))
                 }
             },
             dismissButton = {
@@ -164,11 +164,11 @@ fun MedicationScreen(
                     onClick = { viewModel.onCancelDelete() },
                     enabled = !state.isDeleting,
                 ) {
-                    Text(text = stringResource(R.string.medication_delete_cancel_action))
+                    Text(text = stringResource(R.string.medication_note_cancel_cta))
                 }
             },
-            title = { Text(text = stringResource(R.string.medication_delete_title)) },
-            text = { Text(text = stringResource(R.string.medication_delete_message)) },
+            title = { Text(text = stringResource(R.string.medication_delete_confirm_title)) },
+            text = { Text(text = stringResource(R.string.medication_delete_confirm_message)) },
         )
     }
 }
@@ -211,10 +211,10 @@ private fun MedicationTimeline(
                 is TimelineRow.Header -> DaySeparator(row.section, Modifier, false)
                 is TimelineRow.Event -> BabyEventItem(
                     event = row.event,
-                    isEndOfDay = index in endOfDayIndices,
+                    isLastItem = index in endOfDayIndices,
                     onDeleteRequested = { onDeleteRequested(row.event.id) },
-                    onEdit = { onEdit(row.event.id) },
-                    showSwipeHint = true,
+                    onEditRequested = { onEdit(row.event.id) },
+                    isEditable = true,
                 )
             }
         }

@@ -73,7 +73,7 @@ fun MedicationNoteDialog(
     // Reformatted only when the timestamp, the pattern or the locale changes.
     val formattedTime = remember(state.dialogTimestampMs, dateTimeFormat, locale) {
         formatNoteDayTime(
-            timestampMillis = state.dialogTimestampMs,
+            epochMs = state.dialogTimestampMs,
             pattern = dateTimeFormat,
             locale = locale,
         )
@@ -104,8 +104,8 @@ fun MedicationNoteDialog(
                 OutlinedTextField(
                     value = state.dialogLabelInput,
                     onValueChange = onLabelChanged,
-                    label = { Text(stringResource(R.string.medication_label_input_hint)) },
-                    placeholder = { Text(stringResource(R.string.medication_label_input_placeholder)) },
+                    label = { Text(stringResource(R.string.medication_note_label)) },
+                    placeholder = { Text(stringResource(R.string.medication_note_label_placeholder)) },
                     singleLine = true,
                     isError = state.dialogLabelError != null,
                     supportingText = state.dialogLabelError?.let { error ->
@@ -122,8 +122,8 @@ fun MedicationNoteDialog(
                 OutlinedTextField(
                     value = state.dialogNotesInput,
                     onValueChange = onNotesChanged,
-                    label = { Text(stringResource(R.string.medication_note_notes_input_hint)) },
-                    placeholder = { Text(stringResource(R.string.medication_note_notes_input_placeholder)) },
+                    label = { Text(stringResource(R.string.medication_note_notes_label)) },
+                    placeholder = { Text(stringResource(R.string.medication_note_notes_placeholder)) },
                     singleLine = false,
                     minLines = 2,
                     maxLines = 4,
@@ -143,7 +143,7 @@ fun MedicationNoteDialog(
                 OutlinedTextField(
                     value = formattedTime,
                     onValueChange = {},
-                    label = { Text(stringResource(R.string.medication_note_time_input_hint)) },
+                    label = { Text(stringResource(R.string.medication_note_time_label)) },
                     enabled = false,
                     readOnly = true,
                     isError = state.dialogTimestampError != null,
@@ -173,7 +173,7 @@ fun MedicationNoteDialog(
                         onClick = onDismiss,
                         enabled = !state.isSaving,
                     ) {
-                        Text(stringResource(R.string.action_cancel))
+                        Text(stringResource(R.string.medication_note_cancel_cta))
                     }
                     Button(
                         onClick = onSave,
@@ -254,12 +254,12 @@ fun MedicationNoteDialog(
                         }
                     },
                 ) {
-                    Text(stringResource(R.string.action_ok))
+                    Text(stringResource(R.string.dialog_ok))
                 }
             },
             dismissButton = {
                 TextButton(onClick = { showDatePicker = false }) {
-                    Text(stringResource(R.string.action_cancel))
+                    Text(stringResource(R.string.dialog_cancel))
                 }
             },
         ) {
@@ -298,7 +298,7 @@ fun MedicationNoteDialog(
                             onClick = { showTimePicker = false },
                             enabled = !state.isSaving,
                         ) {
-                            Text(stringResource(R.string.action_cancel))
+                            Text(stringResource(R.string.dialog_cancel))
                         }
                         TextButton(
                             onClick = {
@@ -307,7 +307,7 @@ fun MedicationNoteDialog(
                             },
                             enabled = !state.isSaving,
                         ) {
-                            Text(stringResource(R.string.action_ok))
+                            Text(stringResource(R.string.dialog_ok))
                         }
                     }
                 }
