@@ -20,7 +20,7 @@ import com.zenravan.babymonito.R
  * whenever the preview is rendered: 300000 ms is 5 minutes and 900000 ms is 15 minutes. Items keep
  * sortOrder ascending (10, 30, 40, 50) to match list order.
  */
-object `ComposableSingletons$DailyCareScreenKt` {
+object DailyCareScreenSingletons {
     /** Top bar title. */
     internal val `lambda$2075228997`: @Composable () -> Unit = {
         Text(text = stringResource(R.string.daily_care_title))

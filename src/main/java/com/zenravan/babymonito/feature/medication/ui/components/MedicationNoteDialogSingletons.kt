@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 import com.zenravan.babymonito.R
 
 // Shared text contents for the medication note dialog's fields and buttons.
-internal object `ComposableSingletons$MedicationNoteDialogKt` {
+internal object MedicationNoteDialogSingletons {
 
   /**
    * Each value is built once when this object loads, so every composition reuses the same lambda.
