@@ -62,8 +62,8 @@ internal object ComposableSingletons {
             SettingsNotificationsContent(
                 uiState =
                     SettingsNotificationsUiState(
-                        status = NotificationsStatus.Ok,
-                        notificationsEnabled = true,
+                        notificationsStatus = NotificationsStatus.Ok,
+                        notificationsCategoryDailyCareEnabled = true,
                     ),
                 {},
                 { _, _ -> },

@@ -80,6 +80,6 @@ internal val licensesLabelContent: @Composable RowScope.() -> Unit = {
  */
 internal val previewAboutScreen: @Composable () -> Unit = {
   AboutScreen(
-      onNavigateBack = {},
-      onNavigateToLicenses = {})
+      onBack = {},
+      onLicenses = {})
 }

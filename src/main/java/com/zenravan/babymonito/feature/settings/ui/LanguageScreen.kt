@@ -18,8 +18,10 @@ import androidx.compose.foundation.selection.selectableGroup
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.outlined.Translate
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -53,12 +55,13 @@ import java.util.Locale
  * The "Language" sub-screen.
  * Hosts the [LanguagePicker] and an invitation to help translate the app.
  *
- * @param onNavigateBack Invoked when the user taps the up arrow in the top bar.
+ * @param onBack Invoked when the user taps the up arrow in the top bar.
  * @param modifier Optional modifier applied to the [Scaffold].
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LanguageScreen(
-    onNavigateBack: () -> Unit,
+    onBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // The handler is read during composition because a CompositionLocal cannot be read from inside
@@ -78,7 +81,7 @@ fun LanguageScreen(
 
     Scaffold(
         modifier = modifier,
-        topBar = { TopAppBar(title = { }, navigationIcon = { IconButton(onClick = onNavigateBack) { } }) },
+        topBar = { TopAppBar(title = { Text(stringResource(R.string.language_title)) }, navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.settings_navigate_back_cd)) } }) },
     ) { innerPadding ->
         Column(
             modifier = Modifier.fillMaxSize().padding(innerPadding).verticalScroll(rememberScrollState()).padding(horizontal = 24.dp, vertical = 16.dp),
@@ -92,7 +95,7 @@ fun LanguageScreen(
             Text(text = stringResource(R.string.language_intro), textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyMedium    )
             Spacer(modifier = Modifier.height(8.dp))
             // Button opening the POEditor project that translators can join.
-            Button(onClick = { openUri.openUri(POEDITOR_PROJECT_URL) }, modifier = Modifier.fillMaxWidth().heightIn(min = 88.dp).semantics { contentDescription = poEditorButtonContentDescription }, shape = RoundedCornerShape(28.dp), contentPadding = PaddingValues(horizontal = 24.dp, vertical = 24.dp)) { }
+            Button(onClick = { openUri.openUri(POEDITOR_PROJECT_URL) }, modifier = Modifier.fillMaxWidth().heightIn(min = 88.dp).semantics { contentDescription = poEditorButtonContentDescription }, shape = RoundedCornerShape(28.dp), contentPadding = PaddingValues(horizontal = 24.dp, vertical = 24.dp)) { Text(text = stringResource(R.string.language_help_translate), style = MaterialTheme.typography.titleMedium) }
         }
     }
 }
@@ -170,8 +173,8 @@ fun LanguagePicker(
 @DayNightPreviews
 @Composable
 private fun LanguageScreenPreview() {
-    BabyMonitoTheme(mode = ThemeMode.LIGHT) { }
+    BabyMonitoTheme(themeMode = ThemeMode.LIGHT) { LanguageScreen(onBack = {}) }
 }
 
 /** The POEditor project that translators can join. */
-private const val POEDITOR_PROJECT_URL = "https://poeditor.com/join/project/YOUR_PROJECT_ID"
+internal const val POEDITOR_PROJECT_URL = "https://poeditor.com/join/project/YOUR_PROJECT_ID"

@@ -7,6 +7,6 @@ import androidx.annotation.StringRes
  * for the library's name and its license.
  */
 internal data class LicenseEntry(
-    @param:StringRes val library: Int,
-    @param:StringRes val license: Int
+    @param:StringRes val libraryNameRes: Int,
+    @param:StringRes val licenseNameRes: Int
 )

@@ -31,7 +31,7 @@ import com.zenravan.babymonito.ui.theme.ThemeMode
  * Rows appear in this order. Each library name resource must appear only once because it is the
  * list key. License labels may repeat.
  */
-private val STATIC_LICENSES = listOf(
+internal val STATIC_LICENSES = listOf(
     LicenseEntry(R.string.licenses_lib_androidx, R.string.licenses_apache_2),
     LicenseEntry(R.string.licenses_lib_compose, R.string.licenses_apache_2),
     LicenseEntry(R.string.licenses_lib_room, R.string.licenses_apache_2),
@@ -54,7 +54,7 @@ private val STATIC_LICENSES = listOf(
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LicensesScreen(
-    onNavigateBack: () -> Unit,
+    onBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // innerPadding goes on the list so its first rows are not drawn beneath the top app bar.
@@ -64,11 +64,11 @@ fun LicensesScreen(
             TopAppBar(
                 title = { Text(text = stringResource(R.string.licenses_title)) },
                 navigationIcon = {
-                    IconButton(onClick = onNavigateBack) {
+                    IconButton(onClick = onBack) {
                         // The auto-mirrored arrow flips direction in right-to-left layouts.
                         Icon(
                             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                            contentDescription = stringResource(R.string.licenses_back_content_description),
+                            contentDescription = stringResource(R.string.settings_navigate_back_cd),
                         )
                     }
                 },
@@ -84,25 +84,35 @@ fun LicensesScreen(
             // and license labels repeat. The transparent container lets the Scaffold background
             // show through each row.
             items(STATIC_LICENSES, key = { it.libraryNameRes }) { entry ->
-                ListItem(
-                    headlineContent = {
-                        Text(
-                            text = stringResource(entry.libraryNameRes),
-                            style = MaterialTheme.typography.bodyMedium,
-                        )
-                    },
-                    trailingContent = {
-                        Text(
-                            text = stringResource(entry.licenseNameRes),
-                            style = MaterialTheme.typography.bodySmall,
-                            color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        )
-                    },
-                    colors = ListItemDefaults.colors(containerColor = Color.Transparent),
-                )
+                LicenseItem(entry = entry)
             }
         }
     }
+}
+
+/** One row of the licenses list: library name, then its license label. */
+@Composable
+internal fun LicenseItem(
+    entry: LicenseEntry,
+    modifier: Modifier = Modifier,
+) {
+    ListItem(
+        headlineContent = {
+            Text(
+                text = stringResource(entry.libraryNameRes),
+                style = MaterialTheme.typography.bodyMedium,
+            )
+        },
+        modifier = modifier,
+        trailingContent = {
+            Text(
+                text = stringResource(entry.licenseNameRes),
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+        },
+        colors = ListItemDefaults.colors(containerColor = Color.Transparent),
+    )
 }
 
 /**
@@ -112,6 +122,6 @@ fun LicensesScreen(
 @Composable
 private fun LicensesScreenPreview() {
     BabyMonitoTheme(themeMode = ThemeMode.LIGHT) {
-        LicensesScreen(onNavigateBack = {})
+        LicensesScreen(onBack = {})
     }
 }

@@ -117,7 +117,7 @@ class NotificationsSettingsViewModel(
             !canScheduleExact && categoryEnabled -> NotificationsStatus.InexactAlarms
             else -> NotificationsStatus.Ok
         }
-        _uiState.update { current -> current.copy(status = status) }
+        _uiState.update { current -> current.copy(notificationsStatus = status) }
     }
 
     fun onCareReminderTimeChange(hour: Int, minute: Int) {

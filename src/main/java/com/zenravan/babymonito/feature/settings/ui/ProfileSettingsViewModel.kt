@@ -72,7 +72,7 @@ class ProfileSettingsViewModel(
         viewModelScope.launch {
             // Reads only the first emission, so later changes to the active babies are not picked
             // up. With no active baby, the form stays empty and submit shows an error.
-            val baby = babyRepository.activeBabies.first().firstOrNull()
+            val baby = babyRepository.getActiveBabies().first().firstOrNull()
             activeBaby = baby
             // Lire l'état initial du toggle avant baby pour le passer en une seule écriture
             // via validate() — évite l'écrasement du toggle si la coroutine weight s'exécute
@@ -84,7 +84,7 @@ class ProfileSettingsViewModel(
                         babyName = baby?.name.orEmpty(),
                         birthdateMs = baby?.birthdateMs,
                         sex = baby?.sex,
-                        isSaved = false,
+                        isLoading = false,
                         weightOutlierIndicatorEnabled = weightOutlierEnabled,
                     ),
                 )
@@ -109,7 +109,8 @@ class ProfileSettingsViewModel(
         _uiState.update { validate(it.copy(birthdateMs = utcMidnightMs)) }
     }
 
-    fun onSexChange(value: BabySex) {
+    /** A null value clears the stored sex (the "Clear" button). */
+    fun onSexChange(value: BabySex?) {
         // Drops taps while a write is in flight. The finally block always clears the flag.
         if (isUpdatingSex) return
         val baby = activeBaby ?: return
@@ -120,7 +121,7 @@ class ProfileSettingsViewModel(
                 // Re-reads the stored row. Falls back to a local copy if the baby is no longer
                 // among the active ones.
                 activeBaby =
-                    babyRepository.activeBabies
+                    babyRepository.getActiveBabies()
                         .first()
                         .firstOrNull { it.id == baby.id }
                         ?: baby.copy(sex = value)
@@ -181,6 +182,7 @@ class ProfileSettingsViewModel(
                 activeBaby = updatedBaby
                 _events.send(SettingsUiEvent.ShowSnackbar(R.string.settings_update_success))
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.w(TAG, "update baby failed", e)
                 _events.send(SettingsUiEvent.ShowSnackbar(R.string.settings_update_error))
             } finally {

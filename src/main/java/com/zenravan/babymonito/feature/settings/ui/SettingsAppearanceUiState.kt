@@ -5,6 +5,6 @@ import com.zenravan.babymonito.ui.theme.ThemeMode
 /**
  * When no theme mode is supplied, the mode defaults to SYSTEM.
  */
-internal data class SettingsAppearanceUiState(
+data class SettingsAppearanceUiState(
     val currentThemeMode: ThemeMode = ThemeMode.SYSTEM,
 )

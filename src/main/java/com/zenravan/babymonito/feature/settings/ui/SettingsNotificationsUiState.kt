@@ -1,7 +1,7 @@
 package com.zenravan.babymonito.feature.settings.ui
 
 /** Stato UI della sezione notifiche delle impostazioni. */
-internal data class SettingsNotificationsUiState(
+data class SettingsNotificationsUiState(
     val careReminderMinutes: Int = DEFAULT_CARE_REMINDER_MINUTES,
     val notificationsStatus: NotificationsStatus = NotificationsStatus.Hidden,
     val notificationsCategoryDailyCareEnabled: Boolean = true,
