@@ -48,6 +48,6 @@ object ComposableSingletonsLicensesScreen {
      * onBack is a no-op, so this renders the screen but ignores back presses.
      */
     val `lambda-4`: @Composable () -> Unit = {
-        LicensesScreen(onBack = {})
+        LicensesScreen(onNavigateBack = {})
     }
 }

@@ -47,6 +47,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.core.os.LocaleListCompat
 import com.zenravan.babymonito.R
+import com.zenravan.babymonito.ui.components.DayNightPreviews
 import com.zenravan.babymonito.ui.theme.BabyMonitoTheme
 import com.zenravan.babymonito.ui.theme.ThemeMode
 import java.util.Locale
@@ -55,13 +56,13 @@ import java.util.Locale
  * The "Language" sub-screen.
  * Hosts the [LanguagePicker] and an invitation to help translate the app.
  *
- * @param onBack Invoked when the user taps the up arrow in the top bar.
+ * @param onNavigateBack Invoked when the user taps the up arrow in the top bar.
  * @param modifier Optional modifier applied to the [Scaffold].
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LanguageScreen(
-    onBack: () -> Unit,
+    onNavigateBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // The handler is read during composition because a CompositionLocal cannot be read from inside
@@ -81,7 +82,7 @@ fun LanguageScreen(
 
     Scaffold(
         modifier = modifier,
-        topBar = { TopAppBar(title = { Text(stringResource(R.string.language_title)) }, navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.settings_navigate_back_cd)) } }) },
+        topBar = { TopAppBar(title = { Text(stringResource(R.string.language_title)) }, navigationIcon = { IconButton(onClick = onNavigateBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.settings_navigate_back_cd)) } }) },
     ) { innerPadding ->
         Column(
             modifier = Modifier.fillMaxSize().padding(innerPadding).verticalScroll(rememberScrollState()).padding(horizontal = 24.dp, vertical = 16.dp),
@@ -173,7 +174,7 @@ fun LanguagePicker(
 @DayNightPreviews
 @Composable
 private fun LanguageScreenPreview() {
-    BabyMonitoTheme(themeMode = ThemeMode.LIGHT) { LanguageScreen(onBack = {}) }
+    BabyMonitoTheme(themeMode = ThemeMode.LIGHT) { LanguageScreen(onNavigateBack = {}) }
 }
 
 /** The POEditor project that translators can join. */

@@ -54,7 +54,7 @@ internal val STATIC_LICENSES = listOf(
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LicensesScreen(
-    onBack: () -> Unit,
+    onNavigateBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // innerPadding goes on the list so its first rows are not drawn beneath the top app bar.
@@ -64,7 +64,7 @@ fun LicensesScreen(
             TopAppBar(
                 title = { Text(text = stringResource(R.string.licenses_title)) },
                 navigationIcon = {
-                    IconButton(onClick = onBack) {
+                    IconButton(onClick = onNavigateBack) {
                         // The auto-mirrored arrow flips direction in right-to-left layouts.
                         Icon(
                             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
@@ -122,6 +122,6 @@ internal fun LicenseItem(
 @Composable
 private fun LicensesScreenPreview() {
     BabyMonitoTheme(themeMode = ThemeMode.LIGHT) {
-        LicensesScreen(onBack = {})
+        LicensesScreen(onNavigateBack = {})
     }
 }
