@@ -42,6 +42,7 @@ import com.zenravan.babymonito.feature.weight.ui.components.WeightChart
 import com.zenravan.babymonito.feature.weight.ui.components.WeightChartLegend
 import com.zenravan.babymonito.feature.weight.ui.components.WeightFormDialog
 import com.zenravan.babymonito.feature.weight.ui.components.WeightSexUnknownPlaceholder
+import com.zenravan.babymonito.feature.weight.ui.components.WeightSwipeToDismissItem
 
 /**
  * Weight tab screen.
@@ -82,40 +83,22 @@ fun WeightScreen(
     LaunchedEffect(viewModel) {
         // Keyed on the view model, so collection runs for as long as this screen stays composed
         // with the same instance. A new instance restarts it.
-        viewModel.events.collect { event ->
-            when (event) {
-                is WeightUiEvent.Saved -> {
-                    // Haptic feedback on confirmed save
-                    haptic.performHapticFeedback(HapticFeedbackType.Confirm)
-                }
-                is WeightUiEvent.Error -> {
-                    // Haptic feedback on validation error
-                    haptic.performHapticFeedback(HapticFeedbackType.Reject)
-                    // Show snackbar
-                    val message = event.message ?: context.getString(R.string.weight_save_failed)
-                    // showSnackbar suspends until the snackbar is dismissed, so later events,
-                    // including the Saved haptic, wait in the collector until then.
-                    snackbarHostState.showSnackbar(message)
-                }
-            }
-        }
+        // Haptics on Saved / Deleted, snackbar on ShowSnackbar. showSnackbar suspends until the
+        // snackbar is dismissed, so later events wait in the collector until then.
+        viewModel.events.collect(WeightUiEventCollector(haptic, snackbarHostState, context))
     }
 
     // Zero content insets keep system-bar padding out of innerPadding. The transparent container
     // lets whatever is behind this screen show through.
     Scaffold(
         modifier = modifier,
-        topBar = {},
+        topBar = ComposableSingletonsWeightScreenKt.topBar,
         snackbarHost = { SnackbarHost(snackbarHostState) },
         floatingActionButton = {
             FloatingActionButton(
                 onClick = { viewModel.onOpenDialog() },
-            ) {
-                Icon(
-                    imageVector = Icons.Filled.Add,
-                    contentDescription = null,
-                )
-            }
+                content = ComposableSingletonsWeightScreenKt.addIcon,
+            )
         },
         containerColor = Color.Transparent,
         contentWindowInsets = WindowInsets(0, 0, 0, 0),
@@ -172,7 +155,7 @@ fun WeightScreen(
                             // outside the percentile band. Turning the preference off hides it
                             // even for outliers.
                             OutlierIndicator(
-                                onClick = { viewModel.onOpenOutlierExplanation() },
+                                onClick = { viewModel.onIndicatorClick() },
                                 modifier =
                                     Modifier
                                         .fillMaxWidth()
@@ -183,7 +166,7 @@ fun WeightScreen(
                         // Percentile chart
                         WeightChart(
                             measurements = uiState.measurements,
-                            activeBaby = activeBaby,
+                            baby = activeBaby,
                             chartProducer = viewModel.chartProducer,
                             modifier =
                                 Modifier
@@ -235,11 +218,14 @@ fun WeightScreen(
                                 itemsIndexed(
                                     items = uiState.measurements,
                                     key = { _, item -> item.id },
-                                ) { _, measurement ->
-                                    WeightMeasurementRow(
-                                        measurement = measurement,
-                                        viewModel = viewModel,
-                                        uiState = uiState,
+                                ) { index, measurement ->
+                                    // Same row as WeightItemContent: the last entry is the latest.
+                                    WeightSwipeToDismissItem(
+                                        item = measurement,
+                                        isLatest = index == uiState.measurements.lastIndex,
+                                        isDeleting = uiState.isDeleting,
+                                        onRequestDelete = { viewModel.onRequestDelete(measurement.id) },
+                                        onStartEdit = { viewModel.onStartEditWeight(measurement.id) },
                                     )
                                 }
                             }
@@ -256,10 +242,10 @@ fun WeightScreen(
         // Dialogs sit outside the Scaffold so they draw above it.
         uiState.activeBaby?.let { baby ->
             WeightFormDialog(
-                uiState = uiState,
+                state = uiState,
                 baby = baby,
-                onWeightChange = viewModel::onWeightChanged,
-                onDateChange = viewModel::onDateChanged,
+                onWeightChanged = viewModel::onWeightChanged,
+                onDateChanged = viewModel::onDateChanged,
                 onSave = viewModel::onSave,
                 onDismiss = viewModel::onCloseDialog,
             )
@@ -276,18 +262,17 @@ fun WeightScreen(
                 TextButton(
                     onClick = viewModel::onConfirmDelete,
                     enabled = !uiState.isDeleting,
-                ) {
-
-                }
+                    content = ComposableSingletonsWeightScreenKt.deleteConfirmButton,
+                )
             },
             dismissButton = {
                 TextButton(
                     onClick = { viewModel.onCancelDelete() },
-                ) {
-                }
+                    content = ComposableSingletonsWeightScreenKt.deleteCancelButton,
+                )
             },
-            title = {},
-            text = {},
+            title = ComposableSingletonsWeightScreenKt.deleteConfirmTitle,
+            text = ComposableSingletonsWeightScreenKt.deleteConfirmMessage,
         )
     }
 
@@ -300,9 +285,8 @@ fun WeightScreen(
             confirmButton = {
                 TextButton(
                     onClick = { viewModel.onCloseOutlierExplanation() },
-                ) {
-
-                }
+                    content = ComposableSingletonsWeightScreenKt.outlierDialogOkButton,
+                )
             },
             dismissButton = {
                 TextButton(
@@ -310,11 +294,11 @@ fun WeightScreen(
                         viewModel.onCloseOutlierExplanation()
                         onNavigateToSettings()
                     },
-                ) {
-                }
+                    content = ComposableSingletonsWeightScreenKt.outlierDialogDisableButton,
+                )
             },
-            title = {},
-            text = {},
+            title = ComposableSingletonsWeightScreenKt.outlierDialogTitle,
+            text = ComposableSingletonsWeightScreenKt.outlierDialogMessage,
         )
     }
 }

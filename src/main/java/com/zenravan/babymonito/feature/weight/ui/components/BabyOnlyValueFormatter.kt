@@ -8,6 +8,7 @@ import com.patrykandpatrick.vico.compose.cartesian.marker.CartesianMarker
 import com.patrykandpatrick.vico.compose.cartesian.marker.DefaultCartesianMarker
 import com.patrykandpatrick.vico.compose.cartesian.marker.LineCartesianLayerMarkerTarget
 import java.time.Instant
+import java.time.ZoneId
 import java.util.Locale
 
 /**
@@ -38,3 +39,5 @@ internal class BabyOnlyValueFormatter(
         return "${formatPattern(date, datePattern, locale)} — ${formatWeight(grams, locale)}"
     }
 }
+
+private val UTC: ZoneId = ZoneId.of("UTC")

@@ -13,7 +13,7 @@ object ComposableSingletonsWeightSexUnknownPlaceholder {
      */
     internal val lambda1: @Composable () -> Unit =
         {
-            WeightSexUnknownPlaceholder(onOpenSettings = { })
+            WeightSexUnknownPlaceholder(onNavigateToSettings = { })
         }
 
     /**

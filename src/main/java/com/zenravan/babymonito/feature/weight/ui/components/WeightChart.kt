@@ -366,7 +366,7 @@ fun WeightChart(
         // any of them changes.
         BabyOnlyValueFormatter(
             babyColor = colorScheme.primary,
-            birthMidnightMs = birthMidnight,
+            birthdateMidnight = birthMidnight,
             datePattern = monthShortFmt,
             locale = locale,
         )
@@ -407,7 +407,7 @@ fun WeightChart(
     val yItemPlacer = remember { VerticalAxis.ItemPlacer.step({ 250.0 }) }
 
     // Colocador de etiquetas del eje X con paso base de 15 días.
-    val dayItemPlacer = remember { AdaptiveDayItemPlacer(daysPerLabel = 15.0) }
+    val dayItemPlacer = remember { AdaptiveDayItemPlacer(daysVisibleThreshold = 15.0) }
 
     // ── Capas: 5 bandas OMS + 1 curva del bebé ───────────────────────────────
     // El orden en `LineProvider.series()` determina el z-order:

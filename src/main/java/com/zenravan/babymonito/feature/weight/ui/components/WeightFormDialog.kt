@@ -96,9 +96,9 @@ fun WeightFormDialog(
                     value = state.weightInput,
                     onValueChange = onWeightChanged,
                     modifier = Modifier.fillMaxWidth(),
-                    label = { Text(stringResource(R.string.weight_form_weight_label)) },
+                    label = { Text(stringResource(R.string.weight_form_grams_label)) },
                     placeholder = if (state.editingWeightId == null) {
-                        { Text(stringResource(R.string.weight_form_weight_placeholder)) }
+                        { Text(stringResource(R.string.weight_form_placeholder)) }
                     } else {
                         null
                     },
@@ -117,7 +117,7 @@ fun WeightFormDialog(
                         label = { Text(stringResource(R.string.weight_form_date_label)) },
                         trailingIcon = {
                             IconButton(onClick = { isDatePickerVisible = true }) {
-                                Icon(Icons.Filled.CalendarToday, stringResource(R.string.dialog_select_date))
+                                Icon(Icons.Filled.CalendarToday, stringResource(R.string.onboarding_birthdate_hint))
                             }
                         },
                         supportingText = state.dateError?.let { { Text(stringResource(it)) } },
