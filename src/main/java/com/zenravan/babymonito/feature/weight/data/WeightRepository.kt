@@ -28,7 +28,7 @@ open class WeightRepository(private val dao: WeightDao) {
         val latest = measurements.sortedWith(
             compareByDescending<WeightEntity> { it.measuredAtMs }.thenByDescending { it.id }
         ).take(2)
-        val birth = baby.birthdateMs.toUtcMidnight()
+        val birth = toUtcMidnight(baby.birthdateMs)
         val maxWeek = percentiles.last().ageWeeks
         // Ages are whole weeks since birth, rounded down: a reading 10 days after birth is week 1.
         // Readings dated before birth count as week 0.
