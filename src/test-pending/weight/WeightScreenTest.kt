@@ -1,6 +1,6 @@
 package com.zenravan.babymonito.weight
 
-import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -142,7 +142,7 @@ class WeightScreenTest {
 
         // Delete asks first, then removes the row.
         val row = compose.onNodeWithText("3.80 kg")
-        val delete = row.fetchSemanticsNode().config[SemanticsProperties.CustomActions].first { it.label == "Delete" }
+        val delete = row.fetchSemanticsNode().config[SemanticsActions.CustomActions].first { it.label == "Delete" }
         compose.runOnIdle { delete.action() }
         compose.onNodeWithText("Delete this weight?").assertExists()
         compose.onNodeWithText("3.80 kg").assertExists()
