@@ -6,7 +6,7 @@ import java.util.concurrent.CancellationException
 
 // Supprime l'entrée ciblée ; en cas d'échec, affiche un snackbar propre au type d'entrée.
 // Une CancellationException est relancée.
-private class ConfirmDeleteAction(
+internal class ConfirmDeleteAction(
     private val target: BabyEventTarget,
     private val model: HomeViewModel,
 ) {

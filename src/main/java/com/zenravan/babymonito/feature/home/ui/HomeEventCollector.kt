@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Turns home UI events into a snackbar, a haptic or navigation. The three update events share one
  * long-press haptic.
  */
-private class HomeEventCollector(
+internal class HomeEventCollector(
     private val snackbarHostState: SnackbarHostState,
     private val context: Context,
     private val haptic: HapticFeedback,

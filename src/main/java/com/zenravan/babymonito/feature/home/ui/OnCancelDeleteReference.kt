@@ -3,7 +3,7 @@ package com.zenravan.babymonito.feature.home.ui
 /**
  * Holds only the view model and forwards each call to onCancelDelete.
  */
-private class OnCancelDeleteReference(
+internal class OnCancelDeleteReference(
     private val viewModel: HomeViewModel,
 ) : () -> Unit {
     override fun invoke() {

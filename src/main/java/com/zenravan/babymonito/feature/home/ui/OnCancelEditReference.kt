@@ -3,7 +3,7 @@ package com.zenravan.babymonito.feature.home.ui
 /**
  * Holds only the view model and forwards each call to onCancelEdit.
  */
-private class OnCancelEditReference(
+internal class OnCancelEditReference(
     private val viewModel: HomeViewModel,
 ) : () -> Unit {
     override fun invoke() {

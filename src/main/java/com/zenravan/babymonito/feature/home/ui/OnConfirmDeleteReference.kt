@@ -3,7 +3,7 @@ package com.zenravan.babymonito.feature.home.ui
 /**
  * Holds only the view model and forwards each call to onConfirmDelete.
  */
-private class OnConfirmDeleteReference(
+internal class OnConfirmDeleteReference(
     private val viewModel: HomeViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.zenravan.babymonito.feature.home.ui
 /**
  * Holds only the view model and forwards each call to onDismissPausedResumeDialog.
  */
-private class OnDismissPausedResumeDialogReference(
+internal class OnDismissPausedResumeDialogReference(
     private val viewModel: HomeViewModel,
 ) : () -> Unit {
     override fun invoke() {

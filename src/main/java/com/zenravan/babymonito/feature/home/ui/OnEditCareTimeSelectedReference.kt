@@ -3,7 +3,7 @@ package com.zenravan.babymonito.feature.home.ui
 /**
  * Forwards the care hour and minute as given, with no range check.
  */
-private class OnEditCareTimeSelectedReference(
+internal class OnEditCareTimeSelectedReference(
     private val viewModel: HomeViewModel,
 ) : (Int, Int) -> Unit {
     override fun invoke(

@@ -3,7 +3,7 @@ package com.zenravan.babymonito.feature.home.ui
 /**
  * Forwards the picked date value as received, with no conversion here.
  */
-private class OnEditDateSelectedReference(
+internal class OnEditDateSelectedReference(
     private val viewModel: HomeViewModel,
 ) : (Long) -> Unit {
     override fun invoke(date: Long) {

@@ -3,7 +3,7 @@ package com.zenravan.babymonito.feature.home.ui
 /**
  * Forwards the picked diaper date value as received, with no conversion.
  */
-private class OnEditDiaperDateSelectedReference(
+internal class OnEditDiaperDateSelectedReference(
     private val viewModel: HomeViewModel,
 ) : (Long) -> Unit {
     override fun invoke(date: Long) {

@@ -3,7 +3,7 @@ package com.zenravan.babymonito.feature.home.ui
 /**
  * Forwards the stool quantity as given, with no range check here.
  */
-private class OnEditDiaperStoolQuantitySelectedReference(
+internal class OnEditDiaperStoolQuantitySelectedReference(
     private val viewModel: HomeViewModel,
 ) : (Int) -> Unit {
     override fun invoke(quantity: Int) {

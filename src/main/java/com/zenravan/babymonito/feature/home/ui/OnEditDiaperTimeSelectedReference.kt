@@ -3,7 +3,7 @@ package com.zenravan.babymonito.feature.home.ui
 /**
  * Forwards the diaper hour and minute as given, with no range check.
  */
-private class OnEditDiaperTimeSelectedReference(
+internal class OnEditDiaperTimeSelectedReference(
     private val viewModel: HomeViewModel,
 ) : (Int, Int) -> Unit {
     override fun invoke(

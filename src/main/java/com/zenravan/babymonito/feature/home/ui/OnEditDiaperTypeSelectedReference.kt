@@ -5,7 +5,7 @@ import com.zenravan.babymonito.feature.diaper.data.DiaperType
 /**
  * Forwards the chosen DiaperType unchanged; holds no state besides the view model.
  */
-private class OnEditDiaperTypeSelectedReference(
+internal class OnEditDiaperTypeSelectedReference(
     private val viewModel: HomeViewModel,
 ) : (DiaperType) -> Unit {
     override fun invoke(diaperType: DiaperType) {

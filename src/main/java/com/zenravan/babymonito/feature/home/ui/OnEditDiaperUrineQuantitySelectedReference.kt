@@ -3,7 +3,7 @@ package com.zenravan.babymonito.feature.home.ui
 /**
  * Forwards the urine quantity as given, with no range check here.
  */
-private class OnEditDiaperUrineQuantitySelectedReference(
+internal class OnEditDiaperUrineQuantitySelectedReference(
     private val viewModel: HomeViewModel,
 ) : (Int) -> Unit {
     override fun invoke(quantity: Int) {

@@ -5,7 +5,7 @@ import com.zenravan.babymonito.feature.feeding.data.Sein
 /**
  * Forwards each Sein and its checked flag unchanged to the view model.
  */
-private class OnEditSeinCheckedReference(
+internal class OnEditSeinCheckedReference(
     private val viewModel: HomeViewModel,
 ) : (Sein, Boolean) -> Unit {
     override fun invoke(

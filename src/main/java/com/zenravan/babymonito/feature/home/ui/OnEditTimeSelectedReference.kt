@@ -3,7 +3,7 @@ package com.zenravan.babymonito.feature.home.ui
 /**
  * Forwards hour and minute as given, with no range check here.
  */
-private class OnEditTimeSelectedReference(
+internal class OnEditTimeSelectedReference(
     private val viewModel: HomeViewModel,
 ) : (Int, Int) -> Unit {
     override fun invoke(

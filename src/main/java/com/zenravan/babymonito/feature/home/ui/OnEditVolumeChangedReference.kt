@@ -3,7 +3,7 @@ package com.zenravan.babymonito.feature.home.ui
 /**
  * Passes the raw volume text on, with no parsing or trimming here.
  */
-private class OnEditVolumeChangedReference(
+internal class OnEditVolumeChangedReference(
     private val viewModel: HomeViewModel,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -3,7 +3,7 @@ package com.zenravan.babymonito.feature.home.ui
 /**
  * Forwards the target unchanged. Deletion itself waits for the separate confirm call.
  */
-private class OnRequestDeleteEventReference(
+internal class OnRequestDeleteEventReference(
     private val viewModel: HomeViewModel,
 ) : (BabyEventTarget) -> Unit {
     override fun invoke(target: BabyEventTarget) {

@@ -3,7 +3,7 @@ package com.zenravan.babymonito.feature.home.ui
 /**
  * Holds only the view model and forwards each call to onResumePausedSession.
  */
-private class OnResumePausedSessionReference(
+internal class OnResumePausedSessionReference(
     private val viewModel: HomeViewModel,
 ) : () -> Unit {
     override fun invoke() {

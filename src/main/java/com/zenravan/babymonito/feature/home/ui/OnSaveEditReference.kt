@@ -3,7 +3,7 @@ package com.zenravan.babymonito.feature.home.ui
 /**
  * Holds only the view model and forwards each call to onSaveEdit.
  */
-private class OnSaveEditReference(
+internal class OnSaveEditReference(
     private val viewModel: HomeViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.zenravan.babymonito.feature.home.ui
 /**
  * Forwards the tapped filter; any toggling logic lives in the view model.
  */
-private class OnToggleFilterReference(
+internal class OnToggleFilterReference(
     private val viewModel: HomeViewModel,
 ) : (TimelineFilter) -> Unit {
     override fun invoke(filter: TimelineFilter) {

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.zenravan.babymonito.R
 
 @Suppress("UnusedReceiverParameter")
-internal object `ComposableSingletons$HomeScreenKt` {
+internal object HomeScreenSingletons {
 
     @Suppress("ktlint:standard:property-naming")
     internal val `lambda$2004311994`: @Composable (RowScope.() -> Unit) =
@@ -119,16 +119,16 @@ internal object `ComposableSingletons$HomeScreenKt` {
     @Suppress("ktlint:standard:property-naming")
     internal val `lambda$1842831999`: @Composable (() -> Unit) =
         {
-            val state = HomeUiState(isLoading = false, ageDisplay = null)
-            HomeScreenContent(uiState = state, onUiIntent = {})
+            val state = HomeUiState(babyAge = null)
+            HomeScreenContent(uiState = state)
         }
 
     /** Preview of the loading state. */
     @Suppress("ktlint:standard:property-naming")
     internal val `lambda$49145421`: @Composable (() -> Unit) =
         {
-            val state = HomeUiState(isLoading = true)
-            HomeScreenContent(uiState = state, onUiIntent = {})
+            val state = HomeUiState()
+            HomeScreenContent(uiState = state)
         }
 
     /** Loaded with an age of 11 days and a day-time greeting. */
@@ -137,12 +137,11 @@ internal object `ComposableSingletons$HomeScreenKt` {
         {
             val state =
                 HomeUiState(
-                    isLoading = false,
-                    ageDisplay = BabyAgeDisplay(value = 11, unit = AgeUnit.DAYS),
-                    babyFirstName = "Nora",
-                    greetingPhraseRes = R.string.home_greeting_day,
+                    babyAge = BabyAgeDisplay(value = 11, unit = AgeUnit.DAYS),
+                    babyName = "Nora",
+                    greetingRes = R.string.home_greeting_day,
                 )
-            HomeScreenContent(uiState = state, onUiIntent = {})
+            HomeScreenContent(uiState = state)
         }
 
     /** Loaded with an age of 5 weeks 1 day and a night-time greeting. */
@@ -151,17 +150,16 @@ internal object `ComposableSingletons$HomeScreenKt` {
         {
             val state =
                 HomeUiState(
-                    isLoading = false,
-                    ageDisplay =
+                    babyAge =
                         BabyAgeDisplay(
                             value = 5,
                             unit = AgeUnit.WEEKS,
-                            days = 1,
+                            rest = 1,
                         ),
-                    babyFirstName = "Nora",
-                    greetingPhraseRes = R.string.home_greeting_night,
+                    babyName = "Nora",
+                    greetingRes = R.string.home_greeting_night,
                 )
-            HomeScreenContent(uiState = state, onUiIntent = {})
+            HomeScreenContent(uiState = state)
         }
 
     /** Loaded with an age of 3 months, a day-time greeting and the feedings filter. */
@@ -170,17 +168,16 @@ internal object `ComposableSingletons$HomeScreenKt` {
         {
             val state =
                 HomeUiState(
-                    isLoading = false,
-                    ageDisplay =
+                    babyAge =
                         BabyAgeDisplay(
                             value = 3,
                             unit = AgeUnit.MONTHS,
                         ),
-                    babyFirstName = "Nora",
-                    greetingPhraseRes = R.string.home_greeting_day,
-                    timelineFilter = TimelineFilter.Feedings,
+                    babyName = "Nora",
+                    greetingRes = R.string.home_greeting_day,
+                    selectedFilter = TimelineFilter.Feedings,
                 )
-            HomeScreenContent(uiState = state, onUiIntent = {})
+            HomeScreenContent(uiState = state)
         }
 
     /** Loaded with an age of 3 months 1 day, a night-time greeting and the feedings filter. */
@@ -189,17 +186,16 @@ internal object `ComposableSingletons$HomeScreenKt` {
         {
             val state =
                 HomeUiState(
-                    isLoading = false,
-                    ageDisplay =
+                    babyAge =
                         BabyAgeDisplay(
                             value = 3,
                             unit = AgeUnit.MONTHS,
-                            days = 1,
+                            rest = 1,
                         ),
-                    babyFirstName = "Nora",
-                    greetingPhraseRes = R.string.home_greeting_night,
-                    timelineFilter = TimelineFilter.Feedings,
+                    babyName = "Nora",
+                    greetingRes = R.string.home_greeting_night,
+                    selectedFilter = TimelineFilter.Feedings,
                 )
-            HomeScreenContent(uiState = state, onUiIntent = {})
+            HomeScreenContent(uiState = state)
         }
 }

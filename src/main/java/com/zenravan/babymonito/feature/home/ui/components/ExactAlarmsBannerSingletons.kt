@@ -11,7 +11,7 @@ import com.zenravan.babymonito.R
 /**
  * These label lambdas capture no state, so each is held once and reused across recompositions.
  */
-internal object `ComposableSingletons$ExactAlarmsBannerKt` {
+internal object ExactAlarmsBannerSingletons {
     /**
      * onTertiaryContainer is the Material color for content drawn on tertiaryContainer.
      */

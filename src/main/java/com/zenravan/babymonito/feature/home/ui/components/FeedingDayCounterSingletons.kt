@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
 
 import com.zenravan.babymonito.feature.feeding.data.Sein
 
-internal object `ComposableSingletons$FeedingDayCounterKt` {
+internal object FeedingDayCounterSingletons {
     /**
      * Fixed argument sets for FeedingDayCounter cover zero, small and large first values, both
      * Sein sides, and the fifth flag on and off.
