@@ -116,7 +116,7 @@ fun HomeScreen(
             if (event == Lifecycle.Event.ON_RESUME) {
                 val alarmManager = context.getSystemService(AlarmManager::class.java)
                 val state = computeExactAlarmsState(Build.VERSION.SDK_INT) {
-                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && alarmManager.canScheduleExactAlarms()
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && alarmManager?.canScheduleExactAlarms() == true
                 }
                 viewModel.refreshExactAlarmsState(
                     state,
@@ -162,7 +162,7 @@ fun HomeScreen(
         onDismissPausedResumeDialog = remember(viewModel) { OnDismissPausedResumeDialogReference(viewModel) },
         onExactAlarmsActivate = {
             val alarmManager = context.getSystemService(AlarmManager::class.java)
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && alarmManager?.canScheduleExactAlarms() == false) {
                 try {
                     context.startActivity(
                         Intent(
