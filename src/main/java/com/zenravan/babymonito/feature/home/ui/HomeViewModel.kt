@@ -188,8 +188,8 @@ class HomeViewModel(
      * counts as dismissed.
      */
     private val dialogDismissedKey = MutableStateFlow<Pair<Long, Long>?>(
-        savedStateHandle.get<Long>("paused_dialog_dismissed_session_start")?.let { session ->
-            savedStateHandle.get<Long>("paused_dialog_dismissed_paused_at")?.let { pausedAt ->
+        savedStateHandle.get<Long>(KEY_DIALOG_DISMISSED_SESSION_START)?.let { session ->
+            savedStateHandle.get<Long>(KEY_DIALOG_DISMISSED_PAUSED_AT)?.let { pausedAt ->
                 session to pausedAt
             }
         }
@@ -716,16 +716,16 @@ class HomeViewModel(
         // The in-memory memo and the SavedStateHandle keys are always written and cleared
         // together, so a restored ViewModel sees the same state.
         dialogDismissedKey.value = sessionStartTs to pausedAtTs
-        savedStateHandle["paused_dialog_dismissed_session_start"] = sessionStartTs
-        savedStateHandle["paused_dialog_dismissed_paused_at"] = pausedAtTs
+        savedStateHandle[KEY_DIALOG_DISMISSED_SESSION_START] = sessionStartTs
+        savedStateHandle[KEY_DIALOG_DISMISSED_PAUSED_AT] = pausedAtTs
     }
 
     // Runs on both end paths, the empty one and the saved one, so no dismissal memo outlives
     // the session it refers to.
     private fun clearDismissedKeyPersisted() {
         dialogDismissedKey.value = null
-        savedStateHandle.remove<Long>("paused_dialog_dismissed_session_start")
-        savedStateHandle.remove<Long>("paused_dialog_dismissed_paused_at")
+        savedStateHandle.remove<Long>(KEY_DIALOG_DISMISSED_SESSION_START)
+        savedStateHandle.remove<Long>(KEY_DIALOG_DISMISSED_PAUSED_AT)
     }
 
     /**
