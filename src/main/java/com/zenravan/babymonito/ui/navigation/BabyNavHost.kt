@@ -434,8 +434,8 @@ fun BabyNavHost(
             val fromOnboardingRef = rememberUpdatedState(fromOnboarding)
 
             DataTransferScreen(
-                onNavigateBack = { navController.navigateUp() },
-                onImportSuccess = { tallies ->
+                onBack = { navController.navigateUp() },
+                onImportFinished = { tallies ->
                     val shouldFinalizeOnboarding = fromOnboardingRef.value && (
                         tallies.babiesImported > 0 || tallies.babiesSkipped > 0
                     )
