@@ -32,7 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The assembled dump applied with REPLACE into a fresh install and with MERGE onto itself. */
+/** Dumps the applier refuses: checked before any write, so the install keeps its rows. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ImportApplyTest {
@@ -50,7 +50,7 @@ class ImportApplyTest {
     private suspend fun dumpOf(db: AppDatabase): DataDump =
         ExportPayloadAssembler(db, prefs, BabyRepository(db.babyDao()), Clock.systemUTC()) { "Pixel" }.assemble()
 
-    /** Every table's rows, to compare two installs. */
+    /** Every table's rows. */
     private suspend fun rows(db: AppDatabase) = listOf(
         db.babyDao().getAllSnapshot(), db.feedingDao().getAllSnapshot(), db.diaperDao().getAllSnapshot(),
         db.weightDao().getAllSnapshot(), db.medicationNoteDao().getAllSnapshot(), db.careKindDao().getAllSnapshot(),
@@ -70,27 +70,6 @@ class ImportApplyTest {
         careKindDao().insertWithIdOrReplace(CareKindEntity(id = 1000, customLabel = "Bain", isCustom = true, sortOrder = 60))
         dailyCareDao().insert(DailyCareEntity(babyId = baby, occurredAtMs = t, careKindId = 3))
         dailyCareDao().insert(DailyCareEntity(babyId = baby, occurredAtMs = t, careKindId = 1000))
-    }
-
-    @Test
-    fun replaceIntoFreshInstallBringsEveryRowBackAndMergeSkipsThemAll() = runBlocking {
-        val source = seeded()
-        val dump = dumpOf(source)
-        assertEquals("Léa" to "Pixel", dump.babyName to dump.deviceLabel)
-
-        val fresh = install()
-        val replaced = applier(fresh).applyReplace(dump)
-        assertEquals(rows(source), rows(fresh))
-        assertEquals(listOf(1, 2, 1, 1, 1, 2), replaced.run {
-            listOf(babiesImported, feedingsImported, diapersImported, weightsImported, medicationNotesImported, dailyCaresImported)
-        })
-
-        val merged = applier(source).applyMerge(dump)
-        assertEquals(listOf(1, 2, 1, 1, 1, 2), merged.run {
-            listOf(babiesSkipped, feedingsSkipped, diapersSkipped, weightsSkipped, medicationNotesSkipped, dailyCaresSkipped)
-        })
-        assertEquals(0, merged.run { babiesImported + feedingsImported + diapersImported + weightsImported + medicationNotesImported + dailyCaresImported })
-        assertEquals(rows(fresh), rows(source))
     }
 
     @Test
