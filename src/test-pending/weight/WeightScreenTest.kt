@@ -122,6 +122,12 @@ class WeightScreenTest {
         val series = chartSeries()
         assertEquals(6, series.size)
         assertEquals(listOf(4600.0, 3800.0), series.last().map { it.y })
+        // The WHO curves come first, in OMS_SERIES_ORDER (P3, P97, P15, P85, P50), one point per
+        // week at x = days: girls' week 8 row at x = 56.
+        assertEquals(
+            listOf(3893.0, 6370.0, 4358.0, 5716.0, 4996.0),
+            series.take(5).map { curve -> curve.first { it.x == 56.0 }.y },
+        )
 
         // Edit 4,600 g to 4,700 g.
         compose.onNodeWithText("4.60 kg").performClick()
