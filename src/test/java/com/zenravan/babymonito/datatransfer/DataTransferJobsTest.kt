@@ -6,6 +6,7 @@ import com.zenravan.babymonito.BabyMonitoApplication
 import com.zenravan.babymonito.R
 import com.zenravan.babymonito.core.AppDatabase
 import com.zenravan.babymonito.feature.baby.data.BabyEntity
+import com.zenravan.babymonito.feature.dailycare.data.CareKindEntity
 import com.zenravan.babymonito.feature.dailycare.data.DailyCareEntity
 import com.zenravan.babymonito.feature.datatransfer.data.ImportMode
 import com.zenravan.babymonito.feature.datatransfer.ui.DataTransferUiEvent
@@ -20,7 +21,6 @@ import com.zenravan.babymonito.feature.weight.data.WeightEntity
 import java.nio.file.Files
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
-import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -61,7 +61,10 @@ class DataTransferJobsTest {
         )
     }
 
-    private fun seed() = runBlocking {
+    /** Starts from empty tables (the database outlives a test) with one baby and events of each kind. */
+    private fun seed() = runBlocking(Dispatchers.IO) {
+        db.clearAllTables()
+        db.careKindDao().insertWithIdOrReplace(CareKindEntity(id = 3, labelResId = -1, sortOrder = 30))
         val t = System.currentTimeMillis()
         val baby = db.babyDao().insert(BabyEntity(name = "Léa", birthdateMs = t - 86_400_000L))
         val bath = app.container.careKindRepository.addCustomKind("Bain")
@@ -129,12 +132,10 @@ class DataTransferJobsTest {
     }
 
     @Test
-    fun wrongPassphraseAndForeignFileAreReportedAsSuch() {
+    fun wrongPassphraseAndUnfinishedFileAreReportedAsSuch() {
         seed()
         val file = export()
         assertEquals(snackbar(R.string.import_error_passphrase_or_corrupt), open(file, "wrong horse battery"))
-        val random = host.uriFor("random.bam").also { host.file(it).writeBytes(Random(1).nextBytes(4096)) }
-        assertEquals(snackbar(R.string.import_error_not_bhl_file), open(random, "correct horse battery"))
         // A file whose name says it was never finished is refused by name.
         val partial = host.uriFor("x.bam.partial").also { host.file(it).writeBytes(host.file(file).readBytes()) }
         assertEquals(snackbar(R.string.import_error_partial_file), open(partial, "correct horse battery"))

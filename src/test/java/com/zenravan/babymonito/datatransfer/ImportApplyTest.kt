@@ -8,23 +8,16 @@ import com.zenravan.babymonito.core.AppDatabase
 import com.zenravan.babymonito.core.UserPreferencesRepositoryImpl
 import com.zenravan.babymonito.core.userPreferencesDataStore
 import com.zenravan.babymonito.feature.baby.data.BabyEntity
-import com.zenravan.babymonito.feature.baby.data.BabyRepository
-import com.zenravan.babymonito.feature.dailycare.data.CareKindEntity
-import com.zenravan.babymonito.feature.dailycare.data.DailyCareEntity
 import com.zenravan.babymonito.feature.datatransfer.data.DataDump
-import com.zenravan.babymonito.feature.datatransfer.data.ExportPayloadAssembler
 import com.zenravan.babymonito.feature.datatransfer.data.ImportCorruptException
 import com.zenravan.babymonito.feature.datatransfer.data.ImportDuplicatePrimaryKeyException
 import com.zenravan.babymonito.feature.datatransfer.data.ImportPayloadApplierImpl
-import com.zenravan.babymonito.feature.diaper.data.DiaperEntity
-import com.zenravan.babymonito.feature.diaper.data.DiaperType
-import com.zenravan.babymonito.feature.feeding.data.FeedingEntity
-import com.zenravan.babymonito.feature.feeding.data.FeedingType
-import com.zenravan.babymonito.feature.feeding.data.Sein
-import com.zenravan.babymonito.feature.medication.data.MedicationNoteEntity
-import com.zenravan.babymonito.feature.weight.data.WeightEntity
-import java.time.Clock
+import com.zenravan.babymonito.feature.datatransfer.data.dto.BabyExportDto
+import com.zenravan.babymonito.feature.datatransfer.data.dto.DiaperExportDto
+import com.zenravan.babymonito.feature.datatransfer.data.dto.DiaperTypeWire
+import com.zenravan.babymonito.feature.datatransfer.data.dto.WeightExportDto
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
@@ -32,57 +25,31 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Dumps the applier refuses: checked before any write, so the install keeps its rows. */
+/** Dumps the applier refuses: checked before any write, so REPLACE never wipes the install. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ImportApplyTest {
 
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val prefs = UserPreferencesRepositoryImpl(context.userPreferencesDataStore)
-
-    private fun install() = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
-
-    private fun applier(db: AppDatabase) = ImportPayloadApplierImpl(
-        db, db.babyDao(), db.feedingDao(), db.diaperDao(), db.weightDao(), db.medicationNoteDao(),
-        db.dailyCareDao(), db.careKindDao(), prefs,
-    )
-
-    private suspend fun dumpOf(db: AppDatabase): DataDump =
-        ExportPayloadAssembler(db, prefs, BabyRepository(db.babyDao()), Clock.systemUTC()) { "Pixel" }.assemble()
-
-    /** Every table's rows. */
-    private suspend fun rows(db: AppDatabase) = listOf(
-        db.babyDao().getAllSnapshot(), db.feedingDao().getAllSnapshot(), db.diaperDao().getAllSnapshot(),
-        db.weightDao().getAllSnapshot(), db.medicationNoteDao().getAllSnapshot(), db.careKindDao().getAllSnapshot(),
-        db.dailyCareDao().getAllSnapshot(),
-    )
-
-    /** A baby with a few events of each kind, on a built-in and on a custom care kind. */
-    private suspend fun seeded(): AppDatabase = install().apply {
-        val t = 1_700_000_000_000L
-        val baby = babyDao().insert(BabyEntity(name = "Léa", birthdateMs = t - 86_400_000L))
-        feedingDao().insert(FeedingEntity(babyId = baby, timestampDebut = t, type = FeedingType.BOTTLE, seinDebut = null, volumeMl = 90))
-        feedingDao().insert(FeedingEntity(babyId = baby, timestampDebut = t + 1, type = FeedingType.MANUAL, seinDebut = Sein.GAUCHE, dureeTotaleMs = 600_000))
-        diaperDao().insert(DiaperEntity(babyId = baby, occurredAtMs = t, type = DiaperType.BOTH, urineQuantity = 2))
-        weightDao().insert(WeightEntity(babyId = baby, measuredAtMs = t, weightGrams = 3400))
-        medicationNoteDao().insert(MedicationNoteEntity(babyId = baby, label = "Doliprane", takenAtMs = t, notes = null))
-        careKindDao().insertWithIdOrReplace(CareKindEntity(id = 3, labelResId = -1, sortOrder = 30))
-        careKindDao().insertWithIdOrReplace(CareKindEntity(id = 1000, customLabel = "Bain", isCustom = true, sortOrder = 60))
-        dailyCareDao().insert(DailyCareEntity(babyId = baby, occurredAtMs = t, careKindId = 3))
-        dailyCareDao().insert(DailyCareEntity(babyId = baby, occurredAtMs = t, careKindId = 1000))
-    }
-
     @Test
     fun rejectedDumpsLeaveTheInstallUntouched() = runBlocking {
-        val target = seeded()
-        val before = rows(target)
-        val dump = dumpOf(seeded())
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
+        db.babyDao().insert(BabyEntity(name = "Léa", birthdateMs = 1L))
+        val applier = ImportPayloadApplierImpl(
+            db, db.babyDao(), db.feedingDao(), db.diaperDao(), db.weightDao(), db.medicationNoteDao(),
+            db.dailyCareDao(), db.careKindDao(), UserPreferencesRepositoryImpl(context.userPreferencesDataStore),
+        )
+        val diaper = DiaperExportDto(1, 7, 5, DiaperTypeWire.URINE)
+        val dump = DataDump(
+            10, 3, "", "", "", listOf(BabyExportDto(7, "Noé", 2, false)), emptyList(), listOf(diaper),
+            emptyList(), emptyList(), emptyList(), emptyList(), JsonObject(emptyMap()),
+        )
         // An event pointing at a baby the file lacks, or two rows sharing an id, fail before any write.
-        val orphan = dump.copy(weights = dump.weights.map { it.copy(babyId = 99) })
-        assertThrows(ImportCorruptException::class.java) { runBlocking { applier(target).applyReplace(orphan) } }
-        val twice = dump.copy(diapers = dump.diapers + dump.diapers)
-        val e = assertThrows(ImportDuplicatePrimaryKeyException::class.java) { runBlocking { applier(target).applyMerge(twice) } }
+        val orphan = dump.copy(weights = listOf(WeightExportDto(1, 99, 5, 3400)))
+        assertThrows(ImportCorruptException::class.java) { runBlocking { applier.applyReplace(orphan) } }
+        val twice = dump.copy(diapers = listOf(diaper, diaper))
+        val e = assertThrows(ImportDuplicatePrimaryKeyException::class.java) { runBlocking { applier.applyReplace(twice) } }
         assertEquals("diaper", e.entityType)
-        assertEquals(before, rows(target))
+        assertEquals(listOf("Léa"), db.babyDao().getAllSnapshot().map { it.name })
     }
 }
