@@ -21,6 +21,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +31,9 @@ class DataLayerTest {
 
     private val app = ApplicationProvider.getApplicationContext<BabyMonitoApplication>()
     private val container get() = app.container
+
+    @After
+    fun dropDatabase() = resetAppDatabase()
 
     @Test
     fun eventsWrittenThroughRepositoriesComeBackFromTheirFlows() = runBlocking {
@@ -152,3 +156,4 @@ class DataLayerTest {
         )
     }
 }
+
