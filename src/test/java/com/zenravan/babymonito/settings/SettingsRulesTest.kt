@@ -39,7 +39,11 @@ class SettingsRulesTest {
     private fun utcMidnight(date: LocalDate) = date.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
 
     @Before
-    fun freshInstall() = runBlocking<Unit> { app.userPreferencesDataStore.edit { it.clear() } }
+    fun freshInstall() = runBlocking<Unit> {
+        app.userPreferencesDataStore.edit { it.clear() }
+        // The database outlives a test: archive the babies of earlier tests.
+        app.container.babyRepository.getActiveBabies().first().forEach { app.container.babyRepository.archive(it.id) }
+    }
 
     /** Runs the main looper (viewModelScope) until [predicate] holds. */
     private fun <T> StateFlow<T>.await(predicate: (T) -> Boolean): T {
