@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import com.zenravan.babymonito.BabyMonitoApplication
 import com.zenravan.babymonito.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -31,11 +32,14 @@ class AppStartTest {
     fun dropDatabase() = resetAppDatabase()
 
     @Test
-    fun resumeArmsTheReminderAndDeepLinksReachTheBus() = runBlocking {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+    fun resumeArmsTheReminderAndDeepLinksReachTheBus() {
+        // Resumed but not made visible, so no frame is drawn: this test is about the activity's
+        // own start work, not the screens.
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().start().resume()
         // The onResume bootstrap schedules the reminder, replays the registry and stores the version.
-        withTimeout(10_000) { app.container.userPreferencesRepository.lastSeenVersionCode.first { it == 7L } }
-        val alarm = shadowOf(alarmManager).scheduledAlarms.single()
+        val prefs = app.container.userPreferencesRepository
+        waitFor("bootstrap") { runBlocking { prefs.lastSeenVersionCode.first() }.takeIf { it == 7L } }
+        val alarm = waitFor("alarm") { shadowOf(alarmManager).scheduledAlarms.singleOrNull() }
 
         // A change of the exact-alarm permission replays the registry.
         alarmManager.cancel(alarm.operation!!)
@@ -43,11 +47,12 @@ class AppStartTest {
         val rearmed = waitFor("re-armed alarm") { shadowOf(alarmManager).scheduledAlarms.singleOrNull() }
         assertEquals(alarm.triggerAtMs, rearmed.triggerAtMs)
 
-        // A notification tap on a running activity reaches the deep-link bus once.
-        val link = async(Dispatchers.IO, start = CoroutineStart.UNDISPATCHED) { app.container.deepLinkBus.first() }
-        val tap = Intent().putExtra("extra_target_tab", "daily_care")
-        activity.newIntent(tap)
-        assertEquals("daily_care", withTimeout(5_000) { link.await() })
+        // A notification tap on a running activity reaches the deep-link bus, and only once.
+        val link = CoroutineScope(Dispatchers.IO).async(start = CoroutineStart.UNDISPATCHED) {
+            app.container.deepLinkBus.first()
+        }
+        activity.newIntent(Intent().putExtra("extra_target_tab", "daily_care"))
+        assertEquals("daily_care", runBlocking { withTimeout(5_000) { link.await() } })
         assertTrue(!activity.get().intent.hasExtra("extra_target_tab"))
     }
 }
