@@ -3,10 +3,12 @@ package com.zenravan.babymonito.notification
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.zenravan.babymonito.BabyMonitoApplication
+import com.zenravan.babymonito.data.resetAppDatabase
+import com.zenravan.babymonito.data.waitFor
 import com.zenravan.babymonito.feature.baby.data.BabyEntity
 import com.zenravan.babymonito.feature.notification.CareReminderReceiver
 import java.time.Clock
@@ -18,7 +20,7 @@ import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,15 +34,19 @@ class CareReminderTest {
 
     private val app = ApplicationProvider.getApplicationContext<BabyMonitoApplication>()
     private val container get() = app.container
-    private val alarmManager get() = app.getSystemService(AlarmManager::class.java)
+    private val alarmManager get() = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     private val alarms get() = shadowOf(alarmManager)
-    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
+    private val notificationManager get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private val notifications get() = shadowOf(notificationManager)
 
     @Before
     fun awaitStartMigration() = runBlocking {
         // As MainActivity does: the one-time migration cancels legacy alarms, so it runs first.
         app.awaitCareReminderConsolidationMigration()
     }
+
+    @After
+    fun dropDatabase() = resetAppDatabase()
 
     @Test
     fun scheduleAllArmsTheDailyAlarmAtNineByDefault() = runBlocking {
@@ -79,7 +85,7 @@ class CareReminderTest {
         // With every active kind ticked today, a firing posts nothing.
         container.dailyCareRepository.check(babyId, 1L)
         container.dailyCareRepository.check(babyId, 3L)
-        notifications.cancelAll()
+        notificationManager.cancelAll()
         ShadowLog.clear()
         alarms.fireAlarm(alarms.scheduledAlarms.single())
         waitFor("drop") {
@@ -91,7 +97,7 @@ class CareReminderTest {
     @Test
     fun bootCompletedReArmsTheClearedAlarm() = runBlocking {
         container.careReminderScheduler.scheduleAll()
-        alarmManager.cancel(alarms.scheduledAlarms.single().operation)
+        alarmManager.cancel(alarms.scheduledAlarms.single().operation!!)
         assertTrue(alarms.scheduledAlarms.isEmpty())
 
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
@@ -102,17 +108,6 @@ class CareReminderTest {
         val now = ZonedDateTime.now(ZONE)
         val today = now.toLocalDate().atTime(9, 0).atZone(ZONE)
         return (if (today.isAfter(now)) today else today.plusDays(1)).toInstant().toEpochMilli()
-    }
-
-    /** Polls [probe] while the main looper delivers broadcasts and the receivers' IO work runs. */
-    private fun <T> waitFor(what: String, probe: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            probe()?.let { return it }
-            Thread.sleep(25)
-        }
-        fail("timed out waiting for $what")
-        throw AssertionError()
     }
 
     private companion object {
