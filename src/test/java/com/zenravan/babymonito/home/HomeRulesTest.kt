@@ -23,6 +23,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,6 +36,9 @@ class HomeRulesTest {
 
     private fun clockAt(date: LocalDate, hour: Int = 12, minute: Int = 0): Clock =
         Clock.fixed(java.time.Instant.ofEpochMilli(ms(date, hour, minute)), ZoneOffset.UTC)
+
+    @After
+    fun dropDatabase() = resetAppDatabase()
 
     @Test
     fun greetingAndAgeThresholds() {
@@ -101,7 +105,7 @@ class HomeRulesTest {
                 DiaperEntity(babyId = babyId, occurredAtMs = ms(today.plusDays(1), 8), type = DiaperType.BOTH),
             )
             val note = c.medicationRepository.insertNote(
-                MedicationNoteEntity(babyId = babyId, label = "Vitamin D", takenAtMs = ms(today.minusDays(1), 20)),
+                MedicationNoteEntity(babyId = babyId, label = "Paracetamol", takenAtMs = ms(today.minusDays(1), 20)),
             )
             val weight = c.weightRepository.insert(WeightEntity(babyId = babyId, measuredAtMs = ms(today.minusDays(3)), weightGrams = 3600))
             listOf(future, feeding, stool, urine, note, weight)

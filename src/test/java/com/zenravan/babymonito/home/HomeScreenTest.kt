@@ -6,6 +6,7 @@ import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
@@ -29,8 +30,8 @@ import java.util.Locale
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,7 +40,9 @@ import org.robolectric.annotation.Config
 
 /** Home, from the app's start, with a baby and one event of each kind stored. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w480dp-h1400dp")
+// Only the height is raised: a width qualifier freezes dialogs holding a text field
+// (robolectric/robolectric#8460).
+@Config(qualifiers = "h1400dp")
 class HomeScreenTest {
 
     @get:Rule
@@ -67,7 +70,7 @@ class HomeScreenTest {
         )
         val kindId = c.careKindRepository.getAllSnapshot().first().id
         c.dailyCareRepository.check(babyId, kindId, at(today, 0, 2))
-        c.medicationRepository.insertNote(MedicationNoteEntity(babyId = babyId, label = "Vitamin D", takenAtMs = at(today, 0, 1)))
+        c.medicationRepository.insertNote(MedicationNoteEntity(babyId = babyId, label = "Paracetamol", takenAtMs = at(today, 0, 1)))
         c.weightRepository.insert(WeightEntity(babyId = babyId, measuredAtMs = at(today.minusDays(1), 12, 0), weightGrams = 3600))
     }
 
@@ -77,13 +80,16 @@ class HomeScreenTest {
         compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() == present
     }
 
-    private fun top(text: String) = compose.onNodeWithText(text).getBoundsInRoot().top
+    /** A node of the timeline (the bottom bar also shows "Weight"). */
+    private fun row(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(hasScrollAction()))
+
+    private fun top(text: String) = row(text).getBoundsInRoot().top
 
     private val inDialog = hasAnyAncestor(isDialog())
 
     private fun openDiaperEditAndPick(date: LocalDate) {
         waitFor(hasText("Urine"))
-        compose.onNodeWithText("Urine").performClick()
+        row("Urine").performClick()
         waitFor(hasText("Edit diaper"))
         compose.onNode(hasText("Date and time") and inDialog, useUnmergedTree = true).performClick()
         waitFor(hasText("OK"))
@@ -95,6 +101,9 @@ class HomeScreenTest {
         compose.onNode(hasText("OK") and inDialog).performClick() // time, unchanged
         compose.waitForIdle()
     }
+
+    @After
+    fun dropDatabase() = resetAppDatabase()
 
     @Test
     fun disclaimerShowsOnceAndNotAfterAcknowledgement() {
@@ -115,16 +124,16 @@ class HomeScreenTest {
     fun timelineListsNewestFirstUnderDayHeadersAndFilterBubbleToggles() {
         seed()
         launch().use {
-            waitFor(hasText("Weight"))
+            waitFor(hasText("Paracetamol"))
             compose.onNodeWithText("1 feeds · 1 wet · 0 dirty", substring = true).assertExists()
-            val order = listOf("Today", "Bottle", "Urine", "Vitamin D", "Yesterday", "Weight").map(::top)
+            val order = listOf("Today", "Bottle", "Urine", "Paracetamol", "Yesterday", "Weight").map(::top)
             assertEquals(order.sorted(), order)
 
             val diapers = hasContentDescription("Filter: Diapers")
             compose.onNode(diapers).performClick()
             waitFor(hasText("Bottle"), present = false)
-            compose.onNodeWithText("Urine").assertExists()
-            compose.onNodeWithText("Vitamin D").assertDoesNotExist()
+            row("Urine").assertExists()
+            row("Paracetamol").assertDoesNotExist()
             compose.onNode(diapers).performClick()
             waitFor(hasText("Bottle"))
         }
@@ -140,9 +149,9 @@ class HomeScreenTest {
             compose.runOnIdle { delete.action() }
             waitFor(hasText("Delete this feeding?"))
             compose.onNode(hasText("Delete") and inDialog).performClick()
+            compose.waitUntil(5_000) { runBlocking { app.container.feedingRepository.findById(feedingId) } == null }
             waitFor(hasText("Bottle"), present = false)
         }
-        assertNull(runBlocking { app.container.feedingRepository.findById(feedingId) })
     }
 
     @Test

@@ -5,6 +5,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.zenravan.babymonito.BabyMonitoApplication
+import com.zenravan.babymonito.core.AppDatabase
 import com.zenravan.babymonito.feature.home.ui.HomeUiState
 import com.zenravan.babymonito.feature.home.ui.HomeViewModel
 import java.time.Clock
@@ -13,6 +14,16 @@ import org.robolectric.Shadows.shadowOf
 
 internal val app: BabyMonitoApplication
     get() = ApplicationProvider.getApplicationContext()
+
+/**
+ * AppDatabase keeps its instance in a static field, which outlives Robolectric's per-test app;
+ * closing and clearing it gives the next test a fresh database.
+ */
+internal fun resetAppDatabase() {
+    val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+    (field.get(null) as AppDatabase?)?.close()
+    field.set(null, null)
+}
 
 /** A HomeViewModel on the app's container, with its own clock. */
 internal fun homeViewModel(clock: Clock): HomeViewModel {
