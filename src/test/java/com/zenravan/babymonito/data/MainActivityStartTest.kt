@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class AppStartTest {
+class MainActivityStartTest {
 
     private val app = ApplicationProvider.getApplicationContext<BabyMonitoApplication>()
     private val alarmManager get() = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
