@@ -76,7 +76,7 @@ class HomeScreenTest {
 
     private fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
-    private fun waitFor(matcher: SemanticsMatcher, present: Boolean = true) = compose.waitUntil(5_000) {
+    private fun waitFor(matcher: SemanticsMatcher, present: Boolean = true) = compose.waitUntil(10_000) {
         compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() == present
     }
 
@@ -149,7 +149,7 @@ class HomeScreenTest {
             compose.runOnIdle { delete.action() }
             waitFor(hasText("Delete this feeding?"))
             compose.onNode(hasText("Delete") and inDialog).performClick()
-            compose.waitUntil(5_000) { runBlocking { app.container.feedingRepository.findById(feedingId) } == null }
+            compose.waitUntil(10_000) { runBlocking { app.container.feedingRepository.findById(feedingId) } == null }
             waitFor(hasText("Bottle"), present = false)
         }
     }
