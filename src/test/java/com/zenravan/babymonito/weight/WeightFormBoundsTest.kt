@@ -14,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +27,9 @@ class WeightFormBoundsTest {
     private val day = 86_400_000L
     private val birth = Instant.parse("2026-01-01T15:30:00Z").toEpochMilli()
     private val birthMidnight = Instant.parse("2026-01-01T00:00:00Z").toEpochMilli()
+
+    @After
+    fun freshDatabase() = resetAppDatabase()
 
     @Test
     fun saveTakesOneTo50000GramsDatedFromTheBirthDayToToday() = runBlocking {

@@ -4,6 +4,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -11,11 +12,13 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.zenravan.babymonito.BabyMonitoApplication
 import com.zenravan.babymonito.MainActivity
+import com.zenravan.babymonito.core.AppDatabase
 import com.zenravan.babymonito.feature.baby.data.BabyEntity
 import com.zenravan.babymonito.feature.baby.data.BabySex
 import com.zenravan.babymonito.feature.weight.data.WeightEntity
@@ -69,6 +72,8 @@ class WeightScreenTest {
             }
             Unit
         }
+
+        override fun finished(description: Description) = resetAppDatabase()
     }
     private val compose = createAndroidComposeRule<MainActivity>()
 
@@ -76,85 +81,33 @@ class WeightScreenTest {
     val rules: RuleChain = RuleChain.outerRule(seed).around(compose)
 
     private fun openWeightTab() {
-        compose.waitUntil(10_000) {
-            compose.onAllNodes(hasText("Weight") and hasClickAction()).fetchSemanticsNodes().isNotEmpty()
-        }
+        waitFor { compose.onAllNodes(hasText("Weight") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(hasText("Weight") and hasClickAction()).onFirst().performClick()
         compose.waitForIdle()
     }
 
-    private fun waitForText(text: String) = compose.waitUntil(10_000) {
+    // Room answers on its own threads in real time: each poll sleeps a little so those answers
+    // can arrive, then lets the main looper and the frame clock (navigation transition) run.
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        Thread.sleep(20)
+        compose.mainClock.advanceTimeBy(100)
+        compose.waitForIdle()
+        condition()
+    }
+
+    private fun waitForText(text: String) = waitFor {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    // The list keeps its first row in place when an older date is added above it: scroll to the row.
+    private fun waitForRow(text: String) = waitFor {
+        runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess
     }
 
     private fun enterWeight(grams: String) {
         val field = compose.onNode(hasSetTextAction() and hasText("Weight (g)"))
         field.performTextClearance()
         field.performTextInput(grams)
-    }
-
-    @Test
-    fun addEditRejectAndDeleteMeasurements() {
-        openWeightTab()
-        // 3,800 g today.
-        compose.onNode(hasContentDescription("Add a weight") and hasClickAction()).performClick()
-        enterWeight("3800")
-        compose.onNodeWithText("Save").performClick()
-        waitForText("3.80 kg")
-        // 4,600 g a week ago, picked in the date picker.
-        val weekAgo = LocalDate.now(ZoneOffset.UTC).minusDays(7)
-        compose.onNode(hasContentDescription("Add a weight") and hasClickAction()).performClick()
-        enterWeight("4600")
-        compose.onNodeWithContentDescription("Select a date").performClick()
-        if (weekAgo.month != LocalDate.now(ZoneOffset.UTC).month) {
-            compose.onNodeWithContentDescription("previous month", substring = true).performClick()
-        }
-        compose.onNodeWithText(weekAgo.format(DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.ENGLISH)), substring = true)
-            .performClick()
-        compose.onNodeWithText("OK").performClick()
-        compose.onNodeWithText("Save").performClick()
-        waitForText("4.60 kg")
-        compose.onNodeWithText("3.80 kg").assertExists()
-
-        // The chart: five WHO curves, then the baby's series in date order.
-        val chartCd = compose.onNode(hasContentDescription("Weight chart: 2 measurements", substring = true))
-        chartCd.assertExists()
-        val series = chartSeries()
-        assertEquals(6, series.size)
-        assertEquals(listOf(4600.0, 3800.0), series.last().map { it.y })
-        // The WHO curves come first, in OMS_SERIES_ORDER (P3, P97, P15, P85, P50), one point per
-        // week at x = days: girls' week 8 row at x = 56.
-        assertEquals(
-            listOf(3893.0, 6370.0, 4358.0, 5716.0, 4996.0),
-            series.take(5).map { curve -> curve.first { it.x == 56.0 }.y },
-        )
-
-        // Edit 4,600 g to 4,700 g.
-        compose.onNodeWithText("4.60 kg").performClick()
-        compose.onNodeWithText("Edit weight").assertExists()
-        enterWeight("4700")
-        compose.onNodeWithText("Save").performClick()
-        waitForText("4.70 kg")
-        compose.onNodeWithText("4.60 kg").assertDoesNotExist()
-
-        // 0 g and 60,000 g are refused with the field error.
-        compose.onNode(hasContentDescription("Add a weight") and hasClickAction()).performClick()
-        for (grams in listOf("0", "60000")) {
-            enterWeight(grams)
-            compose.onNodeWithText("Save").performClick()
-            compose.onNodeWithText("Enter a weight between 1 and 50000 g").assertExists()
-        }
-        compose.onNodeWithText("Cancel").performClick()
-
-        // Delete asks first, then removes the row.
-        val row = compose.onNodeWithText("3.80 kg")
-        val delete = row.fetchSemanticsNode().config[SemanticsActions.CustomActions].first { it.label == "Delete" }
-        compose.runOnIdle { delete.action() }
-        compose.onNodeWithText("Delete this weight?").assertExists()
-        compose.onNodeWithText("3.80 kg").assertExists()
-        compose.onNodeWithText("Delete").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("3.80 kg").fetchSemanticsNodes().isEmpty() }
-        compose.onNodeWithText("4.70 kg").assertExists()
     }
 
     @Test
@@ -182,7 +135,7 @@ class WeightScreenTest {
         val vm = WeightViewModel(container.babyRepository, container.weightRepository, container.userPreferencesRepository)
         val field = CartesianChartModelProducer::class.java.getDeclaredField("lastPartials").apply { isAccessible = true }
         var partials: List<*>? = null
-        compose.waitUntil(10_000) {
+        waitFor {
             ShadowLooper.idleMainLooper()
             partials = field.get(vm.chartProducer) as List<*>?
             partials?.isNotEmpty() == true
@@ -190,4 +143,14 @@ class WeightScreenTest {
         val model = (partials!!.first() as CartesianLayerModel.Partial).complete(ExtraStore.Empty)
         return (model as LineCartesianLayerModel).series
     }
+}
+
+/**
+ * AppDatabase keeps its instance in a static field that outlives Robolectric's per-test app:
+ * closing and clearing it gives the next test's app start a fresh database.
+ */
+internal fun resetAppDatabase() {
+    val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+    (field.get(null) as AppDatabase?)?.close()
+    field.set(null, null)
 }

@@ -39,8 +39,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The weight jobs on WeightScreen hosted alone, with a ViewModel on the container's repositories
- * (for use while MainActivity is out of the build; WeightScreenTest runs the same from the app).
+ * Add, edit, refuse and delete on WeightScreen hosted alone, with a ViewModel on the container's
+ * repositories (from the app, the list's scroll anchoring hides rows on the small test screen).
  */
 @RunWith(RobolectricTestRunner::class)
 class WeightScreenHostedTest {
@@ -55,6 +55,7 @@ class WeightScreenHostedTest {
     private val holder = object : ExternalResource() {
         var activity: ComponentActivity? = null
         override fun before() { activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get() }
+        override fun after() = resetAppDatabase()
     }
     @get:Rule
     val compose = AndroidComposeTestRule(holder, activityProvider = { holder.activity!! })
@@ -136,21 +137,5 @@ class WeightScreenHostedTest {
         compose.onNodeWithText("4.70 kg").assertExists()
     }
 
-    @Test
-    fun twoMeasurementsUnderP3ShowTheOutlierIndicatorAndItsExplanation() {
-        start(BabySex.FEMALE, listOf(3000, 3100))
-        waitForText("Unusual")
-        compose.onNodeWithText("Unusual").performClick()
-        compose.onNodeWithText("Unusual weight").assertExists()
-        compose.onNodeWithText("OK").performClick()
-        compose.onNodeWithText("Unusual weight").assertDoesNotExist()
-    }
 
-    @Test
-    fun withNoSexThePlaceholderLeadsToTheSettings() {
-        start(null)
-        waitForText("Sex not set")
-        compose.onNodeWithText("Open settings").performClick()
-        assertTrue(navigated)
-    }
 }
