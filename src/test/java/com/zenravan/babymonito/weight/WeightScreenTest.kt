@@ -99,17 +99,6 @@ class WeightScreenTest {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
-    // The list keeps its first row in place when an older date is added above it: scroll to the row.
-    private fun waitForRow(text: String) = waitFor {
-        runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess
-    }
-
-    private fun enterWeight(grams: String) {
-        val field = compose.onNode(hasSetTextAction() and hasText("Weight (g)"))
-        field.performTextClearance()
-        field.performTextInput(grams)
-    }
-
     @Test
     fun twoMeasurementsUnderP3ShowTheOutlierIndicatorAndItsExplanation() {
         openWeightTab()
@@ -128,20 +117,6 @@ class WeightScreenTest {
         compose.waitForIdle()
         compose.onNodeWithText("Sex not set").assertDoesNotExist()
         compose.onAllNodesWithText("Settings").onFirst().assertExists()
-    }
-
-    /** The series the screen's ViewModel hands to Vico, read through the same container. */
-    private fun chartSeries(): List<List<LineCartesianLayerModel.Entry>> {
-        val vm = WeightViewModel(container.babyRepository, container.weightRepository, container.userPreferencesRepository)
-        val field = CartesianChartModelProducer::class.java.getDeclaredField("lastPartials").apply { isAccessible = true }
-        var partials: List<*>? = null
-        waitFor {
-            ShadowLooper.idleMainLooper()
-            partials = field.get(vm.chartProducer) as List<*>?
-            partials?.isNotEmpty() == true
-        }
-        val model = (partials!!.first() as CartesianLayerModel.Partial).complete(ExtraStore.Empty)
-        return (model as LineCartesianLayerModel).series
     }
 }
 
