@@ -83,6 +83,7 @@ class MedicationTest {
             waitFor(hasText("Paracetamol", substring = true))
             assertTrue(compose.onNodeWithText("Today").getBoundsInRoot().top <
                 compose.onNodeWithText("Paracetamol", substring = true).getBoundsInRoot().top)
+            idleUntil { notes(babyId).isNotEmpty() }
             val id = notes(babyId).single().also { assertEquals("2.5 ml", it.notes) }.id
 
             vm.onStartEditNote(id)
