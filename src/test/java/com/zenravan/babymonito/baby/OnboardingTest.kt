@@ -31,6 +31,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +48,12 @@ class OnboardingTest {
 
     private val app: BabyMonitoApplication get() = ApplicationProvider.getApplicationContext()
     private val inDialog = hasAnyAncestor(isDialog())
+
+    /** The database outlives one test in the same JVM: start each from no active baby. */
+    @Before
+    fun noBaby() = runBlocking {
+        storedBabies().forEach { app.container.babyRepository.archive(it.id) }
+    }
 
     private fun storedBabies() = runBlocking { app.container.babyRepository.getActiveBabies().first() }
 

@@ -61,6 +61,8 @@ class MedicationTest {
     @Test
     fun addEditRejectEmptyAndDeleteANote() {
         val babyId = runBlocking {
+        // The database outlives one test in the same JVM.
+        app.container.babyRepository.getActiveBabies().first().forEach { app.container.babyRepository.archive(it.id) }
             app.container.userPreferencesRepository.setDisclaimerSeen(true)
             app.container.userPreferencesRepository.markGoogleWarningShown(7, System.currentTimeMillis())
             app.container.babyRepository.insert(BabyEntity(name = "Nora", birthdateMs = System.currentTimeMillis() - 86_400_000L))
