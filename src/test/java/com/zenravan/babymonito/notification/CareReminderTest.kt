@@ -11,6 +11,7 @@ import com.zenravan.babymonito.data.resetAppDatabase
 import com.zenravan.babymonito.data.waitFor
 import com.zenravan.babymonito.feature.baby.data.BabyEntity
 import com.zenravan.babymonito.feature.notification.CareReminderReceiver
+import com.zenravan.babymonito.feature.settings.ui.NotificationsSettingsViewModel
 import java.time.Clock
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -95,6 +96,19 @@ class CareReminderTest {
     }
 
     @Test
+    fun reminderTimeChangedInTheSettingsReArmsTheAlarmAtThatTime() {
+        val viewModel = NotificationsSettingsViewModel(
+            container.userPreferencesRepository,
+            container.careReminderScheduler,
+            container.notificationScheduler,
+        )
+        viewModel.onCareReminderTimeChange(8, 30)
+        waitFor("alarm at 08:30") { alarms.scheduledAlarms.singleOrNull()?.takeIf { it.triggerAtMs == nextAt(8, 30) } }
+        // The preferences outlive a test in this JVM: back to the default for the other tests.
+        runBlocking { container.userPreferencesRepository.setCareReminderMinutes(540) }
+    }
+
+    @Test
     fun bootCompletedReArmsTheClearedAlarm() = runBlocking {
         container.careReminderScheduler.scheduleAll()
         alarmManager.cancel(alarms.scheduledAlarms.single().operation!!)
@@ -104,9 +118,11 @@ class CareReminderTest {
         assertEquals(nextNineAm(), waitFor("re-armed alarm") { alarms.scheduledAlarms.singleOrNull() }.triggerAtMs)
     }
 
-    private fun nextNineAm(): Long {
+    private fun nextNineAm(): Long = nextAt(9, 0)
+
+    private fun nextAt(hour: Int, minute: Int): Long {
         val now = ZonedDateTime.now(ZONE)
-        val today = now.toLocalDate().atTime(9, 0).atZone(ZONE)
+        val today = now.toLocalDate().atTime(hour, minute).atZone(ZONE)
         return (if (today.isAfter(now)) today else today.plusDays(1)).toInstant().toEpochMilli()
     }
 
