@@ -4,12 +4,14 @@ import android.app.Application
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.graphics.Color
 import com.zenravan.babymonito.ui.theme.BabyExtraColors
 import com.zenravan.babymonito.ui.theme.BabyMonitoTheme
 import com.zenravan.babymonito.ui.theme.BabyTheme
 import com.zenravan.babymonito.ui.theme.DarkBabyExtraColors
+import com.zenravan.babymonito.ui.theme.DarkOnSurface
 import com.zenravan.babymonito.ui.theme.DarkSurface
 import com.zenravan.babymonito.ui.theme.LightBabyExtraColors
 import com.zenravan.babymonito.ui.theme.LightSurfaceTop
@@ -52,5 +54,15 @@ class BabyMonitoThemeTest {
         RuntimeEnvironment.setQualifiers("+night")
         assertEquals(DarkSurface, drawn(ThemeMode.SYSTEM).first)
         assertEquals(LightSurfaceTop, drawn(ThemeMode.LIGHT).first)
+    }
+
+    @Test
+    fun darkThemeGivesTextOnTheBackgroundTheOnBackgroundColour() {
+        var content: Color? = null
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            BabyMonitoTheme(themeMode = ThemeMode.DARK) { content = LocalContentColor.current }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(DarkOnSurface, content)
     }
 }

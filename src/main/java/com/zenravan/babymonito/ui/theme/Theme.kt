@@ -1,6 +1,7 @@
 package com.zenravan.babymonito.ui.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
@@ -79,7 +80,9 @@ fun BabyMonitoTheme(
             colorScheme = if (dark) DarkColors else LightColors,
             shapes = Shapes,
             typography = Typography,
-            content = content,
-        )
+        ) {
+            // Text drawn straight on the background, with no Surface between, takes its colour.
+            CompositionLocalProvider(LocalContentColor provides MaterialTheme.colorScheme.onBackground, content = content)
+        }
     }
 }
