@@ -156,10 +156,13 @@ fun BabyAppRoot(container: AppContainer, initialDeepLinkTab: String? = null) {
     BabyMonitoTheme(themeMode = themeMode) {
         OrganicBackground(modifier = Modifier.fillMaxSize()) {
             // Show NavHost only once baby-existence is known; nothing renders during
-            // the brief initial load.
+            // the brief initial load. The start destination is decided on that first load only:
+            // a changed start would swap the graph and drop the back stack (onboarding and the
+            // import navigate to Home themselves).
             activeBabies?.let { babies ->
+                val startDestination = rememberSaveable { resolveStartDestination(babies.isNotEmpty()) }
                 BabyNavHost(
-                    startDestination = resolveStartDestination(babies.isNotEmpty()),
+                    startDestination = startDestination,
                     initialDeepLinkTab = initialDeepLinkTab,
                     deepLinkBus = container.deepLinkBus,
                 )

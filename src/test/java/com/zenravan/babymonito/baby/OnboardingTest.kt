@@ -1,12 +1,16 @@
 package com.zenravan.babymonito.baby
 
+import android.app.Activity
+import android.content.Intent
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -17,8 +21,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.zenravan.babymonito.BabyMonitoApplication
 import com.zenravan.babymonito.MainActivity
 import com.zenravan.babymonito.R
+import com.zenravan.babymonito.core.AppDatabase
+import com.zenravan.babymonito.datatransfer.TestDocumentsHost
+import com.zenravan.babymonito.feature.baby.data.BabyEntity
 import com.zenravan.babymonito.feature.baby.data.BabySex
 import com.zenravan.babymonito.feature.baby.ui.OnboardingViewModel
+import java.nio.file.Files
 import java.time.Clock
 import java.time.Instant
 import java.time.LocalDate
@@ -26,6 +34,7 @@ import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -36,6 +45,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Onboarding on a fresh install, from the app's start. */
@@ -104,14 +114,41 @@ class OnboardingTest {
     }
 
     @Test
-    fun importButtonOpensTheDataTransferScreenWithoutExport() {
-        launch().use {
+    // Robolectric's default screen: at 480x1400 dp it never finishes laying out a dialog that holds a text field.
+    @Config(qualifiers = "w320dp-h470dp")
+    fun importReplacesIntoTheFreshInstallShowsItsSummaryThenHome() {
+        // A backup of another install, written by the app's own export.
+        val host = TestDocumentsHost.install(Files.createTempDirectory("docs").toFile())
+        val backup = host.uriFor("backup.bam")
+        runBlocking(Dispatchers.IO) {
+            app.container.babyRepository.insert(BabyEntity(name = "Noé", birthdateMs = System.currentTimeMillis()))
+            host.file(backup).outputStream().use { app.container.dataTransferRepository.exportTo(it, "correct horse battery".toCharArray()) }
+            AppDatabase.getInstance(app).clearAllTables()
+        }
+        launch().use { scenario ->
             waitFor(hasText("Import existing data"))
             compose.onNodeWithText("Import existing data").performClick()
             waitFor(hasText("Restore data from a file", substring = true))
             compose.onNodeWithText("Export my data").assertDoesNotExist()
+            compose.onNodeWithText("Import data").performClick()
+            compose.waitForIdle()
+            scenario.onActivity { activity ->
+                val shadow = shadowOf(activity)
+                shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(backup))
+            }
+            waitFor(hasSetTextAction() and hasText("Passphrase"))
+            compose.onNode(hasSetTextAction() and hasText("Passphrase")).performTextInput("correct horse battery")
+            compose.onNode(hasText("OK") and inDialog).performClick()
+            for (step in listOf("Continue", "Replace", "Replace")) {
+                waitFor(hasText(step) and hasClickAction())
+                compose.onAllNodes(hasText(step) and hasClickAction()).onLast().performClick()
+            }
+            waitFor(hasText("Import complete"))
+            compose.onNode(hasText("Close") and hasClickAction()).performClick()
+            waitFor(hasText("Noé", substring = true))
+            compose.onNodeWithText("Welcome!").assertDoesNotExist()
         }
-        assertTrue(storedBabies().isEmpty())
+        assertEquals(listOf("Noé"), storedBabies().map { it.name })
     }
 
     @Test

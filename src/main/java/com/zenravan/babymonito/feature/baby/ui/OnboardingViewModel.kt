@@ -125,6 +125,8 @@ class OnboardingViewModel(
 
                     _events.send(OnboardingUiEvent.NavigateToHome)
                 } catch (e: Exception) {
+                    // Cancellation is not a failed submit: the inserted baby stays.
+                    if (e is CancellationException) throw e
                     Log.w(TAG, "submit failed", e)
                     // Archive only when the insert succeeded and a later step, such as sending the
                     // event, threw.
