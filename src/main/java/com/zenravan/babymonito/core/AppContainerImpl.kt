@@ -33,9 +33,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.runBlocking
 
 /**
  * Concrete implementation of [AppContainer].
@@ -104,13 +104,13 @@ class AppContainerImpl(context: Context) : AppContainer {
      * reads it through a lambda, so it sees the current value rather than a snapshot taken at wiring time.
      */
     private val dailyCareCategoryState: StateFlow<Boolean> by lazy {
-        // Eagerly starts collecting on first access to this property. Until DataStore emits, the
-        // value is true, so daily-care notifications count as enabled.
-        userPreferencesRepository.notificationsCategoryDailyCareEnabled.stateIn(
-            scope = applicationScope,
-            started = SharingStarted.Eagerly,
-            initialValue = true,
-        )
+        // Starts collecting on first access to this property and waits until DataStore emits its
+        // first value, so the stored preference is known before the value is read.
+        runBlocking {
+            userPreferencesRepository.notificationsCategoryDailyCareEnabled.stateIn(
+                scope = applicationScope,
+            )
+        }
     }
     override val notificationScheduler: NotificationScheduler by lazy {
         // The lambda reads the flow's value on every call, so a preference change applies without

@@ -118,6 +118,18 @@ class CareReminderTest {
         assertEquals(nextNineAm(), waitFor("re-armed alarm") { alarms.scheduledAlarms.singleOrNull() }.triggerAtMs)
     }
 
+    @Test
+    fun dailyCareTurnedOffStaysOffWhenBootReplaysTheReminder() = runBlocking {
+        container.userPreferencesRepository.setNotificationsCategoryDailyCareEnabled(false)
+        try {
+            app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+            waitFor("boot replay") { container.bootReplayService.metricsFlow.value.lastBootReplay }
+            assertTrue(alarms.scheduledAlarms.isEmpty())
+        } finally {
+            container.userPreferencesRepository.setNotificationsCategoryDailyCareEnabled(true)
+        }
+    }
+
     private fun nextNineAm(): Long = nextAt(9, 0)
 
     private fun nextAt(hour: Int, minute: Int): Long {
