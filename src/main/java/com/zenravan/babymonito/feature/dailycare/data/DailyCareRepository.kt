@@ -81,7 +81,9 @@ open class DailyCareRepository(
                     occurredAtMs = atMs,
                     careKindId = careKindId,
                 ),
-            )
+            ).let { id ->
+                if (id == -1L) dao.findIdByNaturalKey(babyId, atMs, careKindId) ?: id else id
+            }
         } catch (e: SQLiteConstraintException) {
             // Any constraint failure with no row under this natural key, for example a foreign-key
             // failure, rethrows the original exception.
