@@ -244,11 +244,11 @@ class DataTransferRepositoryImpl(
         }
         val jsonBytes = try {
             val baos = ByteArrayOutputStream()
-            val sink = GZIPInputStream(
-                LimitedInputStream(
+            val sink = LimitedInputStream(
+                GZIPInputStream(
                     ByteArrayInputStream(gzipped),
-                    20_971_520,
                 ),
+                20_971_520,
             )
             sink.use { it.copyTo(baos) }
             baos.toByteArray()
