@@ -48,7 +48,10 @@ class ExportPayloadAssembler(
 
             // A second pass on top of the id-2 exclusion. Rows it rejects are reported in
             // skippedIds rather than exported.
-            val dailyCares = filterDailyCareEventsForExport(rawDailyCareEvents)
+            val customKindIds = rawCareKinds.filter { it.isCustom }.map { it.id }.toSet()
+            val dailyCares = filterDailyCareEventsForExport(
+                rawDailyCareEvents.filter { it.careKindId !in customKindIds },
+            )
             val careKinds = filterCareKindsForExport(rawCareKinds)
 
             // Logs only when at least one row was dropped, and lists the dropped ids so they can
@@ -83,7 +86,8 @@ class ExportPayloadAssembler(
                 diapers = diapers,
                 weights = weights,
                 medicationNotes = medicationNotes,
-                dailyCares = dailyCares.kept.map { event -> event.toExportDto() },
+                dailyCares = rawDailyCareEvents.filter { it.id !in dailyCares.skippedIds }
+                    .map { event -> event.toExportDto() },
                 careKinds = careKinds.kept.map { kind -> kind.toExportDto() },
             )
         }.let { lists ->
