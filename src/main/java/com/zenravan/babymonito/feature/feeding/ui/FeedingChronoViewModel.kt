@@ -175,10 +175,10 @@ class FeedingChronoViewModel(
                 null -> Sein.GAUCHE
             }
             _uiState.update {
-                // The active-baby query can return after the user has already started. Returning
-                // the state unchanged keeps this late update from touching a running or paused
-                // session.
-                if (it.chronoState != ChronoState.IDLE) return@update it
+                // The active-baby query can return after the user has already started. Clearing
+                // only the loading flag keeps this late update from touching the side of a running
+                // or paused session.
+                if (it.chronoState != ChronoState.IDLE) return@update it.copy(isLoading = false)
                 if (seinManuallySelected) it.copy(isLoading = false)
                 else it.copy(activeSein = autoInferredSein, isLoading = false)
             }
