@@ -4,6 +4,7 @@ import android.util.Log
 import com.zenravan.babymonito.core.AppContainer
 import java.io.IOException
 import java.time.Clock
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -122,6 +123,8 @@ class BootReplayService(
                         // snapshot read before purging.
                         container.userPreferencesRepository.unregisterScheduledAlarm(uid)
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     // A failure on one UID is logged and the loop goes on with the next one.
                     Log.w(TAG, "boot replay: error processing uid=$uid — continuing with next", e)
@@ -167,6 +170,8 @@ class BootReplayService(
             container.careReminderScheduler.scheduleAll()
             Log.i(TAG, "defensive sweep care: re-scheduled daily reminder missing from registry")
             count++
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.w(TAG, "defensive sweep care failed", e)
         }
