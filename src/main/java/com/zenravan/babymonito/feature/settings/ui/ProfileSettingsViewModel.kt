@@ -155,7 +155,7 @@ class ProfileSettingsViewModel(
     }
 
     fun onSubmit() {
-        if (_uiState.value.isSubmitting) return
+        if (_uiState.value.isSubmitting || isUpdatingSex) return
         // Forces errors to show on submit even if the name field was never edited.
         _uiState.update { validate(it.copy(nameTouched = true)) }
         if (!_uiState.value.isFormValid) return
