@@ -21,8 +21,8 @@ import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
@@ -143,7 +143,7 @@ fun NextFeedingHint(
         Box(
             modifier = modifier
                 .fillMaxWidth()
-                .semantics(mergeDescendants = false) {
+                .clearAndSetSemantics {
                     this.contentDescription = contentDescription
                 }
                 .background(
