@@ -312,7 +312,7 @@ fun BabyNavHost(
             )
         }
 
-        composable(NavRoutes.Medication.route, content = ComposableSingletons.lambda1309825671)
+        composable(NavRoutes.Medication.route, content = ComposableSingletons.medicationDestination)
 
         composable(NavRoutes.DailyCare.route) {
             DailyCareScreen(

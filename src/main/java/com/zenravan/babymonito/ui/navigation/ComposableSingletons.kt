@@ -12,7 +12,7 @@ import com.zenravan.babymonito.feature.medication.ui.MedicationScreen
 internal object ComposableSingletons {
 
     // Content of the medication destination.
-    val lambda1309825671: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    val medicationDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         {
             MedicationScreen()
         }

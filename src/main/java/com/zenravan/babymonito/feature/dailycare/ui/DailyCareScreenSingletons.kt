@@ -22,12 +22,12 @@ import com.zenravan.babymonito.R
  */
 object DailyCareScreenSingletons {
     /** Top bar title. */
-    internal val `lambda$2075228997`: @Composable () -> Unit = {
+    internal val titleText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.daily_care_title))
     }
 
     /** Top bar action icon opening the settings. */
-    internal val `lambda$_492936077`: @Composable () -> Unit = {
+    internal val settingsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.MoreVert,
             contentDescription = stringResource(R.string.daily_care_open_settings_cd)
@@ -35,12 +35,12 @@ object DailyCareScreenSingletons {
     }
 
     /** Spacer item at the end of the list. */
-    internal val `lambda$_1299108185`: @Composable LazyItemScope.() -> Unit = {
+    internal val listEndSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(16.dp))
     }
 
     /** Preview content: cord care done five minutes ago. */
-    internal val `lambda$_1113922546`: @Composable () -> Unit = {
+    internal val cordCheckedPreview: @Composable () -> Unit = {
         DailyCareScreenContent(
             DailyCareUiState(
                 false,
@@ -56,7 +56,7 @@ object DailyCareScreenSingletons {
     }
 
     /** Preview content: vitamin D done fifteen minutes ago. */
-    internal val `lambda$_1308814816`: @Composable () -> Unit = {
+    internal val vitaminDCheckedPreview: @Composable () -> Unit = {
         DailyCareScreenContent(
             DailyCareUiState(
                 false,

@@ -366,7 +366,7 @@ private fun HomeHeader(uiState: HomeUiState, onSettings: () -> Unit) {
                 )
             }
         }
-        IconButton(onClick = onSettings, content = HomeScreenSingletons.`lambda$2092610026`)
+        IconButton(onClick = onSettings, content = HomeScreenSingletons.settingsIcon)
     }
 }
 
@@ -459,9 +459,9 @@ private fun DeleteConfirmDialog(target: BabyEventTarget, onConfirm: () -> Unit, 
     AlertDialog(
         onDismissRequest = onCancel,
         title = { Text(stringResource(titleRes)) },
-        text = HomeScreenSingletons.`lambda$1243334931`,
-        confirmButton = { TextButton(onClick = onConfirm, content = HomeScreenSingletons.`lambda$1632276635`) },
-        dismissButton = { TextButton(onClick = onCancel, content = HomeScreenSingletons.`lambda$2004311994`) },
+        text = HomeScreenSingletons.deleteConfirmMessage,
+        confirmButton = { TextButton(onClick = onConfirm, content = HomeScreenSingletons.deleteConfirmLabel) },
+        dismissButton = { TextButton(onClick = onCancel, content = HomeScreenSingletons.deleteCancelLabel) },
     )
 }
 
@@ -492,8 +492,8 @@ private fun EditFeedingDialog(
                     OutlinedTextField(
                         value = state.volumeMl,
                         onValueChange = onVolumeChanged,
-                        label = HomeScreenSingletons.`lambda$908898199`,
-                        placeholder = HomeScreenSingletons.`lambda$-491993290`,
+                        label = HomeScreenSingletons.volumeLabel,
+                        placeholder = HomeScreenSingletons.volumePlaceholder,
                         isError = state.volumeError != null,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                         singleLine = true,
@@ -534,15 +534,15 @@ private fun EditFeedingDialog(
                     OutlinedButton(
                         onClick = { onResume(state.feedingId) },
                         enabled = !state.isSaving,
-                        content = HomeScreenSingletons.`lambda$1742246685`,
+                        content = HomeScreenSingletons.resumeFeedingButtonContent,
                     )
                 }
             }
         },
         confirmButton = {
-            TextButton(onClick = onSave, enabled = !state.isSaving, content = HomeScreenSingletons.`lambda$-1092359823`)
+            TextButton(onClick = onSave, enabled = !state.isSaving, content = HomeScreenSingletons.saveLabel)
         },
-        dismissButton = { TextButton(onClick = onCancel, content = HomeScreenSingletons.`lambda$1376683481`) },
+        dismissButton = { TextButton(onClick = onCancel, content = HomeScreenSingletons.feedingEditCancelLabel) },
     )
 }
 
@@ -616,9 +616,9 @@ private fun EditDiaperDialog(
             }
         },
         confirmButton = {
-            TextButton(onClick = onSave, enabled = !state.isSaving, content = HomeScreenSingletons.`lambda$-1092359823`)
+            TextButton(onClick = onSave, enabled = !state.isSaving, content = HomeScreenSingletons.saveLabel)
         },
-        dismissButton = { TextButton(onClick = onCancel, content = HomeScreenSingletons.`lambda$-1310691706`) },
+        dismissButton = { TextButton(onClick = onCancel, content = HomeScreenSingletons.diaperEditCancelLabel) },
     )
 }
 
@@ -651,9 +651,9 @@ private fun EditDailyCareTimeDialog(
                     onSave()
                 },
                 enabled = !state.isSaving,
-                content = HomeScreenSingletons.`lambda$-1092359823`,
+                content = HomeScreenSingletons.saveLabel,
             )
         },
-        dismissButton = { TextButton(onClick = onCancel, content = HomeScreenSingletons.`lambda$-1842277204`) },
+        dismissButton = { TextButton(onClick = onCancel, content = HomeScreenSingletons.careTimeCancelLabel) },
     )
 }

@@ -21,7 +21,7 @@ import com.zenravan.babymonito.R
 internal object HomeScreenSingletons {
 
     @Suppress("ktlint:standard:property-naming")
-    internal val `lambda$2004311994`: @Composable (RowScope.() -> Unit) =
+    internal val deleteCancelLabel: @Composable (RowScope.() -> Unit) =
         {
             Text(stringResource(R.string.dialog_cancel))
         }
@@ -31,7 +31,7 @@ internal object HomeScreenSingletons {
      * it follows MaterialTheme, it changes with the active colour scheme.
      */
     @Suppress("ktlint:standard:property-naming")
-    internal val `lambda$1632276635`: @Composable (RowScope.() -> Unit) =
+    internal val deleteConfirmLabel: @Composable (RowScope.() -> Unit) =
         {
             Text(
                 stringResource(R.string.event_delete_confirm_yes),
@@ -40,7 +40,7 @@ internal object HomeScreenSingletons {
         }
 
     @Suppress("ktlint:standard:property-naming")
-    internal val `lambda$1376683481`: @Composable (RowScope.() -> Unit) =
+    internal val feedingEditCancelLabel: @Composable (RowScope.() -> Unit) =
         {
             Text(stringResource(R.string.dialog_cancel))
         }
@@ -51,7 +51,7 @@ internal object HomeScreenSingletons {
      * the label.
      */
     @Suppress("ktlint:standard:property-naming")
-    internal val `lambda$1742246685`: @Composable (RowScope.() -> Unit) =
+    internal val resumeFeedingButtonContent: @Composable (RowScope.() -> Unit) =
         {
             Icon(Icons.Default.PlayArrow, contentDescription = null, Modifier.size(18.dp))
             Spacer(Modifier.width(8.dp))
@@ -63,7 +63,7 @@ internal object HomeScreenSingletons {
      * than button content.
      */
     @Suppress("ktlint:standard:property-naming")
-    internal val `lambda$1243334931`: @Composable (() -> Unit) =
+    internal val deleteConfirmMessage: @Composable (() -> Unit) =
         {
             Text(stringResource(R.string.event_delete_confirm_message))
         }
@@ -73,7 +73,7 @@ internal object HomeScreenSingletons {
      * for the action.
      */
     @Suppress("ktlint:standard:property-naming")
-    internal val `lambda$2092610026`: @Composable (() -> Unit) =
+    internal val settingsIcon: @Composable (() -> Unit) =
         {
             Icon(
                 Icons.Default.MoreVert,
@@ -82,19 +82,19 @@ internal object HomeScreenSingletons {
         }
 
     @Suppress("ktlint:standard:property-naming")
-    internal val `lambda$-1842277204`: @Composable (RowScope.() -> Unit) =
+    internal val careTimeCancelLabel: @Composable (RowScope.() -> Unit) =
         {
             Text(stringResource(R.string.dialog_cancel))
         }
 
     @Suppress("ktlint:standard:property-naming")
-    internal val `lambda$-1310691706`: @Composable (RowScope.() -> Unit) =
+    internal val diaperEditCancelLabel: @Composable (RowScope.() -> Unit) =
         {
             Text(stringResource(R.string.dialog_cancel))
         }
 
     @Suppress("ktlint:standard:property-naming")
-    internal val `lambda$-1092359823`: @Composable (RowScope.() -> Unit) =
+    internal val saveLabel: @Composable (RowScope.() -> Unit) =
         {
             Text(stringResource(R.string.dialog_save))
         }
@@ -104,20 +104,20 @@ internal object HomeScreenSingletons {
      * the field, and the placeholder shows while the field is empty.
      */
     @Suppress("ktlint:standard:property-naming")
-    internal val `lambda$908898199`: @Composable (() -> Unit) =
+    internal val volumeLabel: @Composable (() -> Unit) =
         {
             Text(stringResource(R.string.feeding_form_volume_label))
         }
 
     @Suppress("ktlint:standard:property-naming")
-    internal val `lambda$-491993290`: @Composable (() -> Unit) =
+    internal val volumePlaceholder: @Composable (() -> Unit) =
         {
             Text(stringResource(R.string.feeding_form_volume_placeholder))
         }
 
     /** Preview with no age information. */
     @Suppress("ktlint:standard:property-naming")
-    internal val `lambda$1842831999`: @Composable (() -> Unit) =
+    internal val noAgePreview: @Composable (() -> Unit) =
         {
             val state = HomeUiState(babyAge = null)
             HomeScreenContent(uiState = state)
@@ -125,7 +125,7 @@ internal object HomeScreenSingletons {
 
     /** Preview of the loading state. */
     @Suppress("ktlint:standard:property-naming")
-    internal val `lambda$49145421`: @Composable (() -> Unit) =
+    internal val loadingPreview: @Composable (() -> Unit) =
         {
             val state = HomeUiState()
             HomeScreenContent(uiState = state)
@@ -133,7 +133,7 @@ internal object HomeScreenSingletons {
 
     /** Loaded with an age of 11 days and a day-time greeting. */
     @Suppress("ktlint:standard:property-naming")
-    internal val `lambda$-79435410`: @Composable (() -> Unit) =
+    internal val daysPreview: @Composable (() -> Unit) =
         {
             val state =
                 HomeUiState(
@@ -146,7 +146,7 @@ internal object HomeScreenSingletons {
 
     /** Loaded with an age of 5 weeks 1 day and a night-time greeting. */
     @Suppress("ktlint:standard:property-naming")
-    internal val `lambda$-1047841192`: @Composable (() -> Unit) =
+    internal val weeksAndDaysPreview: @Composable (() -> Unit) =
         {
             val state =
                 HomeUiState(
@@ -164,7 +164,7 @@ internal object HomeScreenSingletons {
 
     /** Loaded with an age of 3 months, a day-time greeting and the feedings filter. */
     @Suppress("ktlint:standard:property-naming")
-    internal val `lambda$874499152`: @Composable (() -> Unit) =
+    internal val monthsDayFeedingsFilterPreview: @Composable (() -> Unit) =
         {
             val state =
                 HomeUiState(
@@ -182,7 +182,7 @@ internal object HomeScreenSingletons {
 
     /** Loaded with an age of 3 months 1 day, a night-time greeting and the feedings filter. */
     @Suppress("ktlint:standard:property-naming")
-    internal val `lambda$-1709805770`: @Composable (() -> Unit) =
+    internal val monthsNightFeedingsFilterPreview: @Composable (() -> Unit) =
         {
             val state =
                 HomeUiState(

@@ -20,7 +20,7 @@ internal object ComposableSingletons {
      * The description is read during composition, so it follows the current locale and gives
      * screen readers a label for the back icon.
      */
-    val lambda_977663523: @Composable () -> Unit =
+    val navigateBackIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
@@ -28,7 +28,7 @@ internal object ComposableSingletons {
             )
         }
 
-    val lambda_822448765: @Composable () -> Unit =
+    val titleText: @Composable () -> Unit =
         {
             Text(text = stringResource(R.string.settings_notifications_label))
         }
@@ -36,28 +36,28 @@ internal object ComposableSingletons {
     /**
      * With a RowScope receiver, these lambdas fit only content slots that run inside a Row scope.
      */
-    val lambda_282104533: @Composable RowScope.() -> Unit =
+    val openSystemSettingsLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = stringResource(R.string.settings_notifications_action_open_system))
         }
 
-    val lambda_231678644: @Composable RowScope.() -> Unit =
+    val exactAlarmsSettingsLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = stringResource(R.string.settings_notifications_action_exact_alarms))
         }
 
-    val lambda_1625225769: @Composable RowScope.() -> Unit =
+    val cancelLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = stringResource(R.string.dialog_cancel))
         }
 
-    val lambda_951251616: @Composable RowScope.() -> Unit =
+    val okLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = stringResource(R.string.dialog_ok))
         }
 
     // Preview content: default state with no-op callbacks
-    val lambda_1547214040: @Composable () -> Unit =
+    val previewContent: @Composable () -> Unit =
         {
             SettingsNotificationsContent(
                 uiState =

@@ -21,10 +21,10 @@ import com.zenravan.babymonito.R
  */
 @Suppress("ktlint:standard:function-naming")
 object ComposableSingletonsLicensesScreen {
-    val `lambda-1`: @Composable () -> Unit = {
+    val titleText: @Composable () -> Unit = {
         Text(stringResource(R.string.licenses_title))
     }
-    val `lambda-2`: @Composable () -> Unit = {
+    val navigateBackIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             stringResource(R.string.settings_navigate_back_cd),
@@ -34,7 +34,7 @@ object ComposableSingletonsLicensesScreen {
      * The padding passed in goes on the list itself. An empty STATIC_LICENSES still gives a
      * full-size, padded, empty column.
      */
-    val `lambda-3`: @Composable (PaddingValues) -> Unit =
+    val licensesList: @Composable (PaddingValues) -> Unit =
         { paddingValues ->
             LazyColumn(
                 modifier = Modifier.fillMaxSize().padding(paddingValues),
@@ -47,7 +47,7 @@ object ComposableSingletonsLicensesScreen {
     /**
      * onBack is a no-op, so this renders the screen but ignores back presses.
      */
-    val `lambda-4`: @Composable () -> Unit = {
+    val previewContent: @Composable () -> Unit = {
         LicensesScreen(onNavigateBack = {})
     }
 }

@@ -12,13 +12,13 @@ import com.zenravan.babymonito.ui.theme.ThemeMode
 
 @Suppress("ktlint:standard:function-naming")
 object ComposableSingletonsSettingsAppearanceScreen {
-    val `lambda-1`: @Composable () -> Unit = {
+    val titleText: @Composable () -> Unit = {
         Text(stringResource(R.string.settings_appearance_section))
     }
     /**
      * Uses the same back content description resource as the licenses screen.
      */
-    val `lambda-2`: @Composable () -> Unit = {
+    val navigateBackIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             stringResource(R.string.settings_navigate_back_cd),
@@ -28,14 +28,14 @@ object ComposableSingletonsSettingsAppearanceScreen {
      * The modes are fixed and the callbacks are no-ops, so choosing a mode or pressing back never
      * changes what this renders.
      */
-    val `lambda-3`: @Composable () -> Unit = {
+    val systemModePreview: @Composable () -> Unit = {
         SettingsAppearanceContent(
             themeMode = ThemeMode.SYSTEM,
             onBack = {},
             onModeSelected = {},
         )
     }
-    val `lambda-4`: @Composable () -> Unit = {
+    val darkModePreview: @Composable () -> Unit = {
         SettingsAppearanceContent(
             themeMode = ThemeMode.DARK,
             onBack = {},

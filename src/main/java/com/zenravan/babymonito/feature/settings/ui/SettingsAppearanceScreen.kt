@@ -89,9 +89,9 @@ internal fun SettingsAppearanceContent(
         modifier = modifier,
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsSettingsAppearanceScreen.`lambda-1`,
+                title = ComposableSingletonsSettingsAppearanceScreen.titleText,
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsSettingsAppearanceScreen.`lambda-2`)
+                    IconButton(onClick = onBack, content = ComposableSingletonsSettingsAppearanceScreen.navigateBackIcon)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
             )
@@ -148,11 +148,11 @@ internal fun SettingsAppearanceContent(
 @Preview(name = "Appearance - System", showBackground = true)
 @Composable
 private fun SettingsAppearanceSystemPreview() {
-    BabyMonitoTheme(themeMode = ThemeMode.LIGHT, content = ComposableSingletonsSettingsAppearanceScreen.`lambda-3`)
+    BabyMonitoTheme(themeMode = ThemeMode.LIGHT, content = ComposableSingletonsSettingsAppearanceScreen.systemModePreview)
 }
 
 @Preview(name = "Appearance - Dark", showBackground = true)
 @Composable
 private fun SettingsAppearanceDarkPreview() {
-    BabyMonitoTheme(themeMode = ThemeMode.DARK, content = ComposableSingletonsSettingsAppearanceScreen.`lambda-4`)
+    BabyMonitoTheme(themeMode = ThemeMode.DARK, content = ComposableSingletonsSettingsAppearanceScreen.darkModePreview)
 }

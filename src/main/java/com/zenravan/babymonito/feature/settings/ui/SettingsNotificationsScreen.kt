@@ -164,9 +164,9 @@ internal fun SettingsNotificationsContent(
         modifier = modifier,
         topBar = {
             TopAppBar(
-                title = ComposableSingletons.lambda_822448765,
+                title = ComposableSingletons.titleText,
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletons.lambda_977663523)
+                    IconButton(onClick = onBack, content = ComposableSingletons.navigateBackIcon)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
             )
@@ -225,12 +225,12 @@ internal fun SettingsNotificationsContent(
             OutlinedButton(
                 onClick = onOpenSystemSettings,
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletons.lambda_282104533,
+                content = ComposableSingletons.openSystemSettingsLabel,
             )
             OutlinedButton(
                 onClick = onOpenExactAlarmSettings,
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletons.lambda_231678644,
+                content = ComposableSingletons.exactAlarmsSettingsLabel,
             )
         }
     }
@@ -256,14 +256,14 @@ internal fun SettingsNotificationsContent(
                     ) {
                         TextButton(
                             onClick = { showTimePicker = false },
-                            content = ComposableSingletons.lambda_1625225769,
+                            content = ComposableSingletons.cancelLabel,
                         )
                         TextButton(
                             onClick = {
                                 showTimePicker = false
                                 onCareReminderTimeChange(timeState.hour, timeState.minute)
                             },
-                            content = ComposableSingletons.lambda_951251616,
+                            content = ComposableSingletons.okLabel,
                         )
                     }
                 }
@@ -275,5 +275,5 @@ internal fun SettingsNotificationsContent(
 @Preview(showBackground = true)
 @Composable
 private fun SettingsNotificationsContentPreview() {
-    BabyMonitoTheme(content = ComposableSingletons.lambda_1547214040)
+    BabyMonitoTheme(content = ComposableSingletons.previewContent)
 }

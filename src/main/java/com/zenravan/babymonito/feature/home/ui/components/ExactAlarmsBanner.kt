@@ -44,8 +44,8 @@ fun ExactAlarmsBanner(
                 style = MaterialTheme.typography.bodySmall,
             )
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                TextButton(onClick = onDismiss, content = ExactAlarmsBannerSingletons.`lambda$-1191823305`)
-                TextButton(onClick = onActivate, content = ExactAlarmsBannerSingletons.`lambda$-2117016594`)
+                TextButton(onClick = onDismiss, content = ExactAlarmsBannerSingletons.dismissLabel)
+                TextButton(onClick = onActivate, content = ExactAlarmsBannerSingletons.activateLabel)
             }
         }
     }

@@ -15,14 +15,14 @@ internal object ExactAlarmsBannerSingletons {
     /**
      * onTertiaryContainer is the Material color for content drawn on tertiaryContainer.
      */
-    val `lambda$-1191823305`: @Composable RowScope.() -> Unit = {
+    val dismissLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.settings_exact_alarm_banner_action_dismiss),
             color = MaterialTheme.colorScheme.onTertiaryContainer
         )
     }
 
-    val `lambda$-2117016594`: @Composable RowScope.() -> Unit = {
+    val activateLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.settings_exact_alarm_banner_action_activate),
             color = MaterialTheme.colorScheme.tertiary

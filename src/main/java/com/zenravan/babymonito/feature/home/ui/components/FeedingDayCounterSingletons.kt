@@ -12,26 +12,26 @@ internal object FeedingDayCounterSingletons {
      * Fixed argument sets for FeedingDayCounter cover zero, small and large first values, both
      * Sein sides, and the fifth flag on and off.
      */
-    val `lambda$-2071421186`: @Composable () -> Unit = {
+    val leftRunningPreview: @Composable () -> Unit = {
         FeedingDayCounter(222000L, Sein.GAUCHE, {}, Modifier.padding(16.dp))
     }
 
-    val `lambda$-1897573622`: @Composable () -> Unit = {
+    val rightRunningPreview: @Composable () -> Unit = {
         FeedingDayCounter(8000L, Sein.DROITE, {}, Modifier.padding(16.dp))
     }
 
-    val `lambda$2111047701`: @Composable () -> Unit = {
+    val leftPausedAtZeroPreview: @Composable () -> Unit = {
         FeedingDayCounter(0L, Sein.GAUCHE, {}, Modifier.padding(16.dp), true)
     }
 
     /**
      * The sixth argument, 222000, stays above both first values used with it.
      */
-    val `lambda$-970141242`: @Composable () -> Unit = {
+    val rightRunningWithPreviousPreview: @Composable () -> Unit = {
         FeedingDayCounter(8000L, Sein.DROITE, {}, Modifier.padding(16.dp), false, 222000L)
     }
 
-    val `lambda$-304811912`: @Composable () -> Unit = {
+    val rightPausedWithPreviousPreview: @Composable () -> Unit = {
         FeedingDayCounter(130000L, Sein.DROITE, {}, Modifier.padding(16.dp), true, 222000L)
     }
 }

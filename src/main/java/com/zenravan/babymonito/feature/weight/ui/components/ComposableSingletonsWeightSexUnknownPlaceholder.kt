@@ -11,7 +11,7 @@ object ComposableSingletonsWeightSexUnknownPlaceholder {
     /**
      * Kept once in this object so every use shares one lambda instance.
      */
-    internal val lambda1: @Composable () -> Unit =
+    internal val namedArgumentPreview: @Composable () -> Unit =
         {
             WeightSexUnknownPlaceholder(onNavigateToSettings = { })
         }
@@ -19,12 +19,12 @@ object ComposableSingletonsWeightSexUnknownPlaceholder {
     /**
      * RowScope receiver lets this label fill a row-scoped content slot.
      */
-    internal val lambda2: @Composable RowScope.() -> Unit =
+    internal val settingsCtaLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = stringResource(R.string.weight_sex_unknown_cta_settings))
         }
 
-    internal val lambda3: @Composable () -> Unit =
+    internal val positionalArgumentPreview: @Composable () -> Unit =
         {
             WeightSexUnknownPlaceholder({ })
         }

@@ -51,7 +51,7 @@ fun WeightSexUnknownPlaceholder(
         )
         Button(
             onClick = onNavigateToSettings,
-            content = ComposableSingletonsWeightSexUnknownPlaceholder.lambda2,
+            content = ComposableSingletonsWeightSexUnknownPlaceholder.settingsCtaLabel,
         )
     }
 }
