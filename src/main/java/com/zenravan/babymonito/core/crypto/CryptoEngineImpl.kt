@@ -59,12 +59,12 @@ class CryptoEngineImpl : CryptoEngine {
     ): SecretKey {
         // A surrogate pair such as an emoji counts as one codepoint toward the 12 but adds 2 to
         // passphrase.size.
-        val logCodepoints = passphrase.concatToString().codePointCount(0, passphrase.size)
+        val codepointCount = passphrase.concatToString().codePointCount(0, passphrase.size)
         // All checks run before the try, so a failed require throws without wiping the caller's
         // array. An empty array also fails here because any{} is false.
         require(passphrase.any { it != CryptoConstants.ZEROIZE_CHAR }) { "passphrase already zeroized" }
-        require(logCodepoints >= CryptoConstants.MIN_PASSPHRASE_LENGTH) {
-            "passphrase too short: $logCodepoints codepoints, min ${CryptoConstants.MIN_PASSPHRASE_LENGTH}"
+        require(codepointCount >= CryptoConstants.MIN_PASSPHRASE_LENGTH) {
+            "passphrase too short: $codepointCount codepoints, min ${CryptoConstants.MIN_PASSPHRASE_LENGTH}"
         }
         require(salt.size == CryptoConstants.SALT_BYTES) { "salt must be ${CryptoConstants.SALT_BYTES} bytes" }
         // Inclusive bounds, e.g. mKib = 262_144 passes, while 0 or 262_145 fails.

@@ -459,8 +459,8 @@ private fun eventDetail(event: BabyEvent, locale: Locale): String = when (event)
                 val rightMin = event.entity.dureeDroiteMs / 60000
                 // A null seinDebut counts as left, the same default eventTitle uses, so title and
                 // detail always agree on the starting side.
-                val isGaucheActeur = (event.entity.seinDebut ?: Sein.GAUCHE) == Sein.GAUCHE
-                if (isGaucheActeur) {
+                val isGaucheFirst = (event.entity.seinDebut ?: Sein.GAUCHE) == Sein.GAUCHE
+                if (isGaucheFirst) {
                     stringResource(R.string.feeding_event_detail_multi_g_first, totalMin, leftMin, rightMin)
                 } else {
                     // The duration arguments follow the starting side: with right first, 300000 ms

@@ -55,7 +55,7 @@ fun GoogleVerificationWarningDialog(
             }
         },
         modifier = modifier,
-        text = { WarningTitle() },
+        text = { WarningMessage() },
         properties =
             DialogProperties(
                 dismissOnBackPress = true,

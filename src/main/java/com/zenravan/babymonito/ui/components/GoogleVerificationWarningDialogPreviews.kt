@@ -13,7 +13,7 @@ import org.woheller69.freeDroidWarn.R
  * This R is the freeDroidWarn library's, so these strings come from its resources.
  */
 @Composable
-internal fun WarningTitle() = Text(
+internal fun WarningMessage() = Text(
     text = stringResource(R.string.dialog_Warning),
     style = MaterialTheme.typography.bodyLarge,
     color = MaterialTheme.colorScheme.onSurface

@@ -102,7 +102,7 @@ fun BabyNavHost(
     var fabExpanded by remember { mutableStateOf(false) }
     // Held above the NavHost, so the value survives the Weight destination leaving composition
     // when another tab is shown.
-    var overlayPhoto by remember { mutableStateOf(false) }
+    var autoOpenWeightDialog by remember { mutableStateOf(false) }
 
     // Le speed dial se referme dès qu'on quitte Home.
     LaunchedEffect(currentRoute) {
@@ -337,8 +337,8 @@ fun BabyNavHost(
                 onNavigateToSettings = {
                     navController.navigate(NavRoutes.Settings.route)
                 },
-                autoOpenDialog = overlayPhoto,
-                onAutoOpenConsumed = { overlayPhoto = false },
+                autoOpenDialog = autoOpenWeightDialog,
+                onAutoOpenConsumed = { autoOpenWeightDialog = false },
             )
         }
 

@@ -111,17 +111,17 @@ fun DateTimeField(
             val systemZone = ZoneId.systemDefault()
 
             // Convert birthdateMs to LocalDate using both UTC and System default, then back to 00:00 UTC
-            val birthdateLocalDateUtc = java.time.LocalDate.ofInstant(Instant.ofEpochMilli(birthdateMs), systemZone)
+            val birthdateLocalDateSys = java.time.LocalDate.ofInstant(Instant.ofEpochMilli(birthdateMs), systemZone)
                 .atStartOfDay(utcZone).toInstant().toEpochMilli()
             // This takes the calendar day in UTC, while the value above takes it in the system
             // zone; both are re-anchored at UTC midnight. For a birth at 23:30 UTC with the system
             // zone at UTC+2, the local day is one day later, so the earlier UTC day becomes the
             // minimum.
-            val birthdateLocalDateSys = java.time.LocalDate.ofInstant(Instant.ofEpochMilli(birthdateMs), utcZone)
+            val birthdateLocalDateUtc = java.time.LocalDate.ofInstant(Instant.ofEpochMilli(birthdateMs), utcZone)
                 .atStartOfDay(utcZone).toInstant().toEpochMilli()
             
             // Use the earliest of the two to be inclusive of the birth day regardless of timezone
-            val minSelectableMillis = minOf(birthdateLocalDateUtc, birthdateLocalDateSys)
+            val minSelectableMillis = minOf(birthdateLocalDateSys, birthdateLocalDateUtc)
 
             // Convert "now" to the start of today in both UTC and System default, 
             // then back to 00:00 UTC to ensure today is inclusive.
@@ -195,7 +195,7 @@ fun DateTimeField(
 
     if (showTimePicker) {
         // The clock starts from the current timestamp's time, not from the newly picked date.
-        val peTimeState = rememberTimePickerState(
+        val timePickerState = rememberTimePickerState(
             initialHour = dateTime.hour,
             initialMinute = dateTime.minute,
             is24Hour = true
@@ -211,7 +211,7 @@ fun DateTimeField(
                 tonalElevation = 6.dp
             ) {
                 Column(modifier = Modifier.padding(24.dp)) {
-                    TimePicker(state = peTimeState)
+                    TimePicker(state = timePickerState)
                     Row(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.End
@@ -228,7 +228,7 @@ fun DateTimeField(
                         TextButton(onClick = {
                             showTimePicker = false
                             onDateSelected(selectedDateMs)
-                            onTimeSelected(peTimeState.hour, peTimeState.minute)
+                            onTimeSelected(timePickerState.hour, timePickerState.minute)
                         }) {
                             timePickerConfirmText()
                         }

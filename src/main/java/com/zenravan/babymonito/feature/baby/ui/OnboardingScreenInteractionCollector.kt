@@ -11,14 +11,14 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class OnboardingScreenInteractionCollector(
     private val focusManager: FocusManager,
-    private val showDatePickerDelegate: MutableState<Boolean>,
+    private val showDatePicker: MutableState<Boolean>,
 ) : FlowCollector<Interaction> {
     override suspend fun emit(interaction: Interaction) {
         // A released press on the read-only date field opens the picker.
         if (interaction is PressInteraction.Release) {
             // Focus is cleared so the field does not stay focused behind the dialog.
             focusManager.clearFocus()
-            showDatePickerDelegate.value = true
+            showDatePicker.value = true
         }
     }
 }

@@ -131,8 +131,8 @@ class OnboardingViewModel(
                     // Archive only when the insert succeeded and a later step, such as sending the
                     // event, threw.
                     insertedBabyId?.let { id ->
-                        runCatching { babyRepository.archive(id) }.onFailure { itRollback ->
-                            Log.e(TAG, "rollback failed for baby $id — orphan baby in DB", itRollback)
+                        runCatching { babyRepository.archive(id) }.onFailure { rollbackError ->
+                            Log.e(TAG, "rollback failed for baby $id — orphan baby in DB", rollbackError)
                         }
                     }
                     // Persistent error in the state plus a one-shot snackbar event.

@@ -96,11 +96,11 @@ class DataTransferRepositoryImpl(
             // remove makes each token single-use, so a second apply with the same token throws
             // ImportSessionLostException.
             val cached = previewCache.remove(previewToken) ?: throw ImportSessionLostException(previewToken)
-            val tallies = applyImportInternal(cached, mode)
+            val outcome = applyImportInternal(cached, mode)
             ImportResult.Applied(
                 mode = mode,
-                tallies = tallies.first,
-                rescheduleSucceeded = tallies.second,
+                tallies = outcome.first,
+                rescheduleSucceeded = outcome.second,
             )
         }
 
@@ -244,13 +244,13 @@ class DataTransferRepositoryImpl(
         }
         val jsonBytes = try {
             val baos = ByteArrayOutputStream()
-            val sink = LimitedInputStream(
+            val inflatedInput = LimitedInputStream(
                 GZIPInputStream(
                     ByteArrayInputStream(gzipped),
                 ),
                 20_971_520,
             )
-            sink.use { it.copyTo(baos) }
+            inflatedInput.use { it.copyTo(baos) }
             baos.toByteArray()
         } finally {
             // The decompressed-input copy is zeroed whether decompression succeeds or throws.
@@ -273,7 +273,7 @@ class DataTransferRepositoryImpl(
         val nMedNotes = dump.medicationNotes.size
         val nDailyCares = dump.dailyCares.size
         // Preference keys outside USER_RESTORABLE_KEYS are not counted.
-        val nPrefBool = dump.preferences.entries.count { it.key in UserPreferencesRepositoryImpl.USER_RESTORABLE_KEYS }
+        val nRestorablePrefs = dump.preferences.entries.count { it.key in UserPreferencesRepositoryImpl.USER_RESTORABLE_KEYS }
 
         val counts = PreviewCounts(
             babies = nBabies,
@@ -282,7 +282,7 @@ class DataTransferRepositoryImpl(
             weights = nWeights,
             medicationNotes = nMedNotes,
             dailyCares = nDailyCares,
-            preferencesRestorable = nPrefBool,
+            preferencesRestorable = nRestorablePrefs,
         )
 
         // A dry run writes nothing to the database. Only applyImport removes cached dumps, so a
@@ -302,8 +302,8 @@ class DataTransferRepositoryImpl(
         }
 
         // Without dryRun the dump is applied at once and never cached.
-        val tallies = applyImportInternal(dump, mode)
-        return ImportResult.Applied(mode, tallies.first, tallies.second)
+        val outcome = applyImportInternal(dump, mode)
+        return ImportResult.Applied(mode, outcome.first, outcome.second)
     }
 
     /**

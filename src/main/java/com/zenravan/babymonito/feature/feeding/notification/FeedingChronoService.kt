@@ -149,8 +149,8 @@ public class FeedingChronoService : Service() {
         // pas. Le premier démarrage part d'ici.
         if (observerJob != null) return START_STICKY
 
-        val appContainer = applicationContext as? BabyMonitoApplication
-        if (appContainer == null) {
+        val app = applicationContext as? BabyMonitoApplication
+        if (app == null) {
             // Sans BabyMonitoApplication, pas d'accès au store de session : arrêt.
             Log.w(TAG, "applicationContext not a BabyMonitoApplication — stopping service")
             stopForegroundCompat()
@@ -199,7 +199,7 @@ public class FeedingChronoService : Service() {
         //    émission null après une session non-null signifie la fin de la session.
         observerJob = serviceScope.launch {
             try {
-                appContainer.container.chronoSessionStore.activeSession
+                app.container.chronoSessionStore.activeSession
                     .collect { session ->
                         if (isStopping) return@collect
                         if (session == null) {

@@ -378,12 +378,12 @@ class HomeViewModel(
      */
     val uiState: StateFlow<HomeUiState> = combine(
         headerFlow, mergedFlow, dialogFlow, snoozedUntilMsFlow, bannerFilterAndChrono,
-    ) { headerData, mergedData, dialog, snoozedUntilMs, banFilChrono ->
-        val banner = banFilChrono.banner
-        val filter = banFilChrono.filter
-        val chrono = banFilChrono.chrono
-        val dismissedKey = banFilChrono.dismissedKey
-        val e = mergedData.events
+    ) { headerData, mergedData, dialog, snoozedUntilMs, bannerFilterChrono ->
+        val banner = bannerFilterChrono.banner
+        val filter = bannerFilterChrono.filter
+        val chrono = bannerFilterChrono.chrono
+        val dismissedKey = bannerFilterChrono.dismissedKey
+        val eventsData = mergedData.events
         val merged: List<BabyEvent>
         val timelineRows: List<TimelineRow>
 
@@ -400,7 +400,7 @@ class HomeViewModel(
 
         // Indicateur next-step foyer : basé sur la dernière tétée enregistrée. Évalué à chaque
         // émission du combine. Pas de filtre `endTimestamp != null`.
-        val nextFeedingHintState = e.feedingEvents.firstOrNull()?.let { latest ->
+        val nextFeedingHintState = eventsData.feedingEvents.firstOrNull()?.let { latest ->
             when (latest.type) {
                 FeedingType.BOTTLE -> NextFeedingHintState.LastBottle(lastFeedingStartMs = latest.timestampDebut)
                 FeedingType.CHRONO, FeedingType.MANUAL -> {
@@ -453,10 +453,10 @@ class HomeViewModel(
             babyName = headerData.babyName,
             birthdateMs = headerData.birthdateMs,
             greetingRes = headerData.greetingRes,
-            feedingEvents = e.feedingEvents,
-            dailyCareEvents = e.dailyCareEvents,
-            medicationNotes = e.medicationNotes,
-            weightEvents = e.weightEvents,
+            feedingEvents = eventsData.feedingEvents,
+            dailyCareEvents = eventsData.dailyCareEvents,
+            medicationNotes = eventsData.medicationNotes,
+            weightEvents = eventsData.weightEvents,
             babyEvents = merged,
             babyEventsUnfiltered = mergedData.merged,
             timelineRows = timelineRows,
@@ -1697,25 +1697,25 @@ class HomeViewModel(
             }
         return eventsByDay.mapValues { (_, dayEvents) ->
             var feedings = 0
-            var diapers = 0
-            var wet = 0
+            var stools = 0
+            var urines = 0
             for (e in dayEvents) {
                 when (e) {
                     is BabyEvent.Feeding -> feedings++
                     is BabyEvent.Diaper -> when (e.entity.type) {
-                        // BOTH adds to both tallies, so one STOOL plus one BOTH gives diapers 2
-                        // and wet 1.
-                        DiaperType.STOOL -> diapers++
-                        DiaperType.URINE -> wet++
+                        // BOTH adds to both tallies, so one STOOL plus one BOTH gives stools 2
+                        // and urines 1.
+                        DiaperType.STOOL -> stools++
+                        DiaperType.URINE -> urines++
                         DiaperType.BOTH -> {
-                            diapers++
-                            wet++
+                            stools++
+                            urines++
                         }
                     }
                     else -> Unit
                 }
             }
-            DayRecap(feedings, wet, diapers)
+            DayRecap(feedings, urines, stools)
         }
     }
     // ---- Companion, state holders ----

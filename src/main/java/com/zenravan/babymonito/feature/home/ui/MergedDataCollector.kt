@@ -43,25 +43,25 @@ class MergedDataCollector(
         }
         val recaps = eventsByDay.mapValues { (_, dayEvents) ->
             var feedings = 0
-            var diapers = 0
-            var wet = 0
+            var stools = 0
+            var urines = 0
             for (e in dayEvents) {
                 when (e) {
                     is BabyEvent.Feeding -> feedings++
                     is BabyEvent.Diaper -> when (e.entity.type) {
-                        // BOTH adds to both tallies, so one STOOL plus one BOTH gives diapers 2
-                        // and wet 1.
-                        DiaperType.STOOL -> diapers++
-                        DiaperType.URINE -> wet++
+                        // BOTH adds to both tallies, so one STOOL plus one BOTH gives stools 2
+                        // and urines 1.
+                        DiaperType.STOOL -> stools++
+                        DiaperType.URINE -> urines++
                         DiaperType.BOTH -> {
-                            diapers++
-                            wet++
+                            stools++
+                            urines++
                         }
                     }
                     else -> Unit
                 }
             }
-            DayRecap(feedings, wet, diapers)
+            DayRecap(feedings, urines, stools)
         }
         collector.emit(HomeViewModel.MergedData(value, events, recaps))
     }

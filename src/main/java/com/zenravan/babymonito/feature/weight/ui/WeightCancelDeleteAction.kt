@@ -4,9 +4,9 @@ package com.zenravan.babymonito.feature.weight.ui
  * Used as a plain callback; each call cancels the pending deletion.
  */
 internal class WeightCancelDeleteAction(
-    private val receiver: WeightViewModel,
+    private val viewModel: WeightViewModel,
 ) : () -> Unit {
     override fun invoke() {
-        receiver.onCancelDelete()
+        viewModel.onCancelDelete()
     }
 }

@@ -4,9 +4,9 @@ package com.zenravan.babymonito.feature.weight.ui
  * Used as a plain callback; each call asks the view model to confirm deletion.
  */
 internal class WeightConfirmDeleteAction(
-    private val receiver: WeightViewModel,
+    private val viewModel: WeightViewModel,
 ) : () -> Unit {
     override fun invoke() {
-        receiver.onConfirmDelete()
+        viewModel.onConfirmDelete()
     }
 }

@@ -4,9 +4,9 @@ package com.zenravan.babymonito.feature.weight.ui
  * Used as a plain callback; each call forwards an indicator tap.
  */
 internal class WeightIndicatorClickAction(
-    private val receiver: WeightViewModel,
+    private val viewModel: WeightViewModel,
 ) : () -> Unit {
     override fun invoke() {
-        receiver.onIndicatorClick()
+        viewModel.onIndicatorClick()
     }
 }

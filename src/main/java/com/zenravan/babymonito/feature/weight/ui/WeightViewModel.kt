@@ -165,13 +165,13 @@ class WeightViewModel(
             // Day index is whole days since the birth's UTC midnight, truncated. A measurement 36
             // h after that midnight gives 129,600,000 / 86,400,000 = 1 → 1.0. Anything a day or
             // more before birth is clamped to day 0.
-            val dayTimestamp = { entity: WeightEntity ->
+            val dayIndexSinceBirth = { entity: WeightEntity ->
                 val days = (entity.measuredAtMs - birthMidnight) / DAY_MS
                 days.toDouble().coerceAtLeast(0.0)
             }
             // Sorting keeps x ascending for the line series. Several measurements on one day
             // collapse to the one with the latest measuredAtMs.
-            val byDay = measurements.groupBy(dayTimestamp).toSortedMap()
+            val byDay = measurements.groupBy(dayIndexSinceBirth).toSortedMap()
             babyXs = byDay.keys.map { it }
             babyYs = byDay.values.map { dayEntities ->
                 dayEntities.maxBy { it.measuredAtMs }.weightGrams.toDouble()

@@ -24,11 +24,11 @@ fun DataDumpV1.upgradeToV2(): DataDumpV2 {
 
     // This uses the same predicate as the filter below, so the logged count matches the rows
     // dropped. Nothing is logged when none match.
-    val v1TyphoideCount = dailyCares.count { it.kind == DailyCareKindWire.VITAMIN_K }
-    if (v1TyphoideCount > 0) {
+    val v1VitaminKCount = dailyCares.count { it.kind == DailyCareKindWire.VITAMIN_K }
+    if (v1VitaminKCount > 0) {
         Log.w(
             TAG,
-            "Dropping $v1TyphoideCount v1 dailyCares with kind=VITAMIN_K — Story 10.3.",
+            "Dropping $v1VitaminKCount v1 dailyCares with kind=VITAMIN_K — Story 10.3.",
         )
     }
     return DataDumpV2(

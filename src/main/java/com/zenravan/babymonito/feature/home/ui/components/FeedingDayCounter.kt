@@ -151,7 +151,7 @@ fun FeedingDayCounter(
         }
     )
     // Screen-reader label for the breast, shared with the feeding-event line.
-    val seinDescFeminine = stringResource(
+    val seinDescMasculine = stringResource(
         if (activeSein == Sein.GAUCHE) {
             R.string.feeding_event_sein_gauche_m
         } else {
@@ -177,7 +177,7 @@ fun FeedingDayCounter(
             R.string.feeding_chrono_sein_droite
         }
     )
-    val otherDescFeminine = stringResource(
+    val otherDescMasculine = stringResource(
         if (otherSide == Sein.GAUCHE) {
             R.string.feeding_event_sein_gauche_m
         } else {
@@ -211,18 +211,18 @@ fun FeedingDayCounter(
     val contentDescription = when {
         isPaused && hasPrev -> stringResource(
             R.string.home_feeding_chrono_paused_cd_with_previous,
-            seinDescFeminine, mFull, sFull, otherDescFeminine, prevM, prevS
+            seinDescMasculine, mFull, sFull, otherDescMasculine, prevM, prevS
         )
         // The paused single-breast description reuses the visible paused text, so it announces no
         // duration.
         isPaused -> stringResource(R.string.home_feeding_chrono_paused_text, seinLabel)
         hasPrev -> stringResource(
             R.string.home_feeding_chrono_cd_with_previous,
-            seinDescFeminine, mFull, sFull, otherDescFeminine, prevM, prevS
+            seinDescMasculine, mFull, sFull, otherDescMasculine, prevM, prevS
         )
         else -> stringResource(
             R.string.home_feeding_chrono_cd,
-            seinDescFeminine, mFull, sFull
+            seinDescMasculine, mFull, sFull
         )
     }
 

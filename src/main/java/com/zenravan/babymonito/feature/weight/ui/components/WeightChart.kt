@@ -345,7 +345,7 @@ fun WeightChart(
     )
 
     // ── Patrón de fecha corta para el marker ──────────────────────────────────
-    val monthShortFmt = stringResource(R.string.pattern_date_short)
+    val shortDatePattern = stringResource(R.string.pattern_date_short)
 
     // ── Marker táctil ─────────────────────────────────────────────────────────
     // Ignoramos las etiquetas de las series de la OMS para que su valor nunca se dibuje,
@@ -359,7 +359,7 @@ fun WeightChart(
     val babyMarkerValueFormatter = remember(
         birthMidnight,
         colorScheme.primary,
-        monthShortFmt,
+        shortDatePattern,
         locale
     ) {
         // Keyed on birth midnight, color, date pattern and locale, so the marker text updates when
@@ -367,7 +367,7 @@ fun WeightChart(
         BabyOnlyValueFormatter(
             babyColor = colorScheme.primary,
             birthdateMidnight = birthMidnight,
-            datePattern = monthShortFmt,
+            datePattern = shortDatePattern,
             locale = locale,
         )
     }
@@ -413,7 +413,7 @@ fun WeightChart(
     // El orden en `LineProvider.series()` determina el z-order:
     // primera serie = más al fondo, última = más al frente.
     // Por eso las bandas (índices 0–4) van detrás de la curva del bebé (índice 5).
-    val omsLinesOrdered = mapOf(
+    val omsLineByKind = mapOf(
         WhoPercentileKind.P3 to lineP3,
         WhoPercentileKind.P15 to lineP15,
         WhoPercentileKind.P50 to lineP50,
@@ -422,7 +422,7 @@ fun WeightChart(
     )
     // The series follow OMS_SERIES_ORDER. getValue throws NoSuchElementException if a kind in that
     // order has no line in the map above.
-    val omsSeries = OMS_SERIES_ORDER.map { omsLinesOrdered.getValue(it) }
+    val omsSeries = OMS_SERIES_ORDER.map { omsLineByKind.getValue(it) }
 
     // The baby line is appended after the five reference lines, so it is drawn on top of them.
     val layers = arrayOf<CartesianLayer<*>>(

@@ -62,16 +62,16 @@ fun WeightFormDialog(
     // Saveable, so an open picker stays open across configuration changes.
     var isDatePickerVisible by rememberSaveable { mutableStateOf(false) }
 
-    val dateLabel = stringResource(R.string.pattern_date_short)
+    val datePattern = stringResource(R.string.pattern_date_short)
     val locale = rememberContentLocale()
-    val formattedDate = remember(state.dateMs, dateLabel, locale) {
+    val formattedDate = remember(state.dateMs, datePattern, locale) {
         // A dateMs of 0 or less means no date has been chosen yet, and the field is left empty.
         if (state.dateMs > 0L) {
             // The picker stores each day as UTC-midnight millis, so converting in UTC keeps the
             // shown day equal to the picked day; a local zone west of UTC would show the previous
             // day.
             val date = Instant.ofEpochMilli(state.dateMs).atZone(UTC).toLocalDate()
-            formatPattern(date, dateLabel, locale)
+            formatPattern(date, datePattern, locale)
         } else {
             ""
         }

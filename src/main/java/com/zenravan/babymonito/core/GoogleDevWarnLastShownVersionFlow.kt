@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * [Flow.map] trampoline over a [Preferences] flow that projects to an Int value.
  */
-class PreferencesMapFlow10(private val source: Flow<Preferences>) : Flow<Int> {
+class GoogleDevWarnLastShownVersionFlow(private val source: Flow<Preferences>) : Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
         // Each collect starts a new subscription to source; every value passes through
         // GoogleDevWarnLastShownVersionCollector (the stored warning version, 0 when unset).
