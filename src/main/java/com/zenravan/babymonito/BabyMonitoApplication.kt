@@ -5,6 +5,8 @@ import android.util.Log
 import com.zenravan.babymonito.core.AppContainer
 import com.zenravan.babymonito.core.AppContainerImpl
 import com.zenravan.babymonito.core.AppLocaleContext
+import com.zenravan.babymonito.core.NotificationConstants
+import com.zenravan.babymonito.core.UserPreferencesRepositoryImpl
 import com.zenravan.babymonito.feature.feeding.data.ChronoSessionManager
 import com.zenravan.babymonito.feature.feeding.data.Sein
 import com.zenravan.babymonito.feature.feeding.notification.FeedingChronoService
@@ -85,12 +87,11 @@ class BabyMonitoApplication : Application() {
                     val sessionAgeMs = nowMs - stored.sessionStartTs
                     // Cap anti-stale a 3h: oltre, la sessione viene scartata
                     // senza riprendere il chrono.
-                    val staleCapMs = 3L * 60 * 60 * 1000L
                     // Age counts from sessionStartTs, not from the last resume, so a paused
                     // session is purged too. For example, 3h is 10_800_000 ms, and a session
                     // started 3h01m ago is dropped. A negative age, with the clock behind the
                     // start, is kept.
-                    if (sessionAgeMs > staleCapMs) {
+                    if (sessionAgeMs > NotificationConstants.MAX_SESSION_AGE_BEFORE_STALE_MS) {
                         Log.i(
                             TAG,
                             "BabyMetrics event=feeding_chrono_session_age_purge " +
@@ -216,7 +217,7 @@ class BabyMonitoApplication : Application() {
                 if (!userPrefs.careReminderConsolidationMigrationDone.first()) {
                     val legacyMorningMin = userPrefs.readLegacyMorningMinutesRaw()
                     // Only null falls back to 540. A stored 0 (midnight) is kept.
-                    val targetMin = legacyMorningMin ?: 9 * 60
+                    val targetMin = legacyMorningMin ?: UserPreferencesRepositoryImpl.DEFAULT_CARE_REMINDER_MINUTES
                     userPrefs.applyCareReminderConsolidationMigration(targetMin)
                     userPrefs.purgeCareSlotsAndQuietHoursDataStoreKeys()
                     // Cancella gli alarm morning/evening legacy; no-op se lo scheduler

@@ -8,6 +8,6 @@ class CareReminderMinutesFlowCollector(
 ) : FlowCollector<Preferences>  {
     override suspend fun emit(value: Preferences) {
         // An absent key defaults to 9 * 60 = 540; stored values are emitted without validation.
-        downstream.emit(value[UserPreferencesRepositoryImpl.CARE_REMINDER_MINUTES_KEY] ?: 9 * 60)
+        downstream.emit(value[UserPreferencesRepositoryImpl.CARE_REMINDER_MINUTES_KEY] ?: UserPreferencesRepositoryImpl.DEFAULT_CARE_REMINDER_MINUTES)
     }
 }

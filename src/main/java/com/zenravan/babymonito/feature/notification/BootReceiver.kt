@@ -6,6 +6,7 @@ import android.content.Intent
 import android.util.Log
 import androidx.core.app.NotificationManagerCompat
 import com.zenravan.babymonito.BabyMonitoApplication
+import com.zenravan.babymonito.core.NotificationConstants
 import com.zenravan.babymonito.feature.feeding.notification.FeedingChronoBootStarter
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -86,7 +87,7 @@ class BootReceiver : BroadcastReceiver() {
         val replayed = try {
             // The 8 s bound keeps replay from holding the async broadcast open indefinitely, so
             // finish() is reached.
-            withTimeout(8000L) {
+            withTimeout(NotificationConstants.BOOT_REPLAY_TIMEOUT_MS) {
                 container.bootReplayService.replayAllAlarms()
             }
         } catch (e: TimeoutCancellationException) {

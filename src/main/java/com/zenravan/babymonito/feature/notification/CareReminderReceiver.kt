@@ -13,6 +13,7 @@ import com.zenravan.babymonito.BabyMonitoApplication
 import com.zenravan.babymonito.MainActivity
 import com.zenravan.babymonito.R
 import com.zenravan.babymonito.core.AppLocaleContext
+import com.zenravan.babymonito.core.NotificationConstants
 import com.zenravan.babymonito.feature.dailycare.data.CareKindEntity
 import com.zenravan.babymonito.feature.dailycare.data.CareKindSeed
 import com.zenravan.babymonito.feature.dailycare.data.DailyCareEntity
@@ -123,7 +124,7 @@ class CareReminderReceiver : BroadcastReceiver() {
                 // The id never changes, so each alarm replaces the previous reminder instead of
                 // stacking a new one.
                 NotificationManagerCompat.from(context)
-                    .notify(3000, notification)
+                    .notify(NotificationConstants.NOTIF_ID_CARE_DAILY, notification)
             }
         }
     }
@@ -176,7 +177,7 @@ class CareReminderReceiver : BroadcastReceiver() {
         // extras each time.
         return PendingIntent.getActivity(
             context,
-            4000,
+            NotificationConstants.RC_OPEN_APP_CARE_DAILY,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )

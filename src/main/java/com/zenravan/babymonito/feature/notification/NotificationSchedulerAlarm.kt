@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.core.app.NotificationManagerCompat
+import com.zenravan.babymonito.core.NotificationConstants
 import com.zenravan.babymonito.core.UserPreferencesRepository
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -178,7 +179,7 @@ class NotificationSchedulerAlarm(
             pi.cancel()
         }
         // Dismisses a posted notification with id 3000, the same number as the alarm request code.
-        NotificationManagerCompat.from(context).cancel(3000)
+        NotificationManagerCompat.from(context).cancel(NotificationConstants.NOTIF_ID_CARE_DAILY)
 
         // Fire-and-forget DataStore write (contrat interface non-suspend).
         ioScope.launch {

@@ -1,5 +1,6 @@
 package com.zenravan.babymonito.feature.datatransfer.data
 
+import com.zenravan.babymonito.core.crypto.CryptoConstants
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.io.IOException
@@ -39,10 +40,10 @@ internal object BamFileFormat {
 
     @Throws(IOException::class)
     fun writeHeader(out: OutputStream, header: BamHeader) {
-        require(header.salt.size == 16) {
+        require(header.salt.size == CryptoConstants.SALT_BYTES) {
             "salt must be 16 bytes, got ${header.salt.size}"
         }
-        require(header.nonce.size == 12) {
+        require(header.nonce.size == CryptoConstants.NONCE_BYTES) {
             "nonce must be 12 bytes, got ${header.nonce.size}"
         }
         require(header.aad.size <= AAD_MAX_BYTES) {
@@ -95,16 +96,18 @@ internal object BamFileFormat {
         val p = ds.readInt()
         // Bounds Argon2id cost before any key derivation; the largest accepted memory is 256 *
         // 1024 = 262144 KiB, i.e. 256 MiB.
-        if (mKib !in 1..256 * 1024 || t !in 1..10 || p !in 1..4) {
+        if (mKib !in 1..CryptoConstants.ARGON2_MEM_KIB_MAX ||
+            t !in 1..CryptoConstants.ARGON2_PASSES_MAX ||
+            p !in 1..CryptoConstants.ARGON2_PARALLELISM_MAX) {
             throw BamFormatException("kdf_params_oversized")
         }
 
         val params = KdfParams.Argon2id(mKib, t, p)
 
-        val salt = ByteArray(16)
+        val salt = ByteArray(CryptoConstants.SALT_BYTES)
         ds.readFully(salt)
 
-        val nonce = ByteArray(12)
+        val nonce = ByteArray(CryptoConstants.NONCE_BYTES)
         ds.readFully(nonce)
 
         val aadLen = ds.readInt()

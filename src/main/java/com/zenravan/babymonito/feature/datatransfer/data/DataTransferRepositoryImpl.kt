@@ -2,8 +2,10 @@ package com.zenravan.babymonito.feature.datatransfer.data
 
 import android.database.sqlite.SQLiteConstraintException
 import android.util.Log
+import com.zenravan.babymonito.core.AppDatabase
 import com.zenravan.babymonito.core.UserPreferencesRepository
 import com.zenravan.babymonito.core.UserPreferencesRepositoryImpl
+import com.zenravan.babymonito.core.crypto.CryptoConstants
 import com.zenravan.babymonito.core.crypto.CryptoEngine
 import com.zenravan.babymonito.feature.datatransfer.data.dto.DataDumpV1
 import com.zenravan.babymonito.feature.datatransfer.data.dto.DataDumpV2
@@ -112,7 +114,7 @@ class DataTransferRepositoryImpl(
         val dump = dataDumpProvider()
         val jsonBytes = json.encodeToString(dump).toByteArray(Charsets.UTF_8)
         // 20,971,520 = 20 × 1024 × 1024. This is the UTF-8 byte length, not the character count.
-        if (jsonBytes.size > 20_971_520) {
+        if (jsonBytes.size > BamConstants.MAX_PLAINTEXT_BYTES) {
             // Zeroing leaves size unchanged, so the exception still reports the real length.
             jsonBytes.fill(0)
             throw ExportTooLargeException(jsonBytes.size)
@@ -126,8 +128,8 @@ class DataTransferRepositoryImpl(
         jsonBytes.fill(0)
 
         // A fresh salt and nonce for every export, so no two files share a key and nonce.
-        val salt = cryptoEngine.randomBytes(16)
-        val nonce = cryptoEngine.randomBytes(12)
+        val salt = cryptoEngine.randomBytes(CryptoConstants.SALT_BYTES)
+        val nonce = cryptoEngine.randomBytes(CryptoConstants.NONCE_BYTES)
 
         // Second precision so the timestamp carries no fractional part.
         val now = Instant.now(clock).truncatedTo(ChronoUnit.SECONDS).toString()
@@ -136,27 +138,31 @@ class DataTransferRepositoryImpl(
         val manifest = BamManifest(
             "com.zenravan.babymonito",
             "1.0.6",
-            10,
+            AppDatabase.CURRENT_VERSION,
             now,
-            3,
+            BamConstants.EXPORT_FORMAT_VERSION,
         )
         val manifestBytes = json.encodeToString(manifest).toByteArray(Charsets.UTF_8)
         // The 65,536 cap keeps the manifest inside HEADER_OVERHEAD_BYTES and
         // PREVIEW_HEADER_MAX_BYTES on the read side.
-        check(manifestBytes.size <= 65536) {
-            "manifest too large: ${manifestBytes.size} > 65536"
+        check(manifestBytes.size <= BamFileFormat.AAD_MAX_BYTES) {
+            "manifest too large: ${manifestBytes.size} > ${BamFileFormat.AAD_MAX_BYTES}"
         }
         // These parameters are written into the header, so import derives with the file's values,
         // not with these constants.
-        val kdfParams = KdfParams.Argon2id(65536, 3, 1)
+        val kdfParams = KdfParams.Argon2id(
+            CryptoConstants.ARGON2_MEM_KIB,
+            CryptoConstants.ARGON2_PASSES,
+            CryptoConstants.ARGON2_PARALLELISM,
+        )
         val kek = cryptoEngine.deriveKey(passphrase, salt, kdfParams)
         // The manifest JSON bytes are the AAD, so the manifest is authenticated
         // together with the ciphertext.
         val ciphertext = cryptoEngine.encrypt(kek, nonce, manifestBytes, gzipped)
 
         val header = BamHeader(
-            1,
-            2,
+            BamFileFormat.VERSION,
+            BamFileFormat.KDF_ID_ARGON2ID,
             kdfParams,
             salt,
             nonce,
@@ -205,7 +211,7 @@ class DataTransferRepositoryImpl(
         }
         // Length-cap the inbound stream: 20 MiB plaintext ceiling plus the
         // header overhead and the GCM tag.
-        val bounded = LimitedInputStream(input, 20_971_520 + HEADER_OVERHEAD_BYTES + GCM_TAG_BYTES)
+        val bounded = LimitedInputStream(input, BamConstants.MAX_PLAINTEXT_BYTES + HEADER_OVERHEAD_BYTES + GCM_TAG_BYTES)
         // The caller's passphrase is wiped when reading or validating the file fails.
         val header = try {
             // The stream is capped at 20,971,520 + 69,632 + 16 = 21,041,168 bytes, so an oversized
@@ -248,7 +254,7 @@ class DataTransferRepositoryImpl(
                 GZIPInputStream(
                     ByteArrayInputStream(gzipped),
                 ),
-                20_971_520,
+                BamConstants.MAX_PLAINTEXT_BYTES,
             )
             inflatedInput.use { it.copyTo(baos) }
             baos.toByteArray()
@@ -384,16 +390,16 @@ class DataTransferRepositoryImpl(
             )
         }
         // Both bounds are inclusive: schema versions 3 through 10 pass.
-        if (manifest.schemaVersion !in 3..10) {
+        if (manifest.schemaVersion !in BamConstants.MIN_COMPATIBLE_SCHEMA_VERSION..AppDatabase.CURRENT_VERSION) {
             throw SchemaVersionMismatchException(
                 exportSchema = manifest.schemaVersion,
-                currentSchema = 10,
+                currentSchema = AppDatabase.CURRENT_VERSION,
             )
         }
-        if (manifest.exportFormatVersion !in 1..3) {
+        if (manifest.exportFormatVersion !in BamConstants.MIN_COMPATIBLE_EXPORT_FORMAT_VERSION..BamConstants.EXPORT_FORMAT_VERSION) {
             throw ExportFormatVersionMismatchException(
                 exportVersion = manifest.exportFormatVersion,
-                currentVersion = 3,
+                currentVersion = BamConstants.EXPORT_FORMAT_VERSION,
             )
         }
     }
@@ -415,7 +421,7 @@ class DataTransferRepositoryImpl(
             3 -> json.decodeFromString<DataDump>(plaintext)
             else -> throw ExportFormatVersionMismatchException(
                 exportVersion = manifest.exportFormatVersion,
-                currentVersion = 3,
+                currentVersion = BamConstants.EXPORT_FORMAT_VERSION,
             )
         }
     }

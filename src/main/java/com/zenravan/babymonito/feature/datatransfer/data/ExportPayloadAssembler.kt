@@ -7,6 +7,7 @@ import com.zenravan.babymonito.core.AppDatabase
 import com.zenravan.babymonito.core.UserPreferencesRepository
 import com.zenravan.babymonito.feature.baby.data.BabyRepository
 import com.zenravan.babymonito.feature.dailycare.data.CareKindEntity
+import com.zenravan.babymonito.feature.dailycare.data.CareKindSeed
 import com.zenravan.babymonito.feature.dailycare.data.DailyCareEntity
 import com.zenravan.babymonito.feature.datatransfer.data.dto.BabyExportDto
 import com.zenravan.babymonito.feature.datatransfer.data.dto.CareKindExportDto
@@ -42,9 +43,9 @@ class ExportPayloadAssembler(
         return database.withTransaction {
             // Care kind 2 and the events that reference it are left out of the export.
             val rawDailyCareEvents = database.dailyCareDao().getAllSnapshot()
-                .filter { it.careKindId != 2L }
+                .filter { it.careKindId != CareKindSeed.VITAMIN_K_ID }
             val rawCareKinds = database.careKindDao().getAllSnapshot()
-                .filter { it.id != 2L }
+                .filter { it.id != CareKindSeed.VITAMIN_K_ID }
 
             // A second pass on top of the id-2 exclusion. Rows it rejects are reported in
             // skippedIds rather than exported.
@@ -104,8 +105,8 @@ class ExportPayloadAssembler(
             val exportedTimestamp = OffsetDateTime.now(clock).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
 
             DataDump(
-                schemaVersion = 10,
-                exportFormatVersion = 3,
+                schemaVersion = AppDatabase.CURRENT_VERSION,
+                exportFormatVersion = BamConstants.EXPORT_FORMAT_VERSION,
                 exportedAt = exportedTimestamp,
                 babyName = babyName,
                 deviceLabel = sourceDevice,

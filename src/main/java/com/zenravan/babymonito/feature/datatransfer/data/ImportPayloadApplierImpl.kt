@@ -56,10 +56,10 @@ class ImportPayloadApplierImpl(
         preScanIntegrity(dump)
 
         // Drop vit K rows (careKindId = 2) still present in the dump.
-        val careKindsForInsert = dump.careKinds.filter { it.id != 2L }
+        val careKindsForInsert = dump.careKinds.filter { it.id != CareKindSeed.VITAMIN_K_ID }
         // Events that point at care kind 2 are dropped along with it. Otherwise they would
         // reference a care kind row that is never inserted.
-        val dailyCaresForInsert = dump.dailyCares.filter { it.careKindId != 2L }
+        val dailyCaresForInsert = dump.dailyCares.filter { it.careKindId != CareKindSeed.VITAMIN_K_ID }
         val droppedCareKinds = dump.careKinds.size - careKindsForInsert.size
         val droppedDailyCares = dump.dailyCares.size - dailyCaresForInsert.size
         if (droppedCareKinds > 0 || droppedDailyCares > 0) {
@@ -212,7 +212,7 @@ class ImportPayloadApplierImpl(
             //    remap map. Seeds keep their original id.
             //    Customs: if no local match on customLabel → insert with DB-
             //    allocated id, record the remap `dumpCareKindId → dbAllocatedId`.
-            val careKindsForMerge = dump.careKinds.filter { it.id != 2L }
+            val careKindsForMerge = dump.careKinds.filter { it.id != CareKindSeed.VITAMIN_K_ID }
             val careKindsDropped = dump.careKinds.size - careKindsForMerge.size
             if (careKindsDropped > 0) {
                 Log.w(TAG, "applyMerge: dropped $careKindsDropped vit K careKinds (Story 10.3)")
@@ -257,7 +257,7 @@ class ImportPayloadApplierImpl(
             for (dc in dump.dailyCares) {
                 // The care kind 2 check comes before the id lookups, so dropped rows can never
                 // throw here.
-                if (dc.careKindId == 2L) {
+                if (dc.careKindId == CareKindSeed.VITAMIN_K_ID) {
                     dailyCaresSkipped++ // dropped rows are also counted as skipped
                     dailyCaresDropped++
                     continue

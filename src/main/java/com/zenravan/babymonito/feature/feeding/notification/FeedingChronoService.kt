@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat
 import com.zenravan.babymonito.BabyMonitoApplication
 import com.zenravan.babymonito.R
 import com.zenravan.babymonito.core.AppLocaleContext
+import com.zenravan.babymonito.core.NotificationConstants
 import com.zenravan.babymonito.feature.feeding.data.ChronoSession
 
 import java.util.concurrent.CancellationException
@@ -425,7 +426,7 @@ public class FeedingChronoService : Service() {
          * Shared by startForeground and notify(). Changing it in only one place would leave two
          * notifications.
          */
-        private const val NOTIFICATION_ID = 5000
+        private const val NOTIFICATION_ID = NotificationConstants.NOTIF_ID_FEEDING_CHRONO_ACTIVE
         private const val TICKER_INTERVAL_MS = 1_000L
         /**
          * 10 s after the first start command. With no session seen by then, the service stops

@@ -197,7 +197,7 @@ class HomeViewModel(
 
     private val snoozedUntilMsFlow = userPreferencesRepository
         .exactAlarmBannerSnoozedUntilMs
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), 0L)
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(STOP_TIMEOUT_MS), 0L)
 
     /**
      * Eagerly keeps the value current even with no UI subscribed. It reads as enabled (true) until
@@ -472,7 +472,7 @@ class HomeViewModel(
         )
     }.stateIn(
         viewModelScope,
-        SharingStarted.WhileSubscribed(5_000),
+        SharingStarted.WhileSubscribed(STOP_TIMEOUT_MS),
         HomeUiState(),
     )
 
@@ -1550,7 +1550,7 @@ class HomeViewModel(
         viewModelScope.launch {
             try {
                 // 7 days is 604,800,000 ms, so snoozing at nowMs = 1,000 stores 604,801,000.
-                userPreferencesRepository.snoozeExactAlarmBanner(nowMs + 7L * 24 * 60 * 60 * 1_000L)
+                userPreferencesRepository.snoozeExactAlarmBanner(nowMs + SNOOZE_DURATION_MS)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {

@@ -44,10 +44,10 @@ fun DataDumpV1.upgradeToV2(): DataDumpV2 {
         medications = medications,
         medicationIntakes = medicationIntakes,
         careKinds = listOf(
-            seedDto(seedId = 1L, sortOrder = 10),
-            seedDto(seedId = 3L, sortOrder = 30),
-            seedDto(seedId = 4L, sortOrder = 40),
-            seedDto(seedId = 5L, sortOrder = 50),
+            seedDto(seedId = CareKindSeed.VITAMIN_D_ID, sortOrder = 10),
+            seedDto(seedId = CareKindSeed.CORD_ID, sortOrder = 30),
+            seedDto(seedId = CareKindSeed.EYES_ID, sortOrder = 40),
+            seedDto(seedId = CareKindSeed.NOSE_ID, sortOrder = 50),
         ),
         dailyCares = dailyCares
             .filter { it.kind != DailyCareKindWire.VITAMIN_K }

@@ -4,6 +4,7 @@ import android.util.Log
 import com.zenravan.babymonito.feature.baby.data.BabyEntity
 import com.zenravan.babymonito.feature.baby.data.BabySex
 import com.zenravan.babymonito.feature.dailycare.data.CareKindEntity
+import com.zenravan.babymonito.feature.dailycare.data.CareKindSeed
 import com.zenravan.babymonito.feature.dailycare.data.DailyCareEntity
 import com.zenravan.babymonito.feature.dailycare.data.DailyCareKind
 import com.zenravan.babymonito.feature.diaper.data.DiaperEntity
@@ -187,7 +188,7 @@ fun DailyCareExportDtoV2.toEntity() = DailyCareEntity(
 fun CareKindExportDto.toEntity() = CareKindEntity(
     id = id,
     // Custom kinds get no label resource; built-in kinds get the -1 placeholder.
-    labelResId = if (isCustom) null else -1,
+    labelResId = if (isCustom) null else CareKindSeed.SEED_LABEL_RES_ID_SENTINEL,
     customLabel = customLabel,
     isCustom = isCustom,
     isActive = isActive,

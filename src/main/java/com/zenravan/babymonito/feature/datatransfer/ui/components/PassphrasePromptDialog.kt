@@ -32,6 +32,7 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.window.SecureFlagPolicy
 
 import com.zenravan.babymonito.R
+import com.zenravan.babymonito.core.crypto.CryptoConstants
 
 import kotlin.collections.listOf
 
@@ -99,7 +100,7 @@ private fun ExportPassphraseDialog(
     // Length is counted in code points of the raw, un-normalised text. pp.size is UTF-16 units, so
     // 11 letters plus one emoji is 13 chars but 12 code points, and passes. computeStrength counts
     // after NFC, so decomposed accents can count here but not toward seg1.
-    val lengthOk = pp.isNotEmpty() && String(pp).codePointCount(0, pp.size) >= 12
+    val lengthOk = pp.isNotEmpty() && String(pp).codePointCount(0, pp.size) >= CryptoConstants.MIN_PASSPHRASE_LENGTH
     val canConfirm = lengthOk && sameNfc
     // The mismatch error waits until the confirm field has text, so it does not appear before the
     // second entry starts.
@@ -216,7 +217,7 @@ private fun ImportPassphraseDialog(
     }
 
     val pp = passphrase.value
-    val lengthOk = pp.isNotEmpty() && String(pp).codePointCount(0, pp.size) >= 12
+    val lengthOk = pp.isNotEmpty() && String(pp).codePointCount(0, pp.size) >= CryptoConstants.MIN_PASSPHRASE_LENGTH
 
     AlertDialog(
         modifier = Modifier.testTag("passphrase_dialog_import"),
