@@ -143,14 +143,13 @@ fun BabyAppRoot(container: AppContainer, initialDeepLinkTab: String? = null) {
         val lastMs = prefs.googleDevWarnLastShownMs.first()
         // The literal 7 here and the one passed to markGoogleWarningShown are the same warning
         // version; the stored version is compared against this value.
-        val shouldShow = GoogleWarningPolicy.shouldShow(
+        // Any non-null value makes the early return above skip the policy check after recreation.
+        showGoogleWarning = GoogleWarningPolicy.shouldShow(
             currentVersion = 7,
             lastShownVersion = lastVersion,
             lastShownMs = lastMs,
             nowMs = System.currentTimeMillis(),
         )
-        // Any non-null value makes the early return above skip the policy check after recreation.
-        showGoogleWarning = shouldShow
     }
 
     BabyMonitoTheme(themeMode = themeMode) {

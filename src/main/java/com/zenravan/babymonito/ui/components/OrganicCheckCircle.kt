@@ -30,7 +30,7 @@ fun OrganicCheckCircle(checked: Boolean, modifier: Modifier = Modifier) {
     )
     val checkAlpha by animateFloatAsState(
         targetValue = if (checked) 1f else 0f,
-        animationSpec = tween(durationMillis = 200, delayMillis = if (checked) 80 else 80),
+        animationSpec = tween(durationMillis = 200, delayMillis = 80),
         label = "checkAlpha"
     )
     val checkScale by animateFloatAsState(

@@ -160,8 +160,6 @@ class OnboardingViewModel(
             }
         } else null
 
-        val birthdateMs = birthdateMs
-
         // A null birthdate gives no error here. The "required" error is set only by onSubmit.
         val birthdateErr: Int? = birthdateMs?.let { ms ->
             when {

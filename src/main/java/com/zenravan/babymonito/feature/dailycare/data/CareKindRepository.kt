@@ -51,7 +51,7 @@ open class CareKindRepository(
         }
         // An empty table gives 10. With a current maximum of 40, the new kind gets 50, which is
         // always past every existing row.
-        val nextOrder = (dao.maxSortOrder() ?: 0) + 10
+        val nextOrder = dao.maxSortOrder() + 10
         return dao.insert(
             CareKindEntity(
                 labelResId = null,

@@ -91,9 +91,8 @@ class DailyCareViewModel(
      * event. On failure a snackbar event is sent; the list itself updates via the observed flows.
      */
     fun onToggle(item: CareItem) {
-        val state = _uiState.value
         // Toggles are ignored silently while no baby is active.
-        val baby = state.activeBaby ?: return
+        val baby = _uiState.value.activeBaby ?: return
 
         viewModelScope.launch {
             try {

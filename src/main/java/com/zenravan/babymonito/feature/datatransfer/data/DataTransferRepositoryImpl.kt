@@ -272,23 +272,15 @@ class DataTransferRepositoryImpl(
             throw e
         }
         // Preview counts come from the parsed dump; only restorable preference keys count.
-        val nBabies = dump.babies.size
-        val nFeedings = dump.feedings.size
-        val nDiapers = dump.diapers.size
-        val nWeights = dump.weights.size
-        val nMedNotes = dump.medicationNotes.size
-        val nDailyCares = dump.dailyCares.size
-        // Preference keys outside USER_RESTORABLE_KEYS are not counted.
-        val nRestorablePrefs = dump.preferences.entries.count { it.key in UserPreferencesRepositoryImpl.USER_RESTORABLE_KEYS }
-
         val counts = PreviewCounts(
-            babies = nBabies,
-            feedings = nFeedings,
-            diapers = nDiapers,
-            weights = nWeights,
-            medicationNotes = nMedNotes,
-            dailyCares = nDailyCares,
-            preferencesRestorable = nRestorablePrefs,
+            babies = dump.babies.size,
+            feedings = dump.feedings.size,
+            diapers = dump.diapers.size,
+            weights = dump.weights.size,
+            medicationNotes = dump.medicationNotes.size,
+            dailyCares = dump.dailyCares.size,
+            // Preference keys outside USER_RESTORABLE_KEYS are not counted.
+            preferencesRestorable = dump.preferences.entries.count { it.key in UserPreferencesRepositoryImpl.USER_RESTORABLE_KEYS },
         )
 
         // A dry run writes nothing to the database. Only applyImport removes cached dumps, so a

@@ -423,7 +423,7 @@ class DataTransferViewModel(
                         } ?: throw IOException("openInputStream returned null")
                     when (result) {
                         is ImportResult.Preview -> {
-                            val preview = result.preview ?: error("expected Preview, got $result")
+                            val preview = result.preview
                             _uiState.update { it.copy(importPreview = preview) }
                             _events.send(DataTransferUiEvent.ShowImportPreviewDialog(preview))
                         }

@@ -218,10 +218,9 @@ class FeedingChronoViewModel(
 
         val localIsPaused = current.chronoState == ChronoState.PAUSED
         val receivedIsRunning = !received.isPaused
-        val receivedIsPausedExplicit = received.isPaused
 
         // Pause transition: local RUNNING, received PAUSED
-        if (!localIsPaused && receivedIsPausedExplicit) {
+        if (!localIsPaused && received.isPaused) {
             applyExternalPause(received)
             return
         }
@@ -554,23 +553,22 @@ class FeedingChronoViewModel(
 
         // Si une session était déjà en pause, le dernier segment a déjà été cumulé à pause —
         // on ferme simplement sur les partial existants, sinon on cumule le segment courant.
-        val sCurrent: FeedingChronoUiState = state
         // The ticker stops before the final elapsed is read, so liveActiveMs no longer moves
         // during the save.
         stopTicker()
 
         // A paused session already holds its last segment in the partials. Adding elapsed again
         // would count it twice.
-        val (finalPartialG, finalPartialD) = if (sCurrent.chronoState == ChronoState.PAUSED) {
-            sCurrent.partialGaucheMs to sCurrent.partialDroiteMs
+        val (finalPartialG, finalPartialD) = if (state.chronoState == ChronoState.PAUSED) {
+            state.partialGaucheMs to state.partialDroiteMs
         } else {
             val nowMs = clock.instant().toEpochMilli()
             // startTicker returns Unit, so without a segment start this puts the ticker back and
             // leaves onStop without saving or setting isSaving.
             val segmentStart = savedStateHandle.get<Long>(KEY_SEGMENT_START) ?: return startTicker()
             val elapsed = (nowMs - segmentStart).coerceAtLeast(0L)
-            val g = sCurrent.partialGaucheMs + if (sCurrent.activeSein == Sein.GAUCHE) elapsed else 0L
-            val d = sCurrent.partialDroiteMs + if (sCurrent.activeSein == Sein.DROITE) elapsed else 0L
+            val g = state.partialGaucheMs + if (state.activeSein == Sein.GAUCHE) elapsed else 0L
+            val d = state.partialDroiteMs + if (state.activeSein == Sein.DROITE) elapsed else 0L
             g to d
         }
         // Example: partialG 300,000 and partialD 240,000 give dureeTotaleMs 540,000.
@@ -582,7 +580,7 @@ class FeedingChronoViewModel(
             viewModelScope.launch {
                 _events.send(FeedingChronoUiEvent.ShowSnackbar(com.zenravan.babymonito.R.string.feeding_save_error))
             }
-            if (sCurrent.chronoState == ChronoState.RUNNING) startTicker()
+            if (state.chronoState == ChronoState.RUNNING) startTicker()
             return
         }
 

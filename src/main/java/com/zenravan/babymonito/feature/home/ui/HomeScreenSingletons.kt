@@ -119,16 +119,14 @@ internal object HomeScreenSingletons {
     @Suppress("ktlint:standard:property-naming")
     internal val noAgePreview: @Composable (() -> Unit) =
         {
-            val state = HomeUiState(babyAge = null)
-            HomeScreenContent(uiState = state)
+            HomeScreenContent(uiState = HomeUiState(babyAge = null))
         }
 
     /** Preview of the loading state. */
     @Suppress("ktlint:standard:property-naming")
     internal val loadingPreview: @Composable (() -> Unit) =
         {
-            val state = HomeUiState()
-            HomeScreenContent(uiState = state)
+            HomeScreenContent(uiState = HomeUiState())
         }
 
     /** Loaded with an age of 11 days and a day-time greeting. */

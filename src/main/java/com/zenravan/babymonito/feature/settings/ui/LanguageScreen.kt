@@ -123,9 +123,8 @@ fun LanguagePicker(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        val languageLabelText = stringResource(R.string.language_app_language_label)
         Text(
-            text = languageLabelText,
+            text = stringResource(R.string.language_app_language_label),
             modifier = Modifier
                 .padding(bottom = 4.dp)
                 .semantics { heading() },

@@ -143,7 +143,7 @@ class WeightViewModel(
         // model.
         baby ?: return
         val sex = baby.sex ?: return
-        val oms = WhoData.forSex(sex) ?: return
+        val oms = WhoData.forSex(sex)
 
         // Reference ages are in weeks, so they are converted to days to share the baby series' x
         // unit, e.g. 4 weeks → 28.0.

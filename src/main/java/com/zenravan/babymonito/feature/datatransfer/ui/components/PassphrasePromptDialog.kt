@@ -320,16 +320,12 @@ private fun computeStrength(passphrase: CharArray): PassphraseStrength {
 @Composable
 private fun StrengthBar(passphrase: CharArray) {
     val strength = computeStrength(passphrase)
-    val seg1 = strength.seg1
-    val seg2 = strength.seg2
-    val seg3 = strength.seg3
-    val seg4 = strength.seg4
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(4.dp),
     ) {
         // The four segments get equal weight and share the row width evenly.
-        for (on in listOf(seg1, seg2, seg3, seg4)) {
+        for (on in listOf(strength.seg1, strength.seg2, strength.seg3, strength.seg4)) {
             Box(
                 modifier = Modifier
                     .height(4.dp)
