@@ -91,7 +91,7 @@ private fun openUrl(
 private fun GoogleVerificationWarningDialogLightPreview() {
     // The theme mode is forced so each preview renders the same whatever the system setting.
     BabyMonitoTheme(themeMode = ThemeMode.LIGHT) {
-        GoogleVerificationWarningDialogPreviewFirst()
+        GoogleVerificationWarningDialogLightContent()
     }
 }
 
@@ -99,7 +99,7 @@ private fun GoogleVerificationWarningDialogLightPreview() {
 @Composable
 private fun GoogleVerificationWarningDialogDarkPreview() {
     BabyMonitoTheme(themeMode = ThemeMode.DARK) {
-        GoogleVerificationWarningDialogPreviewSecond()
+        GoogleVerificationWarningDialogDarkContent()
     }
 }
 

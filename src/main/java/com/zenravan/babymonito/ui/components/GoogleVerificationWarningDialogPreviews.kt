@@ -43,7 +43,7 @@ internal fun RowScope.SolutionButtonLabel() = Text(
 
 @Preview
 @Composable
-fun GoogleVerificationWarningDialogPreviewFirst() {
+fun GoogleVerificationWarningDialogLightContent() {
     GoogleVerificationWarningDialog(
         onConfirm = {},
         onDismiss = {}
@@ -52,7 +52,7 @@ fun GoogleVerificationWarningDialogPreviewFirst() {
 
 @Preview
 @Composable
-fun GoogleVerificationWarningDialogPreviewSecond() {
+fun GoogleVerificationWarningDialogDarkContent() {
     GoogleVerificationWarningDialog(
         onConfirm = {},
         onDismiss = {}

@@ -178,7 +178,7 @@ internal object HomeScreenSingletons {
             HomeScreenContent(uiState = state)
         }
 
-    /** Loaded with an age of 3 months 1 day, a night-time greeting and the feedings filter. */
+    /** Loaded with an age of 3 months 1 week, a night-time greeting and the feedings filter. */
     @Suppress("ktlint:standard:property-naming")
     internal val monthsNightFeedingsFilterPreview: @Composable (() -> Unit) =
         {

@@ -693,7 +693,7 @@ class HomeViewModel(
     }
 
     /**
-     * User a tapé "Plus tard" sur le dialog PausedResumeSaveChrono — on enregistre
+     * User a tapé "Plus tard" sur le dialog PausedSessionResumeDialog — on enregistre
      * le couple `(sessionStartTs, pausedAtTs)` de **cette** pause.
      */
     fun onDismissPausedResumeDialog() {
