@@ -50,9 +50,7 @@ class ExportPayloadAssembler(
             // A second pass on top of the id-2 exclusion. Rows it rejects are reported in
             // skippedIds rather than exported.
             val customKindIds = rawCareKinds.filter { it.isCustom }.map { it.id }.toSet()
-            val dailyCares = filterDailyCareEventsForExport(
-                rawDailyCareEvents.filter { it.careKindId !in customKindIds },
-            )
+            val dailyCares = filterDailyCareEventsForExport(rawDailyCareEvents, customKindIds)
             val careKinds = filterCareKindsForExport(rawCareKinds)
 
             // Logs only when at least one row was dropped, and lists the dropped ids so they can
@@ -87,8 +85,7 @@ class ExportPayloadAssembler(
                 diapers = diapers,
                 weights = weights,
                 medicationNotes = medicationNotes,
-                dailyCares = rawDailyCareEvents.filter { it.id !in dailyCares.skippedIds }
-                    .map { event -> event.toExportDto() },
+                dailyCares = dailyCares.kept.map { event -> event.toExportDto() },
                 careKinds = careKinds.kept.map { kind -> kind.toExportDto() },
             )
         }.let { lists ->
@@ -155,16 +152,19 @@ internal fun filterCareKindsForExport(kinds: List<CareKindEntity>): CatalogueFil
 }
 
 // ---------------------------------------------------------------------------
-// Daily care events whose careKindId is in the catalogue range 100..999 are
-// left out of the export; their ids are returned as excluded.
+// Daily care events whose careKindId is in the catalogue range 100..999 and
+// not a custom kind are left out of the export; their ids are returned as
+// excluded.
 // ---------------------------------------------------------------------------
-internal fun filterDailyCareEventsForExport(events: List<DailyCareEntity>): CatalogueFilterResult<DailyCareEntity> {
+internal fun filterDailyCareEventsForExport(
+    events: List<DailyCareEntity>,
+    customKindIds: Set<Long>,
+): CatalogueFilterResult<DailyCareEntity> {
     val kept = mutableListOf<DailyCareEntity>()
     val excluded = mutableListOf<Long>()
     for (e in events) {
-        // There is no isCustom check here: an event is dropped whenever its careKindId falls in
-        // 100..999, even for a custom kind.
-        if (e.careKindId in 100L..999L) {
+        // As for the kinds above, an event of a custom kind is kept whatever its kind's id.
+        if (e.careKindId in 100L..999L && e.careKindId !in customKindIds) {
             // The event's own id is recorded, not its careKindId.
             excluded += e.id
         } else {
